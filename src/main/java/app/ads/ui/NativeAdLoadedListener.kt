@@ -1,0 +1,94 @@
+package app.ads.ui
+
+import android.os.RemoteException
+import android.text.TextUtils
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+
+import best.audio.music.player.R
+
+import c.g.b.c.a.u.j_2
+import c.g.b.c.g.a.y4
+
+import com.google.android.gms.ads.formats.MediaView
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import com.lanradex.promusicplayer.ui.activitys.MainActivity
+
+class NativeAdLoadedListener(val activity: MainActivity) : j_2.a {
+    /**
+     * The new native ad becomes the activity's bannerAdView and replaces whatever the ad container
+     * held.
+     */
+    override fun a(nativeAd: j_2) {
+        // A destroyed activity must not show or keep the ad, so it is released at once and
+        // dropped.
+        if (activity.isDestroyed) {
+            try {
+                (nativeAd as y4).a.destroy()
+            } catch (e: RemoteException) {
+            }
+            return
+        }
+        // destroy the ad that is replaced by the new one
+        val previousAd = activity.bannerAdView
+        // Only one ad is kept at a time; the old one is released before its reference is
+        // overwritten so it is not left alive once replaced.
+        if (previousAd != null) {
+            try {
+                (previousAd as y4).a.destroy()
+            } catch (e: RemoteException) {
+            }
+        }
+        activity.bannerAdView = nativeAd
+        val adView = activity.layoutInflater.inflate(R.layout.unified_native, null) as UnifiedNativeAdView
+        val primary = adView.findViewById<TextView>(app.resources.ViewIds.primary)
+        val secondary = adView.findViewById<TextView>(app.resources.ViewIds.secondary)
+        val tertiary = adView.findViewById<Button>(app.resources.ViewIds.cta)
+        val icon = adView.findViewById<ImageView>(app.resources.ViewIds.icon)
+        adView.findViewById<ConstraintLayout>(app.resources.ViewIds.nativeAd_background).setBackgroundColor(ContextCompat.getColor(activity, R.color.white))
+        val headline = nativeAd.c()
+        val cta = nativeAd.b()
+        val store = nativeAd.e()
+        val advertiser = nativeAd.a()
+        val startRating = (nativeAd as y4).c_4
+        adView.mediaView = adView.findViewById<View>(R.id.media_view) as MediaView
+        adView.mediaView.setMediaContent(nativeAd.d())
+        adView.callToActionView = tertiary
+        adView.headlineView = primary
+        var body = ""
+        secondary.setVisibility(View.VISIBLE)
+        // The store name is shown only when there is no advertiser; otherwise the advertiser is
+        // shown, and with neither the secondary line shows an empty string.
+        if (!TextUtils.isEmpty(nativeAd.e()) && TextUtils.isEmpty(nativeAd.a())) {
+            adView.storeView = secondary
+            body = store
+        } else if (!TextUtils.isEmpty(advertiser)) {
+            adView.advertiserView = secondary
+            body = advertiser
+        }
+        primary.text = headline
+        tertiary.text = cta
+        secondary.text = body
+        secondary.visibility = View.VISIBLE
+        // The icon shows the drawable from c_4 and is hidden when c_4 is null, so no stale image
+        // is left from an earlier ad.
+        if (startRating != null) {
+            icon.visibility = View.VISIBLE
+            icon.setImageDrawable(startRating.b_3)
+        } else {
+            icon.visibility = View.GONE
+        }
+        adView.setNativeAd(nativeAd)
+
+        // Clearing first keeps exactly one ad view in the container.
+        activity.findViewById<FrameLayout>(app.resources.ViewIds.nativeAd_container).removeAllViews()
+        activity.findViewById<FrameLayout>(app.resources.ViewIds.nativeAd_container).addView(adView)
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.library.model
+
+import android.content.Context
+import android.net.Uri
+import androidx.annotation.NonNull
+import best.audio.music.player.R
+
+class Artist {
+    @JvmField
+    val songs: MutableList<Song> = ArrayList<Song>()
+
+    /**
+     * An empty artist yields a placeholder song with -1 ids and empty names, so reading artistName
+     * or artistId never throws.
+     */
+    @get:NonNull
+    val firstSong: Song
+        get() =
+            if (songs.isEmpty()) Song(
+                -1, Uri.parse(""),
+                "",
+                -1,
+                -1,
+                -1.toLong(),
+                "",
+                -1.toLong(),
+                -1,
+                "",
+                -1,
+                "",
+                ""
+            ) else songs[0]
+
+    val artistName: String
+        get() = firstSong.artistName
+
+    val artistId: Int
+        get() = firstSong.artistId
+
+    val songCount: Int
+        get() = songs.size
+
+    @NonNull
+    override fun toString(): String = "Artist{songs=$songs}"
+
+    /**
+     * With three songs this gives "3 " followed by the song_number string.
+     */
+    @NonNull
+    fun describeSongCount(@NonNull context: Context): String = songCount.toString() + " " + context.getString(R.string.song_number)
+}

@@ -1,0 +1,34 @@
+package app.playback
+
+import android.os.CountDownTimer
+import com.lanradex.promusicplayer.service.MusicService
+
+class SleepTimer(val service: MusicService, duration: Long, millisInFuture: Long, countDownInterval:Long):
+    CountDownTimer(millisInFuture, countDownInterval)  {
+
+    /**
+     * Stops playback and clears the service's reference to this timer.
+     */
+    override fun onFinish() {
+        service.getPlayer().setPlaying(false)
+        service.sleepTimer = null
+    }
+
+    /**
+     * Formats the remaining time as minutes:seconds with two-digit seconds, e.g. 125000 ms gives
+     * 125 s, shown as "2:05".
+     */
+    override fun onTick(millis: Long) {
+        var time = millis
+        time /= 1000
+        val minutes = (time / 60).toInt()
+        time -= (minutes * 60).toLong()
+        val seconds = time
+        //init string
+        service.sortOrder = seconds.toString()
+        if (service.sortOrder.toInt() < 10) {
+            service.sortOrder = "0"+  service.sortOrder
+        }
+        service?.callback?.notifyPlaybackEvent("$minutes:${service.sortOrder}", minutes)
+    }
+}

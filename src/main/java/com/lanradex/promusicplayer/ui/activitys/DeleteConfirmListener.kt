@@ -1,0 +1,116 @@
+package com.lanradex.promusicplayer.ui.activitys
+
+import android.app.RecoverableSecurityException
+import android.os.Build
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.AlbumListAdapter
+import app.adapters.GenreListAdapter
+import app.adapters.SongAdapter
+import app.adapters.SongAdapter2
+import app.adapters.SongListAdapter
+import app.library.model.Song
+import app.music.player.ui.dialogs.ConfirmDialogBuilder
+import app.ui.fragments.SongFragment
+import com.lanradex.promusicplayer.service.MusicService
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Handles the confirmed deletion of one song; adapter and position locate the row to drop, and
+ * songId is the song to seek to afterwards.
+ */
+class DeleteConfirmListener(
+    private val activity: MainActivity,
+    private val song: Song,
+    private val adapter: RecyclerView.Adapter<*>?,
+    private val position: Int,
+    private val songId: Int
+) : ConfirmDialogBuilder.ConfirmListener {
+    
+    override fun onDeleteConfirmed(dialog: ConfirmDialogBuilder) {
+        // Stays 0 when delete throws, so the failure branch below runs.
+        var result = 0
+
+        try {
+            result = activity.contentResolver
+                .delete(song.uri, null, null)
+        } catch (securityException: SecurityException) {
+            // From Android 10 on, the user has to grant the deletion through a system prompt
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                dialog.cancel()
+                
+                // Only a RecoverableSecurityException carries a user action to grant access; any
+                // other SecurityException is rethrown.
+                val e = securityException as? RecoverableSecurityException
+                    ?: throw RuntimeException(securityException.message, securityException)
+
+                val recoverableSecurityException = e
+                val intentSender = recoverableSecurityException.userAction.actionIntent.intentSender
+                // The outcome of the system prompt returns to the activity under
+                // deleteRequestCode.
+                activity.startIntentSenderForResult(intentSender, activity.deleteRequestCode, null, 0, 0, 0, null)
+            }
+        }
+
+        // delete returns the number of rows removed, so 0 means nothing was deleted.
+        if (result > 0) {
+            dialog.titleText = "Deleted !"
+            dialog.titleTextView?.text = "Deleted !"
+            dialog.setSubtitle("")
+            dialog.positiveAction = null
+            dialog.negativeAction = null
+            dialog.setButtonState(2, false)
+            
+            // The row is removed from the backing list before the notify calls, so the adapter's
+            // count already matches.
+            activity.lifecycleScope.launch {
+                when (adapter) {
+                    is SongListAdapter -> adapter.songs.removeAt(position)
+                    is AlbumListAdapter -> adapter.albums.removeAt(position)
+                    is SongAdapter -> adapter.songs.removeAt(position)
+                    is GenreListAdapter -> adapter.genres.removeAt(position)
+                    is SongAdapter2 -> adapter.songs.removeAt(position)
+                }
+
+                // Keep the list of the songs tab in sync when deleting from another list
+                if (adapter !is SongListAdapter) {
+                    val songFragment = activity.pagerAdapter?.fragments?.get(1) as SongFragment
+                    songFragment.songAdapter
+                        ?.notifyDataSetChanged()
+                }
+                adapter!!.notifyItemRemoved(position)
+                // Rebinds every row from position on, so rows after the removed one pick up their
+                // new positions.
+                adapter.notifyItemRangeChanged(position, adapter.itemCount)
+
+                val instance = MusicService.instance
+                if (instance!!.player.c0()) {
+                    MusicService.instance!!.currentSong.let { currentSong -> currentSong.b(currentSong.a()) }
+                }
+
+                MainActivity.getMainViewModelOf(activity).refresh()
+                activity.seekToSongById(songId)
+                // Keeps "Deleted !" visible for 1.5 s before closing the dialog.
+                delay(1500)
+                dialog.cancel()
+            }
+        } else {
+            // From Android 10 on, no error dialog is shown here.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                val errorDialog = ConfirmDialogBuilder(activity, 1)
+                errorDialog.titleText = "Error..."
+                errorDialog.titleTextView?.text = "Error..."
+                errorDialog.setSubtitle("Can't Delete The Song!")
+                errorDialog.show()
+                dialog.cancel()
+                
+                // The error dialog closes itself after 1.5 s.
+                activity.lifecycleScope.launch {
+                    delay(1500)
+                    errorDialog.cancel()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.lanradex.promusicplayer.ui.activitys
+
+import android.view.View
+import android.view.animation.AnimationUtils
+
+import androidx.lifecycle.Observer
+
+import app.prefs.PreferenceStore
+
+import best.audio.music.player.R
+
+import kotlinx.android.synthetic.main.activity_main.*
+
+class PlaybackStateObserver<T>(private val type: Int, private val target: Any) : Observer<T> {
+     // target must be MainActivity.MusicServiceConnection, and musicService must be set, or the !!
+     // throws.
+     override fun onChanged(data: T) {
+         when(type){
+             0->{
+                 val isShuffling= data as Boolean
+                if (isShuffling){
+
+
+                    // With the default of 0, the rating dialog is shown on every shuffle until
+                    // RATE_FIVE_STAR holds another number.
+                    val sh_val_xx = PreferenceStore.getPreference(
+                        (target as MainActivity.MusicServiceConnection).activity,
+                        "RATE_FIVE_STAR",
+                        0
+                    )
+                     // Going through toString accepts the stored value as either a number or a
+                     // string; non-numeric text throws NumberFormatException.
+                     val sh_val = Integer.parseInt(sh_val_xx.toString())
+                    if (sh_val == 0) {
+                        target.activity.rateDialog?.show()
+                    }
+
+                    // Resetting the flag to false ends this request; a false value does nothing
+                    // here.
+                    target.activity.musicService!!.isShuffling.b(false)
+                }
+             }
+             1 -> {
+                 val isPlaying: Boolean = data as Boolean
+                 if(isPlaying) {
+                     val mainViewModel = MainActivity.getMainViewModelOf((target as MainActivity.MusicServiceConnection).activity)
+                     mainViewModel.refresh()
+                     // When playback starts, the view model is refreshed and the loading flag is
+                     // cleared.
+                     target.activity.musicService!!.isLoading.b(false)
+
+                 }
+             }
+             2->{
+                 val isPlaying= data as  Boolean
+                 if(isPlaying){
+                     //scrolling text
+                     (target as MainActivity.MusicServiceConnection).activity.tv_mini_song_name.setHorizontallyScrolling(true)
+                     //starting rotation animation
+                     target.activity.img_main_player_song.startAnimation(
+                         AnimationUtils.loadAnimation(
+                             target.activity,
+                             R.anim.image_rotation
+                         )
+                     )
+                     //show the box view once when the service flag is set, then clear the flag
+                     val musicService = target.activity.musicService!!
+                     if(musicService.resumeOnFocus){
+                         target.activity.boxView.visibility = View.VISIBLE
+                         target.activity.boxView.animation = AnimationUtils.loadAnimation(target.activity,R.anim.fade_in_medium)
+                         target.activity.musicService!!.resumeOnFocus = false
+                     }
+
+
+                 }else{
+                     (target as MainActivity.MusicServiceConnection).activity.tv_mini_song_name.setHorizontallyScrolling(false)
+                     // Stops the rotation started when playback began.
+                     target.activity.img_main_player_song.clearAnimation()
+
+                 }
+             }
+             else -> throw NullPointerException()
+         }
+
+     }
+ }

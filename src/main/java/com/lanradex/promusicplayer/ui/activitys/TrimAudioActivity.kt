@@ -1,0 +1,502 @@
+package com.lanradex.promusicplayer.ui.activitys
+
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import android.widget.Toast
+
+import best.audio.music.player.R
+
+import app.ads.audio.AudioCutter
+import app.ads.ui.AdLoadFailedListener
+import app.ads.ui.NativeAdLoadedListener2
+import app.dialog.SaveTrimDialog
+import app.library.model.SortSettings
+import app.library.model.Song
+import app.prefs.PreferenceStore
+import app.seekbar.OnRangeSeekbarChangeListener
+import app.seekbar.OnSeekbarFinalValueListener
+
+import c.d.a.Glide
+import c.g.b.b.Player
+import c.g.b.b.SimpleExoPlayer
+import c.g.b.b.b1.DefaultExtractorsFactory
+import c.g.b.b.e1.ProgressiveMediaSource
+import c.g.b.b.i1.DefaultDataSourceFactory
+import c.g.b.b.j1.Util
+import c.g.b.c.a.AdLoader
+import c.g.b.c.a.AdRequest
+import c.g.b.c.a.VideoOptions
+import c.g.b.c.a.u.NativeAdOptions
+import c.g.b.c.a.u.j_2
+import c.g.d.u.h_2
+import c.i.a.PickiT
+import c.i.a.PickiTCallbacks
+
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.lanradex.promusicplayer.service.MusicService
+
+import j.b.k.AppCompatActivity
+
+import kotlinx.android.synthetic.main.activity_trim_audio.*
+
+import java.util.Random
+
+class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallbacks {
+
+    lateinit var audioPlayer: SimpleExoPlayer
+    lateinit var pickiT: PickiT
+    var trimStartMs = 0L
+    var trimEndMs = 0L
+    var audioInfo: AudioCutter? = null
+    var ringtoneUri: Uri? = null
+    /**
+     * This request code identifies the result coming back from the write-settings screen.
+     */
+    val manageSettingsRequest = 9
+    var ringtoneType: Int = 1
+    var adRequest: j_2? = null
+
+
+    class TrimDoneListener(
+        private val song: Song,
+        private val activity: TrimAudioActivity
+    ) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            activity.audioPlayer.a(false)
+            if (activity.audioInfo != null) {
+
+                // Integer division drops the remainder. For example, 6999 ms gives 6 and is
+                // accepted, while 5999 ms gives 5 and is rejected.
+                val trimDuration =
+                    (activity.trimEndMs - activity.trimStartMs) / 1000
+                if (trimDuration < 6) {
+                    Toast.makeText(
+                        activity,
+                        activity.getString(R.string.too_small_error),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                } else {
+                    SaveTrimDialog(
+                        activity,
+                        activity.resources,
+                        song.title +"1",
+                        song.artistName
+                    )
+                        .show()
+                }
+            } else {
+                Toast.makeText(
+                    activity,
+                    "Something went wrong!",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+
+    // Pauses the music service's player while this one is active
+    override fun c(isPlaying: Boolean) {
+        if (isPlaying) {
+            if (MusicService.instance!!.player.c0()) {
+                MusicService.instance!!.player.a(false)
+            }
+        }
+    }
+
+    /**
+     * Rounds half up. For example, 2.0 with a sample rate of 44100 and 1152 samples per frame
+     * gives 88200 / 1152 = 76.56, plus 0.5 is 77.06, which becomes 77.
+     */
+    fun scaleToRange(value: Double, audio: AudioCutter): Int {
+        return (value * 1.0 * audio.sampleRate() / audio.samplesPerFrame() + 0.5).toInt()
+    }
+
+    /**
+     * Returns true only on M or later when the permission is already granted. When it is missing,
+     * this opens the system screen, and the outcome comes back through onActivityResult.
+     */
+    fun ensureWriteSettings(): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.System.canWrite(this)) {
+                return true
+            } else {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                    intent.data = Uri.parse("package:" + packageName)
+                    startActivityForResult(intent, manageSettingsRequest)
+                }
+            }
+        }
+        return false
+    }
+
+    /**
+     * resultCode is ignored. canWrite is checked again because the user may leave the settings
+     * screen without granting access.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == manageSettingsRequest) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Settings.System.canWrite(this)) {
+                    if (ringtoneUri != null) {
+                        applyAudioAs(ringtoneType, ringtoneUri!!)
+                    }
+                }
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * The type and uri are stored before the permission check, so onActivityResult can repeat this
+     * same call after the user returns from the settings screen.
+     */
+    fun applyAudioAs(type: Int, imageUri: Uri) {
+        when (type) {
+            RingtoneManager.TYPE_RINGTONE -> {
+                ringtoneType = RingtoneManager.TYPE_RINGTONE
+                ringtoneUri = imageUri
+                if (ensureWriteSettings()) {
+                    RingtoneManager.setActualDefaultRingtoneUri(
+                        this,
+                        RingtoneManager.TYPE_ALARM,
+                        imageUri
+                    )
+                    Toast.makeText(
+                        this,
+                        R.string.default_alarm_success_message,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+            RingtoneManager.TYPE_NOTIFICATION -> {
+                ringtoneType = RingtoneManager.TYPE_NOTIFICATION
+                ringtoneUri = imageUri
+                if (ensureWriteSettings()) {
+                    RingtoneManager.setActualDefaultRingtoneUri(
+                        this,
+                        RingtoneManager.TYPE_NOTIFICATION,
+                        imageUri
+                    )
+                    Toast.makeText(
+                        this,
+                        R.string.default_notification_success_message,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+            // 3 is not a RingtoneManager type constant. This branch sets the default ringtone.
+            3 -> {
+                ringtoneType = 3
+                ringtoneUri = imageUri
+                if (ensureWriteSettings()) {
+                    RingtoneManager.setActualDefaultRingtoneUri(
+                        this,
+                        RingtoneManager.TYPE_RINGTONE,
+                        imageUri
+                    )
+                    Toast.makeText(
+                        this,
+                        R.string.default_ringtone_success_message,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+            // Type 0 writes no system setting; it only reports that the file was saved.
+            0 -> {
+                Toast.makeText(
+                    this,
+                    R.string.saved,
+                    Toast.LENGTH_SHORT
+                ).show()
+                MusicService.instance?.isLoading?.b(true)
+
+                if (MusicService.instance!!.player.c0()) {
+                    val song = MusicService.instance!!.currentSong.a()
+                    MusicService.instance!!.currentSong.b(song)
+                }
+            }
+
+        }
+    }
+
+    override fun onBackPressed() {
+        // audioPlayer is lateinit, and reading it before assignment would throw.
+        if (::audioPlayer.isInitialized) {
+            audioPlayer.a(false)
+            audioPlayer.b()
+        }
+        BackNavigation.onBack()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_trim_audio)
+        // The file path is resolved asynchronously. Until PickiTonCompleteListener sets audioInfo,
+        // the done button only shows an error.
+        pickiT = PickiT(this, this, this)
+        // Create a new ad loader
+        val unitId = getString(R.string.native_ad)
+        val builder = AdLoader.Builder(this, unitId)
+
+        // Callbacks can also be specified for unified ad formats
+        builder.forUnifiedNativeAd(NativeAdLoadedListener2(this))
+
+        // Video ads start muted so they do not play sound over the audio preview.
+        val videoOptions = VideoOptions.Builder()
+            .setStartMuted(true)
+            .build()
+        val adOptions = NativeAdOptions.Builder()
+            .setVideoOptions(videoOptions)
+            .build()
+        builder.withNativeAdOptions(adOptions)
+
+        // Callbacks can be specified for ad lifecycle events and user actions
+        val adLoader = builder.withAdListener(AdLoadFailedListener(this))
+            .build()
+
+        // Perform the ad fetching and display
+        val adRequest = AdRequest.Builder()
+            .build()
+        adLoader.loadAd(adRequest)
+
+        audioPlayer = SimpleExoPlayer.Builder(this).build()
+
+        trim_back.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                onBackPressed()
+            }
+        })
+        // Only the first song in the extra is used. If the extra is missing, nothing below is set
+        // up.
+        val list = intent.getParcelableArrayListExtra<Song>("song")
+        if (list != null) {
+            val song = list[0]
+
+        pickiT.getPath(song.uri, Build.VERSION.SDK_INT)
+        var seconds = 0L
+        tv_song_info.text = song.title + " - " + song.artistName
+        var wavform: Int
+        // The waveform image is kept per song id: a new song gets a random image from 1 to 6 that
+        // differs from the last one shown, and reopening the same song reuses its stored image.
+        // The loop always ends because at most one of the six values is excluded.
+        if (SortSettings.sortType != song.id) {
+            do {
+                wavform = Random().nextInt(6) + 1
+            } while (SortSettings.sortOrder == wavform)
+        }else{
+            wavform = Integer.parseInt(
+                PreferenceStore.getPreference(
+                    this,
+                    song.id.toString(),
+                    0
+                ).toString()
+            )
+            // A stored value of 0 means no image has been saved for this song yet, so one is
+            // picked as for a new song.
+            if (wavform == 0){
+                do {
+                    wavform = Random().nextInt(6) + 1
+                } while (SortSettings.sortOrder == wavform)
+            }
+        }
+        SortSettings.sortType = song.id
+        SortSettings.sortOrder = wavform
+        when (wavform) {
+            1 -> {
+                Glide.with(this).load(R.drawable.a1).into(img_wav)
+                PreferenceStore.setPreference(this, song.id.toString(), 1)
+            }
+            2 -> {
+                Glide.with(this).load(R.drawable.a2).into(img_wav)
+                PreferenceStore.setPreference(this, song.id.toString(), 2)
+            }
+            3 -> {
+                Glide.with(this).load(R.drawable.a3).into(img_wav)
+                PreferenceStore.setPreference(this, song.id.toString(), 3)
+            }
+            4 -> {
+                Glide.with(this).load(R.drawable.a4).into(img_wav)
+                PreferenceStore.setPreference(this, song.id.toString(), 4)
+            }
+            5 -> {
+                Glide.with(this).load(R.drawable.a5).into(img_wav)
+                PreferenceStore.setPreference(this, song.id.toString(), 5)
+            }
+            6 -> {
+                Glide.with(this).load(R.drawable.a6).into(img_wav)
+                PreferenceStore.setPreference(this, song.id.toString(), 6)
+            }
+        }
+
+        // If the duration cannot be read, seconds stays 0 and every bar spans 0 to 0.
+        try {
+            val retriever = MediaMetadataRetriever()
+            retriever.setDataSource(this, song.uri)
+            val time =
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            if (time != null) {
+                // The duration string is in milliseconds and is truncated to whole seconds. For
+                // example, "215734" gives 215, so the bars end at 215000 ms.
+                seconds = java.lang.Long.parseLong(time) / 1000
+            }
+            retriever.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        val dataSourceFactory = DefaultDataSourceFactory(
+            this,
+            Util.getUserAgent(this, "music")
+        )
+        val extractorsFactory = DefaultExtractorsFactory()
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+            .createMediaSource(song.uri)
+        audioPlayer.addListener(this)
+        audioPlayer.a(mediaSource)
+        audioPlayer.a(false)
+
+        //Set up RangeSeekbar views
+        range_seek_bar.m = 0f
+        range_seek_bar.i = 0f
+        range_seek_bar.k = 0f
+        range_seek_bar.g = 0f
+        range_seek_bar.n = seconds * 1000f
+        range_seek_bar.j = seconds * 1000f
+        range_seek_bar.a()
+        range_seek_bar.l = seconds * 1000f
+        range_seek_bar.h = seconds * 1000f
+        range_seek_bar.a()
+        seekbar_controller.visibility = View.VISIBLE
+        seekbar_controller.k = 0f
+        seekbar_controller.i = 0f
+        seekbar_controller.g = 0f
+        seekbar_controller.j = seconds * 1000f
+        seekbar_controller.h = seconds * 1000f
+        seekBar2.k = 0f
+        seekBar2.i = 0f
+        seekBar2.g = 0f
+        seekBar2.j = seconds * 1000f
+        seekBar2.h = seconds * 1000f
+
+        player_view_control.setPlayer(audioPlayer)
+        player_view_control.setProgressUpdateListener(object : PlayerControlView.ProgressUpdateListener {
+            override fun onProgressUpdate(position: Long, bufferedPosition: Long) {
+                seekBar2.N = h_2.a(position / 1000)
+                seekBar2.k = position.toFloat()
+                seekBar2.a()
+                // Once playback passes the trim end, it jumps back to the trim start, so the
+                // selected range plays in a loop.
+                if (position <= trimEndMs) {
+                    seekbar_controller.k = position.toFloat()
+                    seekbar_controller.a()
+                } else {
+                    seekbar_controller.k = trimStartMs.toFloat()
+                    seekbar_controller.a()
+                    seekPlayer(trimStartMs)
+                }
+            }
+        })
+
+        range_seek_bar.setOnRangeSeekbarChangeListener(object : OnRangeSeekbarChangeListener {
+            override fun valueChanged(minValue: Number, maxValue: Number?) {
+                if (minValue != trimStartMs) {
+                    seekbar_controller.k = trimStartMs.toFloat()
+                    seekbar_controller.a()
+                    seekPlayer(trimStartMs)
+                }
+                trimStartMs = minValue.toLong()
+                // The bar must report maxValue as a Long; any other Number type makes this cast
+                // throw.
+                trimEndMs = maxValue as Long
+                tv_time_start.text = h_2.a(minValue.toLong() / 1000)
+                tv_time_end.text = h_2.a(maxValue.toLong() / 1000)
+                // The trim length is computed from whole seconds at each end. For example, 1500 to
+                // 4900 ms shows 4 - 1 = 3.
+                tv_time_trim.text =
+                    h_2.a(maxValue.toLong() / 1000 - minValue.toLong() / 1000)
+            }
+        })
+
+        seekbar_controller.setOnSeekbarFinalValueListener(object : OnSeekbarFinalValueListener {
+            override fun finalValue(value: Number?) {
+                val value = value as Long
+                // A user seek is applied only strictly inside the trim range, from trimStartMs + 1
+                // up to but not including trimEndMs. Values outside that range are ignored.
+                if ((trimStartMs + 1) <= value && trimEndMs > value) {
+                    seekPlayer(value)
+                }
+            }
+        })
+
+        trim_done.setOnClickListener(TrimDoneListener(song, this))
+    }
+        val isRunning = PreferenceStore.isRunning
+    }
+
+
+    override fun onDestroy() {
+        audioPlayer.b()
+        super.onDestroy()
+    }
+
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        // When the track reaches its end, playback restarts from the trim start instead of
+        // stopping.
+        if (playbackState == Player.STATE_ENDED) {
+            seekbar_controller.k = trimStartMs.toFloat()
+            seekbar_controller.a()
+            seekPlayer(trimStartMs)
+        }
+    }
+
+    private fun seekPlayer(position: Long) {
+        audioPlayer.a(audioPlayer.n0(), position)
+    }
+
+    override fun PickiTonCompleteListener(
+        path: String?,
+        wasDriveFile: Boolean,
+        wasUnknownProvider: Boolean,
+        wasSuccessful: Boolean,
+        reason: String?
+    ) {
+        if (path != null) {
+            // audioInfo stays null when the file cannot be opened, which leaves the info text
+            // empty.
+            audioInfo = AudioCutter.create(path)
+            var info = ""
+            if (audioInfo != null) {
+                info =
+                    String.format(
+                        "%s, %s Hz, %s kbps, %s seconds",
+                        audioInfo?.fileType(),
+                        audioInfo?.sampleRate(),
+                        audioInfo?.bitrateKbps(),
+                        0L
+                    )
+            }
+            tv_info.text = info
+        }
+    }
+
+    /**
+     * This callback is required by PickiTCallbacks and has no work to do here.
+     */
+    override fun e() {
+    }
+
+    override fun g() {
+    }
+
+    override fun PickiTonProgressUpdate(progress: Int) {
+    }
+
+}
