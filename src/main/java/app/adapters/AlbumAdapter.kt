@@ -76,7 +76,7 @@ class AlbumAdapter(
             albums[position].describeSongCount(context)
         viewHolder.itemView.findViewById<FrameLayout>(ViewIds.container_album).setOnClickListener {
             // Records which cycle index this row's placeholder used.
-            AppResources.spareCounter = cycleIndex
+            AppResources.counter = cycleIndex
             val activity = context as MainActivity
             activity.selectedCategory = "album"
             // The album id is published before the detail fragment is created.
@@ -108,7 +108,7 @@ class AlbumAdapter(
                     } else {
                         // No ad is loaded, so a refresh is requested and the detail screen opens
                         // at once, without the delay.
-                        activity.refreshInterstitialAd()
+                        activity.onPagerIdle()
                         singleInterstital.seekStepSeconds++
                         activity.supportFragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation

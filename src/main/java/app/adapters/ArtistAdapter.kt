@@ -105,7 +105,7 @@ class ArtistAdapter(
                     } else {
                         // No ad is loaded, so a refresh is requested and navigation goes ahead
                         // immediately.
-                        activity.refreshInterstitialAd()
+                        activity.onPagerIdle()
                         singleInterstital.seekStepSeconds++
                         activity.supportFragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation

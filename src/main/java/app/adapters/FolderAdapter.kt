@@ -44,8 +44,8 @@ class FolderAdapter(val context: Context,val mainViewModel: MusicViewModel):Recy
         holder.binder.setOnClickListener {
             // The name and the detail source are set before either navigation path runs, so the
             // delayed path sees them too.
-            mainViewModel.errorLive.b(folders[position].name)
-            ((context) as MainActivity).setDetailSource("folder")
+            mainViewModel.errorLive.value = folders[position].name
+            ((context) as MainActivity).selectedCategory = "folder"
             // When isRunning is true, the counter is not touched and the fragment opens at once.
             // Otherwise MusicService.instance must be non-null, or the !! throws.
             if (!PreferenceStore.isRunning) {
@@ -54,8 +54,8 @@ class FolderAdapter(val context: Context,val mainViewModel: MusicViewModel):Recy
 
                     // The counter goes up on every click that reaches this branch. If the check
                     // fails at 5, the counter becomes 6, so the next ad attempt waits until 10.
-                    if ((context as MainActivity).interstitialAd!!.a()) {
-                        (context as MainActivity).interstitialAd!!.b()
+                    if ((context as MainActivity).interstitialAd!!.isLoaded) {
+                        (context as MainActivity).interstitialAd!!.show()
                         MusicService.instance!!.seekStepSeconds++
                         (context as MainActivity).lifecycleScope.launch(Dispatchers.Main) {
                             // The return below skips the immediate transaction, so only this
@@ -64,7 +64,7 @@ class FolderAdapter(val context: Context,val mainViewModel: MusicViewModel):Recy
                             (context as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,PlaylistDetailFragment2()).addToBackStack(null).commit()}
                         return@setOnClickListener
                     } else {
-                        (context as MainActivity).loadInterstitialAd()
+                        (context as MainActivity).onPagerIdle()
                         MusicService.instance!!.seekStepSeconds++
                     }
                 } else {

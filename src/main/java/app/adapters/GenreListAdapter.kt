@@ -77,9 +77,9 @@ class GenreListAdapter(
             holder.rootView.findViewById<ImageView>(ViewIds.music_bar).visibility = View.VISIBLE
             Glide.with(context).load(R.drawable.music_bar).into(holder.rootView.findViewById<ImageView>(ViewIds.music_bar))
 
-            holder.rootView.findViewById<TextView>(ViewIds.text_song_name).setTextColor(ContextCompat.getColor(context, AppResources.instance.accentColor))
-            holder.rootView.findViewById<TextView>(ViewIds.tv_artist_name).setTextColor(ContextCompat.getColor(context, AppResources.instance.accentColor))
-            holder.rootView.findViewById<TextView>(ViewIds.tv_song_time).setTextColor(ContextCompat.getColor(context, AppResources.instance.accentColor))
+            holder.rootView.findViewById<TextView>(ViewIds.text_song_name).setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+            holder.rootView.findViewById<TextView>(ViewIds.tv_artist_name).setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+            holder.rootView.findViewById<TextView>(ViewIds.tv_song_time).setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
 
         } else {
             holder.rootView.findViewById<ImageView>(ViewIds.music_bar).visibility = View.GONE
@@ -99,7 +99,7 @@ class GenreListAdapter(
         // the decoded size.
         Glide.with(context).asDrawable()
             .load(uri)
-            .placeholder(AppResources.instance.iconDrawable)
+            .placeholder(AppResources.iconDrawable)
             .override(320,320)
             .clone()
             .into(holder.rootView.findViewById<ImageView>(ViewIds.image_song))
@@ -163,7 +163,7 @@ class GenreListAdapter(
     class SongMenuItemListener(private val optionsListener: SongOptionsClickListener) : PopupMenu.OnMenuItemClickListener {
         override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
             val adapter = optionsListener.adapter
-            (adapter.context as MainActivity).handleSongMenuAction(
+            (adapter.context as MainActivity).onSongOptionSelected(
                 menuItem,
                 adapter.songs[optionsListener.position],
                 optionsListener.position,

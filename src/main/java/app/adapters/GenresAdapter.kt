@@ -14,6 +14,7 @@ import app.resources.ViewIds
 import app.sort.MusicViewModel
 import app.ui.detail.GenreFragment
 import best.audio.music.player.R
+import com.bumptech.glide.Glide
 import com.lanradex.promusicplayer.service.MusicService
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -42,60 +43,60 @@ class GenresAdapter(val mContext: Context,val mainViewModel: MusicViewModel):Rec
 
         // Artwork cycles through seven images; positions past 41 use the first one
         if (position == 0 || position == 7 || position == 14 || position == 21  || position == 28  || position == 35) {
-            c.d.a.b.c(mContext).a(R.drawable.genres01)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres1).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres01)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres1).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
         if (position == 1 || position == 8 || position == 15 || position == 22  || position == 29  || position == 36) {
-            c.d.a.b.c(mContext).a(R.drawable.genres02)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres2).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres02)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres2).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
         if (position == 2 || position == 9 || position == 16 || position == 23  || position == 30  || position == 37) {
-            c.d.a.b.c(mContext).a(R.drawable.genres03)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres3).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres03)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres3).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
         if (position == 3 || position == 10 || position == 17 || position == 24  || position == 31  || position == 38) {
-            c.d.a.b.c(mContext).a(R.drawable.genres04)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres4).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres04)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres4).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
         if (position == 4 || position == 11 || position == 18 || position == 25  || position == 32  || position == 39) {
-            c.d.a.b.c(mContext).a(R.drawable.genres05)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres5).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres05)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres5).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
         if (position == 5 || position == 12 || position == 19 || position == 26  || position == 33  || position == 40) {
-            c.d.a.b.c(mContext).a(R.drawable.genres06)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres6).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres06)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres6).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
         if (position == 6 || position == 13 || position == 20 || position == 27  || position == 34  || position == 41) {
-            c.d.a.b.c(mContext).a(R.drawable.genres07)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres7).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres07)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres7).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
         // Without this branch, a row at position 42 or later would keep the artwork its recycled
         // view last showed. Position 50 gets genres01, not genres02.
         if (position > 41) {
-            c.d.a.b.c(mContext).a(R.drawable.genres01)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
-            c.d.a.b.c(mContext).a(R.drawable.ic_genres1).a()
-                .a(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
+            Glide.with(mContext).load(R.drawable.genres01)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres))
+            Glide.with(mContext).load(R.drawable.ic_genres1).centerCrop()
+                .into(holder.binder.findViewById<ImageView>(ViewIds.img_genres_icon))
         }
 
         // Only view_genres gets a listener here, not the row root.
         holder.binder.findViewById<View>(ViewIds.view_genres).setOnClickListener {
-            mainViewModel.subtitleLive.b(genres[position].name)
-            ((mContext) as MainActivity).setDetailSource("genres")
+            mainViewModel.subtitleLive.value = genres[position].name
+            ((mContext) as MainActivity).selectedCategory = "genres"
 
             // The name, the detail source and the position are all set before GenreFragment is
             // pushed on either path.
@@ -108,8 +109,8 @@ class GenresAdapter(val mContext: Context,val mainViewModel: MusicViewModel):Rec
                 // Every fifth opening shows the interstitial ad first, if one is loaded
                 if (MusicService.instance!!.seekStepSeconds % 5 == 0) {
 
-                    if ((mContext as MainActivity).interstitialAd!!.a()) {
-                        (mContext as MainActivity).interstitialAd!!.b()
+                    if ((mContext as MainActivity).interstitialAd!!.isLoaded) {
+                        (mContext as MainActivity).interstitialAd!!.show()
                         MusicService.instance!!.seekStepSeconds++
                         (mContext as MainActivity).lifecycleScope.launch(Dispatchers.Main) {
                             // The return below skips the immediate transaction, so GenreFragment
@@ -118,7 +119,7 @@ class GenresAdapter(val mContext: Context,val mainViewModel: MusicViewModel):Rec
                             (mContext as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,GenreFragment()).addToBackStack(null).commit()}
                         return@setOnClickListener
                     } else {
-                        (mContext as MainActivity).loadInterstitialAd()
+                        (mContext as MainActivity).onPagerIdle()
                         MusicService.instance!!.seekStepSeconds++
                     }
                 } else {

@@ -18,6 +18,9 @@ import app.library.model.Song
 import app.ads.ui.AppResources
 import best.audio.music.player.R
 import com.bumptech.glide.Glide
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
 import com.lanradex.promusicplayer.service.MusicService
 
 /**
@@ -25,7 +28,7 @@ import com.lanradex.promusicplayer.service.MusicService
  * into the service's playlistSource.
  */
 class PlaylistAdapter(private val context: Context) :
-    RecyclerView.Adapter<RecyclerView.ViewHolder?>(), c.h.a.a.a.b.d<PlaylistAdapter.EnqueueViewHolder> {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>(), DraggableItemAdapter<PlaylistAdapter.EnqueueViewHolder> {
     var songs: MutableList<Song> = mutableListOf()
     /**
      * Here the roles are the reverse of SongListAdapter: this field holds the highlighted
@@ -122,6 +125,8 @@ class PlaylistAdapter(private val context: Context) :
             .apply {
                 text = songs[position].title
             }
+        viewHolder.root.findViewById<TextView>(R.id.tvArtist).text = songs[position].artistName
+        viewHolder.root.findViewById<TextView>(R.id.tvDuration).text = songs[position].formatDuration()
 
         if (position == playingIndex) {
             viewHolder.root.findViewById<ImageView>(R.id.music_bar).apply {
@@ -156,11 +161,11 @@ class PlaylistAdapter(private val context: Context) :
             songs[position].albumId.toLong()
         )
         Glide.with(context)
-            .b()
+            .asBitmap()
             .load(albumArtUri)
-            .a(R.drawable.m3)
+            .placeholder(R.drawable.m3)
             .override(320, 320)
-            .a()
+            .centerCrop()
             .into(viewHolder.root.findViewById<ImageView>(R.id.img_enqueue_songs))
 
         viewHolder.root.findViewById<ImageView>(R.id.play_enqueue_song)
@@ -237,13 +242,13 @@ class PlaylistAdapter(private val context: Context) :
                         // removed song's id. Sources with other tags are never matched.
                         if (MusicService.instance != null && MusicService.instance!!.playlistSource != null) {
                             val mediaSource = MusicService.instance!!.playlistSource
-                            val size = mediaSource!!.g()
+                            val size = mediaSource!!.getSize()
                             for (i in 0 until size) {
                                 val id = removedSong.id
                                 val source = mediaSource.getMediaSource(i)
-                                val tag = source.a()
+                                val tag = source.tag
                                 if (tag is Int && id == tag) {
-                                    mediaSource.b(i)
+                                    mediaSource.removeMediaSource(i)
                                     break
                                 }
                             }
@@ -258,10 +263,10 @@ class PlaylistAdapter(private val context: Context) :
     }
 
     class EnqueueViewHolder(val root: View) :
-        c.h.a.a.a.c.a(root)
+        AbstractDraggableItemViewHolder(root)
 
     // Dragging may only start from the drag handle
-    override fun a(holder: EnqueueViewHolder, position: Int, x: Int, y: Int): Boolean {
+    override fun onCheckCanStartDrag(holder: EnqueueViewHolder, position: Int, x: Int, y: Int): Boolean {
         val iRoot = holder.root
         val handle = iRoot.findViewById<ImageButton>(R.id.drag_handle)
         val handleWidth = handle.width
@@ -275,16 +280,16 @@ class PlaylistAdapter(private val context: Context) :
     /**
      * Redraws every row.
      */
-    override fun a(position: Int) {
+    override fun onItemDragStarted(position: Int) {
         notifyDataSetChanged()
     }
 
-    override fun a(fromPosition: Int, toPosition: Int, result: Boolean) {
+    override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
         // Needs both MusicService.instance and its player to be set.
-        if (MusicService.instance!!.player!!.c0()) {
+        if (MusicService.instance!!.player!!.isPlaying) {
             // Re-emit the current song so the playing item is highlighted again
             val currentSong = MusicService.instance!!.currentSong
-            currentSong.b(currentSong.value)
+            currentSong.value = currentSong.value
         }
     }
 
@@ -292,7 +297,7 @@ class PlaylistAdapter(private val context: Context) :
      * Moves the song within the list, e.g. from 2 to 5: the song ends at index 5 and the songs at
      * 3 to 5 shift up by one.
      */
-    override fun a(fromPosition: Int, toPosition: Int) {
+    override fun onMoveItem(fromPosition: Int, toPosition: Int) {
         val movedSong = songs.removeAt(fromPosition)
         songs.add(toPosition, movedSong)
         val numItem = songs.size
@@ -300,10 +305,10 @@ class PlaylistAdapter(private val context: Context) :
         // their positions refer to the same songs.
         if (MusicService.instance != null &&
             MusicService.instance!!.playlistSource != null &&
-            numItem == MusicService.instance!!.playlistSource!!.g()
+            numItem == MusicService.instance!!.playlistSource!!.getSize()
         ) {
             try {
-                if (MusicService.instance != null && MusicService.instance!!.playlistSource != null) MusicService.instance!!.playlistSource!!.a(
+                if (MusicService.instance != null && MusicService.instance!!.playlistSource != null) MusicService.instance!!.playlistSource!!.moveMediaSource(
                     fromPosition,
                     toPosition
                 )
@@ -315,7 +320,11 @@ class PlaylistAdapter(private val context: Context) :
         }
     }
 
-    override fun d(holder: EnqueueViewHolder, position: Int): c.h.a.a.a.b.k_2? {
+    override fun onGetItemDraggableRange(holder: EnqueueViewHolder, position: Int): ItemDraggableRange? {
         return null
+    }
+
+    override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int): Boolean {
+        return true
     }
 }

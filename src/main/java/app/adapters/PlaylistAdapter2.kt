@@ -11,11 +11,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.CoroutinesRoom
-import app.playlist.db.HistoryDaoImpl
-import app.playlist.db.PlaylistDeleteBlock
 import app.playlist.db.PlaylistInfo
-import app.playlist.db.PlaylistSyncBlock
 import app.resources.ViewIds
 import app.sort.MusicViewModel
 import app.ui.detail.PlaylistDetailFragment
@@ -98,7 +94,7 @@ class PlaylistAdapter2(
                     val playlistInfo = adapter.playlists[position]
                     // The title and query are set before the detail fragment is created, so they
                     // are already in place when that fragment starts.
-                    adapter.mainViewModel.titleLive.b(playlistInfo.name)
+                    adapter.mainViewModel.titleLive.value = playlistInfo.name
                     // The context must be MainActivity, or the cast below throws
                     // ClassCastException.
                     adapter.mainViewModel.setCurrentQuery(playlistInfo.description)
@@ -154,13 +150,13 @@ class PlaylistAdapter2(
                     // activity is destroyed first, the work is cancelled.
                     if (!exception) {
                         (listener.adapter.context as MainActivity).lifecycleScope.launch(Dispatchers.IO) {
-                            val db = listener.adapter.mainViewModel.database.historyDao() as HistoryDaoImpl
+                            val db = listener.adapter.mainViewModel.database.historyDao()
                             // The delete and the sync each run as a separate write transaction.
                             // Because the coroutine is sequential, the sync starts only after the
                             // delete completes.
-                            CoroutinesRoom.execute(db.roomDatabase, true, PlaylistDeleteBlock(db, playlist))
-                            val db2 = listener.adapter.mainViewModel.database.historyDao() as HistoryDaoImpl
-                            CoroutinesRoom.execute(db2.roomDatabase, true, PlaylistSyncBlock(db2, playlist))
+                            db.deletePlaylist(playlist)
+                            val db2 = listener.adapter.mainViewModel.database.historyDao()
+                            db2.deletePlaylistSongs(playlist)
                         }
                     }
                 }

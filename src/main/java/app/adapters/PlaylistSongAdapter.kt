@@ -23,7 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 import best.audio.music.player.R
 import com.lanradex.promusicplayer.service.MusicService
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
-import h.a.m0
+import com.bumptech.glide.Glide
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -47,7 +48,7 @@ class PlaylistSongAdapter(
 
     init {
         if (playlistId == "lastPlayed") {
-            c.g.d.u.h_2.a(songs)
+            songs.reverse()
         }
         // Both observers are tied to the context's lifecycle, so they stop when that owner is
         // destroyed.
@@ -77,8 +78,8 @@ class PlaylistSongAdapter(
             holder.binder.findViewById<ImageView>(ViewIds.music_bar).apply {
                 visibility = View.VISIBLE
             }
-            c.d.a.b.c(context).a(R.drawable.music_bar)
-                .a(holder.binder.findViewById<ImageView>(ViewIds.music_bar))
+            Glide.with(context).load(R.drawable.music_bar)
+                .into(holder.binder.findViewById<ImageView>(ViewIds.music_bar))
             holder.binder.findViewById<TextView>(ViewIds.text_song_name)
                 .setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
             holder.binder.findViewById<TextView>(ViewIds.tv_artist_name)
@@ -103,15 +104,14 @@ class PlaylistSongAdapter(
         val sArtworkUri = Uri.parse("content://media/external/audio/albumart")
         val albumArtUri =
             ContentUris.withAppendedId(sArtworkUri, songs[position].albumId.toLong())
-        val requestBuilder = c.d.a.b.c(context).b()
+        val requestBuilder = Glide.with(context).asBitmap()
         // set the album art uri as the model to load
-        requestBuilder.J = albumArtUri
-        requestBuilder.M = true
         requestBuilder
-            .a(AppResources.iconDrawable)
-            .a(320, 320)
-            .a()
-            .a(holder.binder.findViewById<ImageView>(ViewIds.image_song))
+            .load(albumArtUri)
+            .placeholder(AppResources.iconDrawable)
+            .override(320, 320)
+            .centerCrop()
+            .into(holder.binder.findViewById<ImageView>(ViewIds.image_song))
 
         // Plays the whole list starting at this row, with playlistId as the source.
         holder.binder.setOnClickListener {
@@ -180,7 +180,7 @@ class PlaylistSongAdapter(
 
                         try {
                             adapter.songs.removeAt(position)
-                            adapter.e(position)
+                            adapter.notifyItemRemoved(position)
                             // Each row's listener holds its bind-time position. Rebinding from the
                             // removed index onward refreshes the positions that shifted down by
                             // one.
@@ -189,18 +189,18 @@ class PlaylistSongAdapter(
                             throwable = true
                         }
                         if (!throwable) {
-                            MusicService.instance?.currentSong?.b(MusicService.instance?.currentSong?.value)
+                            MusicService.instance?.currentSong?.value = MusicService.instance?.currentSong?.value
 
                             //delete for play queue list!
                             if (MusicService.instance?.playType == adapter.playlistId) {
                                 val playlistSource = MusicService.instance?.playlistSource
                                 if (playlistSource != null) {
-                                    for (i in 0 until playlistSource.g()) {
+                                    for (i in 0 until playlistSource.getSize()) {
                                         val mediaSource =
-                                            MusicService.instance!!.playlistSource!!.a(i)
-                                        if (mediaSource.a() == selectedSongId) {
+                                            MusicService.instance!!.playlistSource!!.getMediaSource(i)
+                                        if (mediaSource.tag == selectedSongId) {
                                             try {
-                                                MusicService.instance?.playlistSource?.b(i)
+                                                MusicService.instance?.playlistSource?.removeMediaSource(i)
                                             } catch (e: Exception) {
 
                                             }
@@ -209,7 +209,7 @@ class PlaylistSongAdapter(
                                     }
                                 }
                             }
-                            (adapter.context as MainActivity).lifecycleScope.launch(m0.b_3) {
+                            (adapter.context as MainActivity).lifecycleScope.launch(Dispatchers.IO) {
                                 adapter.mainViewModel.database.playlistDao()
                                     .deletePlaylistSongBlock(selectedSongId, adapter.playlistId)
                             }
@@ -238,7 +238,7 @@ class PlaylistSongAdapter(
                     for (i in adapter.songs.indices) {
                         if (adapter.songs[i].id == adapter.playingSongId) {
                             adapter.playingPosition = -1
-                            adapter.d(i)
+                            adapter.notifyItemChanged(i)
                             break
                         }
                     }
@@ -247,7 +247,7 @@ class PlaylistSongAdapter(
                         if (adapter.songs[i].id == song!!.id) {
                             adapter.playingPosition = i
                             adapter.playingSongId = song.id
-                            adapter.d(adapter.playingPosition)
+                            adapter.notifyItemChanged(adapter.playingPosition)
                             break
                         }
                     }
@@ -260,7 +260,7 @@ class PlaylistSongAdapter(
                         for (i in adapter.songs.indices) {
                             if (adapter.songs[i].id == adapter.playingSongId) {
                                 adapter.playingPosition = -1
-                                adapter.d(i)
+                                adapter.notifyItemChanged(i)
                                 break
                             }
                         }
@@ -272,7 +272,7 @@ class PlaylistSongAdapter(
                             for (i in adapter.songs.indices) {
                                 if (adapter.songs[i].id == song.id) {
                                     adapter.playingPosition = i
-                                    adapter.d(adapter.playingPosition)
+                                    adapter.notifyItemChanged(adapter.playingPosition)
                                     break
                                 }
                             }

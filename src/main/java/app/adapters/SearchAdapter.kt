@@ -19,7 +19,7 @@ import best.audio.music.player.R
 import com.lanradex.promusicplayer.service.MusicService
 import com.lanradex.promusicplayer.ui.activitys.SearchActivity
 import com.lanradex.promusicplayer.ui.activitys.SearchDetailActivity
-import c.d.a.b as Glide
+import com.bumptech.glide.Glide
 
 /**
  * Holds mixed rows: Album, Artist and Song items, plus any other object, which shows as a header
@@ -106,13 +106,12 @@ class SearchAdapter(private val context: Context, items: List<Song>?) :
                 // withAppendedId takes a Long, so the Int album id is widened first.
                 val albumArtUri =
                     ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId.toLong())
-                val albumRequest = Glide.c(context).b()
+                val albumRequest = Glide.with(context).asBitmap()
                 // the request's model is set directly on the builder
-                albumRequest.J = albumArtUri
-                albumRequest.M = true
-                albumRequest.a(440, 440)
-                    .a(AppResources.backgroundDrawables[AppResources.nextCycle()])
-                    .a(albumImage)
+                albumRequest.load(albumArtUri)
+                    .override(440, 440)
+                    .placeholder(AppResources.backgroundDrawables[AppResources.nextCycle()])
+                    .into(albumImage)
                 // The listener is set again on every bind, so a recycled row never keeps the
                 // previous item's click target.
                 albumViewHolder.rootView.setOnClickListener(object : View.OnClickListener {
@@ -147,13 +146,12 @@ class SearchAdapter(private val context: Context, items: List<Song>?) :
                 val artistImage = artistViewHolder.rootView.findViewById<ImageView>(R.id.img_artist)
                 val artistArtUri =
                     ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId2.toLong())
-                val artistRequest = Glide.c(context).b()
-                artistRequest.J = artistArtUri
-                artistRequest.M = true
-                artistRequest.a(480, 480)
-                    .a(AppResources.artistPlaceholder)
-                    .a()
-                    .a(artistImage)
+                val artistRequest = Glide.with(context).asBitmap()
+                artistRequest.load(artistArtUri)
+                    .override(480, 480)
+                    .placeholder(AppResources.decorDrawable)
+                    .centerCrop()
+                    .into(artistImage)
                 artistViewHolder.rootView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val intent = Intent(context, SearchDetailActivity::class.java)
@@ -180,13 +178,12 @@ class SearchAdapter(private val context: Context, items: List<Song>?) :
                 val songImage = songViewHolder.rootView.findViewById<ImageView>(R.id.image_song)
                 val songArtUri =
                     ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId2.toLong())
-                val songRequest = Glide.c(context).b()
-                songRequest.J = songArtUri
-                songRequest.M = true
-                songRequest.a(320, 320)
-                    .a(AppResources.songPlaceholder)
-                    .a()
-                    .a(songImage)
+                val songRequest = Glide.with(context).asBitmap()
+                songRequest.load(songArtUri)
+                    .override(320, 320)
+                    .placeholder(AppResources.iconDrawable)
+                    .centerCrop()
+                    .into(songImage)
                 songViewHolder.rootView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // If the service is not running, nothing is played, but the search screen
@@ -197,14 +194,14 @@ class SearchAdapter(private val context: Context, items: List<Song>?) :
                             // cleared.
                             musicService.playlistSource = null
                             musicService.songs = arrayListOf(song)
-                            musicService.player.a(
-                                musicService.createMediaSource(
+                            musicService.player.prepare(
+                                musicService.createMediaSource2(
                                     song.uri,
                                     song.id
                                 )
                             )
                             // The song is played only after its media source has been set.
-                            musicService.player.a(true)
+                            musicService.player.playWhenReady = true
                         }
                         (context as SearchActivity).finish()
                     }

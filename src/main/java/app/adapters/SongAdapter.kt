@@ -18,7 +18,7 @@ import app.resources.ViewIds
 import app.ads.ui.AppResources
 import app.library.model.Song
 import best.audio.music.player.R
-import c.d.a.b
+import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.lanradex.promusicplayer.service.MusicService
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
@@ -26,7 +26,7 @@ import com.lanradex.promusicplayer.ui.activitys.SearchDetailActivity
 
 class SongAdapter(
     private val context: Context,
-    var songs: List<Song>, private val fab: FloatingActionButton
+    var songs: MutableList<Song>, private val fab: FloatingActionButton
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -50,7 +50,7 @@ class SongAdapter(
         class MenuClickListener(private val options: OptionsClickListener) :
             PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
-                (options.adapter.context as MainActivity).handleSongMenuAction(
+                (options.adapter.context as MainActivity).onSongOptionSelected(
                     item, options.adapter.songs[options.position], options.position, options.adapter
                 )
                 // Returning true marks the click as handled.
@@ -172,8 +172,8 @@ class SongAdapter(
         // row they last showed.
         if (position == playingIndex) {
             imageView.visibility = View.VISIBLE
-            b.c(context).a(Integer.valueOf(R.drawable.music_bar))
-                .a(viewHolder.rootView.findViewById<View>(ViewIds.music_bar) as ImageView)
+            Glide.with(context).load(Integer.valueOf(R.drawable.music_bar))
+                .into(viewHolder.rootView.findViewById<View>(ViewIds.music_bar) as ImageView)
             textView.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
             textView2.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
             textView3.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
@@ -190,10 +190,8 @@ class SongAdapter(
             Uri.parse("content://media/external/audio/albumart"), songs[position].albumId.toLong()
         )
         // Load the album art as a bitmap into a single request
-        val requestBuilder = b.c(context).b()
-        requestBuilder.J = withAppendedId
-        requestBuilder.M = true
-        requestBuilder.a(AppResources.iconDrawable).a(320, 320).a().a(imageView2)
+        val requestBuilder = Glide.with(context).asBitmap().load(withAppendedId)
+        requestBuilder.placeholder(AppResources.iconDrawable).override(320, 320).centerCrop().into(imageView2)
         viewHolder.rootView.findViewById<View>(ViewIds.img_options).setOnClickListener(
             OptionsClickListener(
                 this, viewHolder, position

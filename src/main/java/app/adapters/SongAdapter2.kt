@@ -30,7 +30,7 @@ import com.lanradex.promusicplayer.ui.activitys.MainActivity
  */
 class SongAdapter2(
     private val context: Context,
-    var songs: List<Song>,
+    var songs: MutableList<Song>,
     val fab: FloatingActionButton,
     mainViewModel: MusicViewModel
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -173,7 +173,7 @@ class SongAdapter2(
                 // when the menu item is clicked, not when the menu was opened.
                 val activity = listener.adapter.context as MainActivity
                 val song = listener.adapter.songs[listener.position]
-                activity.handleSongMenuAction(item, song, listener.position, listener.adapter)
+                activity.onSongOptionSelected(item, song, listener.position, listener.adapter)
                 return true
             }
         }

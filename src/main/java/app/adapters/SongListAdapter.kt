@@ -39,7 +39,7 @@ class SongListAdapter(
     /**
      * Holds the adapter position that onBindViewHolder highlights, and -1 for none.
      */
-    private var selectedIndex: Int = -1
+    var selectedIndex: Int = -1
 
 
 
@@ -139,13 +139,13 @@ class SongListAdapter(
             text = songs[position].artistName
         }
         viewHolder.root.findViewById<TextView>(R.id.tv_song_time).apply {
-            text = songs[position].formattedDuration()
+            text = songs[position].formatDuration()
         }
 
         // The highlight needs both the selected position and player.c0() to be true.
         if (position == selectedIndex) {
             val player = MusicService.instance?.player
-            if (player != null && player.c0()) {
+            if (player != null && player.isPlaying) {
                 viewHolder.root.findViewById<ImageView>(R.id.music_bar).apply {
                     visibility = View.VISIBLE
                     Glide.with(context)
@@ -179,11 +179,11 @@ class SongListAdapter(
             songs[position].albumId.toLong()
         )
         Glide.with(context)
-            .b()
+            .asBitmap()
             .load(albumArtUri)
-            .a(AppResources.iconDrawable)
+            .placeholder(AppResources.iconDrawable)
             .override(320, 320)
-            .a()
+            .centerCrop()
             .into(viewHolder.root.findViewById<ImageView>(R.id.image_song))
 
         // The listener keeps the position from bind time. It is replaced on every bind, so it
@@ -243,7 +243,7 @@ class SongListAdapter(
              * handled.
              */
             override fun onMenuItemClick(item: MenuItem): Boolean {
-                (listener.adapter.context as MainActivity).handleSongMenuAction(
+                (listener.adapter.context as MainActivity).onSongOptionSelected(
                     item, listener.adapter.songs.get(listener.position), listener.position,
                     listener.adapter
                 )

@@ -1,6 +1,7 @@
 package app.adapters
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import app.ui.fragments.AlbumFragment
@@ -28,7 +29,6 @@ class TabsPagerAdapter(
         R.string.artist_tab,
         R.string.genres_tab,
         R.string.playlist_tab,
-        R.string.history_tab,
         R.string.folder_tab
     )
 
@@ -50,5 +50,9 @@ class TabsPagerAdapter(
     override fun getCount(): Int {
         return fragments.size
     }
+
+    override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getPageTitle(position: Int): CharSequence = context.getString(tabTitles[position])
 
 }

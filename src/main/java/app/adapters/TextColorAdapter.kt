@@ -5,11 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import app.ads.ui.AppResources
 import app.prefs.PreferenceStore
 import best.audio.music.player.R
+import com.bumptech.glide.Glide
 
 /**
  * Fixed palette of six color resources. Tapping one makes it the app accent color.
@@ -31,15 +33,15 @@ class TextColorAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
         // The swatch is painted with the color resolved from the resource id at this position.
         val colorHolder = holder as ColorHolder
         (colorHolder.view.findViewById<ImageView>(ViewIds.image_bg_color) as ImageView).setBackgroundColor(
-            j.i.f.a.a(context, colors[position])
+            ContextCompat.getColor(context, colors[position])
         )
 
         if(colors[position] == selectedColor){
             colorHolder.view.findViewById<ImageView>(ViewIds.img_color_choose).visibility = View.VISIBLE
 
-            c.d.a.b.c(context)
+            Glide.with(context)
 
-                .a(R.drawable.ic_done_white).a(colorHolder.view.findViewById<View>(ViewIds.img_color_choose) as ImageView)
+                .load(R.drawable.ic_done_white).into(colorHolder.view.findViewById<View>(ViewIds.img_color_choose) as ImageView)
         }else{
             // Recycled holders may still show the check mark, so every non-selected item resets it
             // to GONE.
@@ -52,7 +54,7 @@ class TextColorAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             selectedColor = colors[position]
             notifyDataSetChanged()
             AppResources.accentColor = colors[position]
-            AppResources.panelLiveData.b(true)
+            AppResources.panelLiveData.value = true
             PreferenceStore.setPreference(context, "textColor", colors[position])
 
         }

@@ -10,6 +10,7 @@ import app.resources.ViewIds
 import app.ads.ui.AppResources
 import app.prefs.PreferenceStore
 import best.audio.music.player.R
+import com.bumptech.glide.Glide
 import com.lanradex.promusicplayer.ui.activitys.ThemePickerActivity
 
 /**
@@ -33,10 +34,10 @@ class ThemeAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val themeHolder = holder as ThemeHolder
-        c.d.a.b.c(context)
-            .a(themes[position])
+        Glide.with(context)
+            .load(themes[position])
 
-            .a(themeHolder.view.findViewById<View>(ViewIds.image_theme) as ImageView)
+            .into(themeHolder.view.findViewById<View>(ViewIds.image_theme) as ImageView)
         // Only the item equal to selectedTheme shows img_choose. The GONE branch is needed because
         // recycled holders may still carry VISIBLE from an earlier item.
         if (!(themes[position] == selectedTheme)) {
@@ -48,15 +49,15 @@ class ThemeAdapter(
 
             // Each bind of the selected item also repaints activity_bg_theme with that item's
             // drawable.
-            c.d.a.b.c(context)
-                .a(themes[position])
+            Glide.with(context)
+                .load(themes[position])
 
-                .a()
-                .a(activity_bg_theme)
-            c.d.a.b.c(context)
-                .a(R.drawable.round_done_white_36dp)
+                .centerCrop()
+                .into(activity_bg_theme)
+            Glide.with(context)
+                .load(R.drawable.round_done_white_36dp)
 
-                .a(themeHolder.view.findViewById<View>(ViewIds.img_choose) as ImageView)
+                .into(themeHolder.view.findViewById<View>(ViewIds.img_choose) as ImageView)
         }
         themeHolder.view.findViewById<View>(ViewIds.image_theme).setOnClickListener {
             // The adapter must be built with a ThemePickerActivity context. Any other Context
@@ -67,57 +68,57 @@ class ThemeAdapter(
             // listed here leaves bg_theme unchanged.
             when (themeRes) {
                 R.drawable.bg1 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig1)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig1)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg2 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig2)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig2)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg3 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig3)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig3)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg4 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig4)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig4)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg5 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig5)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig5)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg6 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig6)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig6)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg7 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig7)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig7)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.mbg1 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig7)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig7)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg10 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig10)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig10)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg8 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig8)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig8)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
                 R.drawable.bg9 ->
-                    c.d.a.b.a(themePickerActivity)
-                        .a(R.drawable.ig9)
-                        .a(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
+                    Glide.with(themePickerActivity)
+                        .load(R.drawable.ig9)
+                        .into(themePickerActivity.findViewById<View>(ViewIds.bg_theme) as ImageView)
             }
 
             // img_container_themes always gets themeRes itself, whichever branch ran above.
-            c.d.a.b.a(themePickerActivity)
-                .a(themeRes)
+            Glide.with(themePickerActivity)
+                .load(themeRes)
 
-                .a()
-                .a(themePickerActivity.findViewById<View>(ViewIds.img_container_themes) as ImageView)
+                .centerCrop()
+                .into(themePickerActivity.findViewById<View>(ViewIds.img_container_themes) as ImageView)
             // selectedTheme must change before notifyDataSetChanged, so the rebind moves the check
             // mark to the tapped item.
             selectedTheme = themeRes
@@ -126,7 +127,7 @@ class ThemeAdapter(
             // The global value, the live-data signal and the "appBackground" preference are all
             // updated, so other screens and later launches see the choice.
             AppResources.backgroundDrawable = themeRes
-            AppResources.adLiveData.b(true)
+            AppResources.adLiveData.value = true
             PreferenceStore.setPreference(themePickerActivity, "appBackground", themeRes)
         }
     }

@@ -13,6 +13,7 @@ import app.library.model.Song
 import app.ads.ui.AppResources
 import app.resources.ViewIds
 import best.audio.music.player.R
+import com.bumptech.glide.Glide
 import com.lanradex.promusicplayer.service.MusicService
 
 class ArtistDetailDialog(context: Context, val artistId: Int, val artistList: List<Artist>,val position : Int) : Dialog(context) {
@@ -40,15 +41,14 @@ class ArtistDetailDialog(context: Context, val artistId: Int, val artistList: Li
                 // position must be a valid index in artistList.
                 val albumArtUri = ContentUris.withAppendedId(
                     Uri.parse("content://media/external/audio/albumart"),
-                    artistList.get(position).getFirstSong().albumId
+                    artistList.get(position).firstSong.albumId.toLong()
                 )
                 // Load the album art at 400x400 with the shared request options
-                val requestBuilder = c.d.a.b.c(context).b()
-                requestBuilder.J = albumArtUri
-                requestBuilder.M = true
-                requestBuilder.a(400, 400)
-                    .a(AppResources.decorDrawable)
-                    .a(findViewById<ImageView>(ViewIds.image_artist))
+                val requestBuilder = Glide.with(context).asBitmap()
+                requestBuilder.load(albumArtUri)
+                    .override(400, 400)
+                    .placeholder(AppResources.decorDrawable)
+                    .into(findViewById<ImageView>(ViewIds.image_artist))
                 songs = artist.songs
                 break
             }
@@ -63,7 +63,7 @@ class ArtistDetailDialog(context: Context, val artistId: Int, val artistList: Li
                 service?.let {
                     val player = it.player
                     if (player != null) {
-                        player.b(true)
+                        player.shuffleModeEnabled = true
                     }
                 }
                 dismiss()

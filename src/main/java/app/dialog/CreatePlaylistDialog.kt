@@ -58,7 +58,7 @@ class CreatePlaylistDialog(
                         it.adapter?.playlists?.add(playlist)
                         it.adapter?.notifyDataSetChanged()
                         (mContext as MainActivity).lifecycleScope.launch(Dispatchers.IO) {
-                            it.viewModel.database.playlistDao().insertPlaylist(playlist)
+                            it.mainViewModel.database.playlistDao().insertPlaylist(playlist)
                         }
                     }
                     dismiss()

@@ -9,13 +9,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.resources.ViewIds
 import best.audio.music.player.R
-import c.g.b.c.g.a.i5
-import c.g.b.c.g.a.ib
-import c.g.b.c.g.a.kj2
-import c.g.b.c.g.a.li2
-import c.g.b.c.g.a.oj2
-import c.g.b.c.g.a.wj2
-import j.z.t
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 
 /**
  * Exit confirmation dialog that also loads a native ad into nativeAd_box.
@@ -27,34 +22,27 @@ class ExitAdDialog(val mContext: Context) : Dialog(mContext) {
         val frameLayout  = findViewById<View>(ViewIds.nativeAd_box) as FrameLayout
         val adUnitId = mContext.resources.getString(R.string.native_ad)
         // Build the native ad loader by hand and request an ad for the box
-        t.a(mContext as Any, "context cannot be null" as Any)
-        val adClient = oj2.j.b
-        val adapterCreator = ib()
-        var adLoader: c.g.b.c.a.d? = null
-        // Creation fails with NullPointerException when oj2.j.b is null.
-        if (adClient == null) {
-            throw NullPointerException()
-        }
-        val loaderBuilder = kj2(adClient, mContext, adUnitId, adapterCreator).a(mContext, false) as wj2
+        var adLoader: AdLoader? = null
+        val loaderBuilder = AdLoader.Builder(mContext, adUnitId)
         val nativeAdListener = NativeAdViewBinder(this, frameLayout)
         // A RemoteException here is swallowed, so the dialog still shows without that listener.
         try {
-            loaderBuilder.a(i5(nativeAdListener))
+            loaderBuilder.forUnifiedNativeAd(nativeAdListener)
         } catch (e: RemoteException) {
         }
         val adListener = FrameAdListener(frameLayout)
         try {
-            loaderBuilder.a(li2(adListener))
+            loaderBuilder.withAdListener(adListener)
         } catch (e: RemoteException) {
         }
         try {
             // If this throws RemoteException, adLoader stays null and the !! on the next line
             // throws NullPointerException.
-            adLoader = c.g.b.c.a.d(mContext, loaderBuilder.Y0())
+            adLoader = loaderBuilder.build()
         } catch (e: RemoteException) {
         }
         // The request goes out only here, after both listeners are attached.
-        adLoader!!.a(c.g.b.c.a.e.a().a())
+        adLoader!!.loadAd(AdRequest.Builder().build())
 
 
         (findViewById<View>(ViewIds.noExit) as TextView).setOnClickListener(ExitClickListener(0, this))

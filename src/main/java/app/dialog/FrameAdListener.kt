@@ -2,17 +2,17 @@ package app.dialog
 
 import android.view.View
 import android.widget.FrameLayout
-import c.g.b.c.a.c_2
+import com.google.android.gms.ads.AdListener
 
 /**
  * The container's visibility follows whichever of the two callbacks ran last.
  */
-class FrameAdListener(private val container: FrameLayout) : c_2() {
-    override fun b(errorCode: Int) {
+class FrameAdListener(private val container: FrameLayout) : AdListener() {
+    override fun onAdFailedToLoad(errorCode: Int) {
         container.visibility = View.GONE
     }
 
-    override fun v() {
+    override fun onAdLoaded() {
         container.visibility = View.VISIBLE
     }
 }

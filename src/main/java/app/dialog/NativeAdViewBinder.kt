@@ -11,25 +11,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.resources.ViewIds
 import best.audio.music.player.R
-import c.g.b.c.a.u.j_2
-import c.g.b.c.g.a.y4
-import c.g.d.u.h_2
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 class NativeAdViewBinder(
     private val activity: ExitAdDialog,
     private val adContainer: FrameLayout
 ) :
-    j_2.a {
-    override fun a(nativeAd: j_2) {
+    UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+    override fun onUnifiedNativeAdLoaded(nativeAd: UnifiedNativeAd) {
         // Release the previously shown ad
-        h_2.b_3?.let {
+        shownAd?.let {
             try {
-                (it as y4).a.destroy()
+                it.destroy()
             } catch (ignored: RemoteException) {
             }
         }
-        h_2.b_3 = nativeAd
+        shownAd = nativeAd
         val unifiedNativeAdView =
             activity.layoutInflater.inflate(R.layout.native_in_dialog, null) as UnifiedNativeAdView
         val primaryView: TextView = unifiedNativeAdView.findViewById(ViewIds.primary)
@@ -44,13 +42,13 @@ class NativeAdViewBinder(
                 R.color.white
             )
         )
-        val store = nativeAd.e()
-        val advertiser = nativeAd.a()
-        val headline = nativeAd.c()
-        val cta = nativeAd.b()
-        val starRating = (nativeAd as y4).c_4
+        val store = nativeAd.store
+        val advertiser = nativeAd.advertiser
+        val headline = nativeAd.headline
+        val cta = nativeAd.callToAction
+        val starRating = nativeAd.icon
         unifiedNativeAdView.mediaView = unifiedNativeAdView.findViewById(R.id.media_view)
-        unifiedNativeAdView.mediaView.setMediaContent(nativeAd.d())
+        unifiedNativeAdView.mediaView.setMediaContent(nativeAd.mediaContent)
         unifiedNativeAdView.callToActionView = ctaView
         unifiedNativeAdView.headlineView = primaryView
         secondaryView.visibility = View.VISIBLE
@@ -75,7 +73,7 @@ class NativeAdViewBinder(
         // The icon is shown only when starRating is non-null.
         if (starRating != null) {
             iconView.visibility = View.VISIBLE
-            iconView.setImageDrawable(starRating.b_3)
+            iconView.setImageDrawable(starRating.drawable)
         } else {
             iconView.visibility = View.GONE
         }
@@ -86,4 +84,8 @@ class NativeAdViewBinder(
         adContainer.addView(unifiedNativeAdView)
     }
 
+    companion object {
+        // The ad the exit dialog shows; released when the next one replaces it.
+        var shownAd: UnifiedNativeAd? = null
+    }
 }

@@ -23,9 +23,9 @@ import com.lanradex.promusicplayer.ui.activitys.TrimAudioActivity;
 
 import app.resources.audio.trim.AudioCutter;
 
-import c.g.d.u.h_2;
+import kotlin.io.CloseableKt;
 
-import n.l.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Closeable;
 import java.io.File;
@@ -108,13 +108,13 @@ public class SaveTrimDialog extends Dialog {
                 long startSec = trimAudioActivity.trimStartMs / 1000;
                 long endSec = trimAudioActivity.trimEndMs / 1000;
                 double start = (double) startSec;
-                AudioCutter audioCutter = trimAudioActivity.audioCutter;
+                AudioCutter audioCutter = trimAudioActivity.audioInfo;
                 if (audioCutter != null) {
-                    int startFrame = trimAudioActivity.secondsToFrames(start, audioCutter);
+                    int startFrame = trimAudioActivity.scaleToRange(start, audioCutter);
                     double end = (double) endSec;
-                    AudioCutter audioCutter2 = trimAudioActivity.audioCutter;
+                    AudioCutter audioCutter2 = trimAudioActivity.audioInfo;
                     if (audioCutter2 != null) {
-                        int endFrame = trimAudioActivity.secondsToFrames(end, audioCutter2);
+                        int endFrame = trimAudioActivity.scaleToRange(end, audioCutter2);
                         // Duration is in whole seconds. For example, a start of 12,750 ms and an
                         // end of 45,200 ms give 45 - 12 = 33.
                         int duration = (int) (((double) (endSec - startSec)) + 0.5d);
@@ -124,13 +124,13 @@ public class SaveTrimDialog extends Dialog {
                             // Write to a cache file first, then copy it into a new MediaStore entry
                             File file = new File(trimAudioActivity.getExternalCacheDir(), "audio_temp.mp3");
                             try {
-                                AudioCutter audioCutter3 = trimAudioActivity.audioCutter;
+                                AudioCutter audioCutter3 = trimAudioActivity.audioInfo;
                                 if (audioCutter3 != null) {
                                     // The third argument is a frame count, not an end frame.
                                     audioCutter3.writeFile(file, startFrame, endFrame - startFrame);
                                     failed = false;
                                 } else {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                             } catch (Exception ignored) {
@@ -158,7 +158,7 @@ public class SaveTrimDialog extends Dialog {
                                 if (insert != null) {
                                     try {
                                         // The audio is copied in 1 KB chunks. Each stream goes
-                                        // through h_2.a on both the normal and the throwing path,
+                                        // through closeFinally on both the normal and the throwing path,
                                         // with the output stream handled before the input stream.
                                         ParcelFileDescriptor.AutoCloseOutputStream autoCloseOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(trimAudioActivity.getContentResolver().openFileDescriptor(insert, "w"));
                                         FileInputStream fileInputStream = new FileInputStream(file);
@@ -170,15 +170,15 @@ public class SaveTrimDialog extends Dialog {
                                                     autoCloseOutputStream.write(buffer, 0, count);
                                                 }
                                             } catch (Throwable th) {
-                                                h_2.a((Closeable) autoCloseOutputStream, th);
+                                                CloseableKt.closeFinally((Closeable) autoCloseOutputStream, th);
                                                 throw th;
                                             }
-                                            h_2.a((Closeable) autoCloseOutputStream, null);
+                                            CloseableKt.closeFinally((Closeable) autoCloseOutputStream, null);
                                         } catch (Throwable th) {
-                                            h_2.a((Closeable) fileInputStream, th);
+                                            CloseableKt.closeFinally((Closeable) fileInputStream, th);
                                             throw th;
                                         }
-                                        h_2.a((Closeable) fileInputStream, null);
+                                        CloseableKt.closeFinally((Closeable) fileInputStream, null);
                                     } catch (Exception e) {
                                         // Any copy failure clears the Uri so onAudioSaved is not
                                         // called for it.
@@ -186,7 +186,7 @@ public class SaveTrimDialog extends Dialog {
                                     }
                                 }
                                 if (insert != null) {
-                                    trimAudioActivity.onAudioSaved(selectedItemPosition, insert);
+                                    trimAudioActivity.applyAudioAs(selectedItemPosition, insert);
                                 }
                             } else {
                                 Toast.makeText(trimAudioActivity, "Something went wrong!", 0).show();
@@ -216,12 +216,12 @@ public class SaveTrimDialog extends Dialog {
                                 suffix++;
                             }
                             try {
-                                AudioCutter audioCutter4 = trimAudioActivity.audioCutter;
+                                AudioCutter audioCutter4 = trimAudioActivity.audioInfo;
                                 if (audioCutter4 != null) {
                                     audioCutter4.writeFile(new File(outPath), startFrame, endFrame - startFrame);
                                     failed = false;
                                 } else {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                             } catch (Exception ignored) {
@@ -238,7 +238,7 @@ public class SaveTrimDialog extends Dialog {
                                 contentValues2.put("is_music", Integer.valueOf(1));
                                 Uri insert2 = trimAudioActivity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues2);
                                 if (insert2 != null) {
-                                    trimAudioActivity.onAudioSaved(selectedItemPosition, insert2);
+                                    trimAudioActivity.applyAudioAs(selectedItemPosition, insert2);
                                 }
                             } else {
                                 Toast.makeText(trimAudioActivity, "Something went wrong!", 0).show();
@@ -249,10 +249,10 @@ public class SaveTrimDialog extends Dialog {
                         SaveTrimDialog.this.dismiss();
                         return;
                     }
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         });

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.Switch
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.resources.ViewIds
 import app.playback.SleepTimer
 import best.audio.music.player.R
@@ -39,7 +40,7 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
         // Updates only arrive if a service instance exists when the dialog is created.
         MusicService.instance?.callback = ref
         val slider = findViewById<View>(ViewIds.discreteSlider) as DiscreteSlider
-        slider.setInactiveTrackColor(j.i.f.a.a(getContext(), R.color.gray_btn_bg_color))
+        slider.setInactiveTrackColor(ContextCompat.getColor(getContext(), R.color.gray_btn_bg_color))
         // The slider ignores all touches until the switch first changes.
         slider.setOnTouchListener(ConsumeTouchListener.consumeTouch)
         (findViewById<View>(ViewIds.switch_time_sleep) as Switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -47,7 +48,7 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
                 // TouchSwitch.blockTouch returns false, so touches reach the slider while the
                 // switch is on.
                 if (on) {
-                    slider.setTrackColor(j.i.f.a.a(slider.context, R.color.track_color))
+                    slider.setTrackColor(ContextCompat.getColor(slider.context, R.color.track_color))
                     slider.setOnTouchListener(TouchSwitch.blockTouch)
                     return
                 }
@@ -66,9 +67,9 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
                 (findViewById<View>(ViewIds.tv_time_start) as TextView).text = "0" + context.getString(R.string.unit_time)
             }
         })
-        slider.setOnValueChangedListener(object : DiscreteSlider.d {
+        slider.setOnValueChangedListener(object : DiscreteSlider.OnValueChangedListener {
 
-            override fun a(minutes: Int, fromUser: Boolean) {
+            override fun onValueChanged(minutes: Int, fromUser: Boolean) {
                 // Changes with fromUser false are ignored, so only a user move starts a timer.
                 if (fromUser) {
                     (findViewById<View>(ViewIds.tv_time_start) as TextView).text = "${minutes + 1}"

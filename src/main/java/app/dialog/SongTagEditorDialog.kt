@@ -70,11 +70,11 @@ class SongTagEditorDialog(
             song.albumName = albumName.toString()
             song.artistName = artistName.toString()
             // Refresh the song list tab of the main screen
-            ((context as MainActivity).viewPagerAdapter?.fragments?.get(1) as SongFragment).adapter?.notifyDataSetChanged()
+            ((context as MainActivity).pagerAdapter?.fragments?.get(1) as SongFragment).songAdapter?.notifyDataSetChanged()
             adapter?.notifyDataSetChanged()
             MusicService.instance?.let {
                 it.player?.let { player ->
-                    player.c0()
+                    player.playWhenReady
                     // Only when the edited song is the one playing is currentSong given its own
                     // value again, so readers of it see the new tags.
                     MusicService.instance!!.currentSong.value?.let { playingSong ->

@@ -38,22 +38,22 @@ class NotificationHelper(var service: MusicService) {
                 pauseIntent.action = "action_play"
                 // Each PendingIntent uses its own request code, so the play, pause, previous, next
                 // and open-app intents stay distinct.
-                actionPause = PendingIntent.getService(service, 1, pauseIntent, 0)
+                actionPause = PendingIntent.getService(service, 1, pauseIntent, PendingIntent.FLAG_IMMUTABLE)
             }
             "PAUSE" -> {
                 playIcon = R.drawable.round_play_arrow_white_36
                 val playIntent = Intent(service, MusicService::class.java)
                 playIntent.action = "action_pause"
-                actionPause = PendingIntent.getService(service, 2, playIntent, 0)
+                actionPause = PendingIntent.getService(service, 2, playIntent, PendingIntent.FLAG_IMMUTABLE)
             }
         }
         val previousIntent = Intent(service, MusicService::class.java)
         previousIntent.action = "action_previous"
-        actionPrevious = PendingIntent.getService(service, 3, previousIntent, 0)
+        actionPrevious = PendingIntent.getService(service, 3, previousIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val nextIntent = Intent(service, MusicService::class.java)
         nextIntent.action = "action_next"
-        actionNext = PendingIntent.getService(service, 4, nextIntent, 0)
+        actionNext = PendingIntent.getService(service, 4, nextIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val resultIntent = Intent(service, MainActivity::class.java)
         resultIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -61,7 +61,7 @@ class NotificationHelper(var service: MusicService) {
             service,
             0,
             resultIntent,
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
 
         // Channels exist only from Android O on; creating the same channel id again does not add a

@@ -10,7 +10,7 @@ class SleepTimer(val service: MusicService, duration: Long, millisInFuture: Long
      * Stops playback and clears the service's reference to this timer.
      */
     override fun onFinish() {
-        service.getPlayer().setPlaying(false)
+        service.player.playWhenReady = false
         service.sleepTimer = null
     }
 

@@ -1,21 +1,16 @@
 package app.sort
 
-import androidx.room.CoroutinesRoom
-import androidx.room.RoomSQLiteQuery
 import app.library.model.Album
 import app.library.model.Artist
 import app.library.model.Song
 import app.library.model.SongFolder
-import app.playlist.db.HistoryDaoImpl
 import app.playlist.db.PlaylistSongEntity
-import app.playlist.db.PlaylistSongQuery
 import app.playlist.sync.ReadAudioFromDeviceRepository
+import app.playlist.sync.SortKeyComparator
 import com.lanradex.promusicplayer.repository.db.PlaylistSongDatabase
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.AlbumComparator
 import unnamed.SongComparator
-import unnamed.SongOrderComparator
 
 /**
  * Loads device audio from MediaStore, orders the repository's song, album, artist and genre lists
@@ -29,7 +24,8 @@ class MusicViewModel(application: android.app.Application) :
     val titleLive: androidx.lifecycle.MutableLiveData<String>
     val subtitleLive: androidx.lifecycle.MutableLiveData<String>
     var selectedPosition: Int = 0
-    private var currentQuery: String = ""
+    var currentQuery: String = ""
+        private set
     val errorLive: androidx.lifecycle.MutableLiveData<String>
     val songsSorted: androidx.lifecycle.MutableLiveData<Boolean>
     val albumsSorted: androidx.lifecycle.MutableLiveData<Boolean>
@@ -81,7 +77,7 @@ class MusicViewModel(application: android.app.Application) :
         }
         // songsSorted is the repository's tracksLoaded object (see init), so observers of either
         // one see this.
-        songsSorted.b(true)
+        songsSorted.value = true
 
         val albums: MutableList<Album> =
             ReadAudioFromDeviceRepository.getInstance().albums
@@ -96,18 +92,18 @@ class MusicViewModel(application: android.app.Application) :
             )
 
             "artist" -> albums.sortWith(
-                AlbumComparator<Any>(1, java.lang.String.CASE_INSENSITIVE_ORDER)
+                SortKeyComparator<Any>(1, java.lang.String.CASE_INSENSITIVE_ORDER)
             )
 
             "album" -> albums.sortWith(
-                AlbumComparator<Any>(0, java.lang.String.CASE_INSENSITIVE_ORDER)
+                SortKeyComparator<Any>(0, java.lang.String.CASE_INSENSITIVE_ORDER)
             )
         }
 
         if (albumOrder != "ASC") {
             albums.reverse()
         }
-        albumsSorted.b(true)
+        albumsSorted.value = true
 
         val artists: MutableList<Artist> =
             ReadAudioFromDeviceRepository.getInstance().artists
@@ -129,7 +125,7 @@ class MusicViewModel(application: android.app.Application) :
         if (artistOrder != "ASC") {
             artists.reverse()
         }
-        artistsSorted.b(true)
+        artistsSorted.value = true
 
         val genres: MutableList<SongFolder> =
             ReadAudioFromDeviceRepository.getInstance().genres
@@ -142,7 +138,7 @@ class MusicViewModel(application: android.app.Application) :
         if (genresOrder != "ASC") {
             genres.reverse()
         }
-        genresSorted.b(true)
+        genresSorted.value = true
     }
 
     /**
@@ -363,19 +359,19 @@ class MusicViewModel(application: android.app.Application) :
             app.prefs.PreferenceStore.getPreference(context, "songOrder", "ASC").toString()
         when (songSort) {
             "artist" -> songs.sortWith(
-                SongOrderComparator<Any>(2, java.lang.String.CASE_INSENSITIVE_ORDER)
+                SongComparator<Any>(2, java.lang.String.CASE_INSENSITIVE_ORDER)
             )
 
             "dateAdded" -> songs.sortWith(
-                SongOrderComparator<Any>(3, java.lang.String.CASE_INSENSITIVE_ORDER)
+                SongComparator<Any>(3, java.lang.String.CASE_INSENSITIVE_ORDER)
             )
 
             "name" -> songs.sortWith(
-                SongOrderComparator<Any>(0, java.lang.String.CASE_INSENSITIVE_ORDER)
+                SongComparator<Any>(0, java.lang.String.CASE_INSENSITIVE_ORDER)
             )
 
             "album" -> songs.sortWith(
-                SongOrderComparator<Any>(1, java.lang.String.CASE_INSENSITIVE_ORDER)
+                SongComparator<Any>(1, java.lang.String.CASE_INSENSITIVE_ORDER)
             )
         }
         if (songOrder != "ASC") {
@@ -384,7 +380,7 @@ class MusicViewModel(application: android.app.Application) :
         // allTracks is replaced before tracksLoaded is signalled, so anything reacting to the
         // signal reads the new list.
         readAudioFromDeviceRepository.allTracks = songs
-        readAudioFromDeviceRepository.tracksLoaded.a(true)
+        readAudioFromDeviceRepository.tracksLoaded.postValue(true)
         // Categories are built on GlobalScope, so this returns before they exist, and the work is
         // not cancelled when this ViewModel is cleared.
         GlobalScope.launch {
@@ -392,7 +388,7 @@ class MusicViewModel(application: android.app.Application) :
         }
     }
 
-    fun getSongs(): List<Song> {
+    fun getSongs(): MutableList<Song> {
         return ReadAudioFromDeviceRepository.getInstance().allTracks
     }
 
@@ -401,20 +397,9 @@ class MusicViewModel(application: android.app.Application) :
      * "playlistId = NULL" matches no row, so the result is then empty.
      */
     suspend fun getPlaylistSongs(playlistId: String?): List<PlaylistSongEntity> {
-        val dao: HistoryDaoImpl = database.playlistSongDao() as HistoryDaoImpl
-        // One argument slot; Room's bind indexes start at 1.
-        val query: RoomSQLiteQuery = RoomSQLiteQuery.acquire(
-            "SELECT * FROM PlaylistSongEntity WHERE playlistId = ? order by id asc",
-            1
-        )
-        if (playlistId == null) {
-            query.bindNull(1)
-        } else {
-            query.bindString(1, playlistId)
-        }
         // Runs the query on Room's executor outside a transaction and suspends until the rows are
         // mapped.
-        return CoroutinesRoom.execute(dao.db, false, PlaylistSongQuery(dao, query))
+        return database.playlistSongDao().getPlaylistSongs(playlistId)
     }
 
     /**

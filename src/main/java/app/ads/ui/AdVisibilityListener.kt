@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import best.audio.music.player.R
 
-import c.g.b.c.a.c_2
+import com.google.android.gms.ads.AdListener
 
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
 
@@ -16,18 +16,18 @@ import com.lanradex.promusicplayer.ui.activitys.MainActivity
  * Ad visibility listener.
  * Change Layout according to ad visibiltiy status
  */
-class AdVisibilityListener(val activity: MainActivity) : c_2() {
+class AdVisibilityListener(val activity: MainActivity) : AdListener() {
     /**
      * Shows the native ad container.
      */
-    override fun v() {
+    override fun onAdLoaded() {
         activity.findViewById<FrameLayout>(app.resources.ViewIds.nativeAd_container).visibility = View.VISIBLE
     }
 
     /**
      * The int argument is not read; the ad container is hidden and circleView takes its place.
      */
-    override fun b(int: Int) {
+    override fun onAdFailedToLoad(int: Int) {
         activity.findViewById<FrameLayout>(app.resources.ViewIds.nativeAd_container).visibility = View.GONE
         activity.findViewById<FrameLayout>(app.resources.ViewIds.circleView).visibility = View.VISIBLE
     }
@@ -36,7 +36,7 @@ class AdVisibilityListener(val activity: MainActivity) : c_2() {
      * Swaps the song name and artist for a close button; tapping it restores them, slides the ad
      * container out and shows circleView again.
      */
-    override fun n() {
+    override fun onAdOpened() {
         activity.findViewById<TextView>(app.resources.ViewIds.tv_main_song_name).visibility = View.GONE
         activity.findViewById<TextView>(app.resources.ViewIds.tv_main_song_artist).visibility = View.GONE
         activity.findViewById<ImageButton>(app.resources.ViewIds.close_ad).visibility = View.VISIBLE

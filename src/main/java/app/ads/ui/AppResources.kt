@@ -2,14 +2,14 @@ package app.ads.ui
 
 import best.audio.music.player.R
 
-import j.p.t
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Theme resources and shared live data used in the app
  */
 object AppResources {
-    var adLiveData = t<Boolean>()
-    var panelLiveData = t<Boolean>()
+    var adLiveData = MutableLiveData<Boolean>()
+    var panelLiveData = MutableLiveData<Boolean>()
     var backgroundDrawable = R.drawable.mbg1
     var panelColor = R.color.bg1_panel
     var decorDrawable = R.drawable.ar5

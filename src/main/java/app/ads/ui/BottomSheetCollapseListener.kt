@@ -16,7 +16,7 @@ class BottomSheetCollapseListener(val activity: MainActivity) : View.OnClickList
      * layout visible again before expanding.
      */
     override fun onClick(v: View) {
-        MainActivity.getBottomSheetBehavior(activity).c(BottomSheetBehavior.STATE_HIDDEN)
+        activity.mainBottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         activity.findViewById<LinearLayout>(app.resources.ViewIds.bottom_sheet_main_player_control).visibility = View.GONE
     }
 }

@@ -18,18 +18,18 @@ class LyricsClickListener(val activity: MainActivity,
                           val behavior: CustomBottomSheetBehavior) : View.OnClickListener {
     override fun onClick(v: View) {
         // Title and artist show empty text when no song is current.
-        activity.findViewById<TextView>(app.resources.ViewIds.lyrics_song_name).text = musicService.currentSong.a()?.title
-        activity.findViewById<TextView>(app.resources.ViewIds.lyrics_artist).text = musicService.currentSong.a()?.artistName
+        activity.findViewById<TextView>(app.resources.ViewIds.lyrics_song_name).text = musicService.currentSong.value?.title
+        activity.findViewById<TextView>(app.resources.ViewIds.lyrics_artist).text = musicService.currentSong.value?.artistName
         // Same toggle as the play queue: expands unless already expanded, in which case it hides.
-        if (behavior.x != BottomSheetBehavior.STATE_EXPANDED) {
+        if (behavior.state != BottomSheetBehavior.STATE_EXPANDED) {
             activity.findViewById<LinearLayout>(app.resources.ViewIds.lyric_container).visibility = View.VISIBLE
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
-            behavior.c(BottomSheetBehavior.STATE_HIDDEN)
+            behavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
-        val song = musicService.currentSong.a()
+        val song = musicService.currentSong.value
         val uri = song?.uri
         // pickiT is called only when the current song has a URI, with the running SDK level.
-        if (uri != null) activity.pickiT.a(uri, Build.VERSION.SDK_INT)
+        if (uri != null) activity.imagePicker!!.getPath(uri, Build.VERSION.SDK_INT)
     }
 }

@@ -15,7 +15,7 @@ class LyricsCloseListener(val activity: MainActivity, val behavior: CustomBottom
     override fun onClick(v: View?) {
         // behavior is nullable in the constructor but must be set here; a null throws before the
         // container is hidden.
-        behavior!!.c(BottomSheetBehavior.STATE_HIDDEN)
+        behavior!!.state = BottomSheetBehavior.STATE_HIDDEN
         activity.findViewById<LinearLayout>(app.resources.ViewIds.lyric_container).visibility = View.GONE
     }
 }

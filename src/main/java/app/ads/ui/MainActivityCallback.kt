@@ -1,16 +1,16 @@
 package app.ads.ui
 
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
-import c.g.b.c.a.c_2
+import com.google.android.gms.ads.AdListener
 
 /**
  * Ad listener of [MainActivity]
  */
-class MainActivityCallback(val activity: MainActivity) : c_2() {
+class MainActivityCallback(val activity: MainActivity) : AdListener() {
     /**
      * Each call only asks the activity to refresh its interstitial ad.
      */
-    override fun m() {
-        activity.refreshInterstitialAd()
+    override fun onAdClosed() {
+        activity.onPagerIdle()
     }
 }

@@ -13,24 +13,23 @@ import androidx.core.content.ContextCompat
 
 import best.audio.music.player.R
 
-import c.g.b.c.a.u.j_2
-import c.g.b.c.g.a.y4
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
 
-class NativeAdLoadedListener(val activity: MainActivity) : j_2.a {
+class NativeAdLoadedListener(val activity: MainActivity) : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     /**
      * The new native ad becomes the activity's bannerAdView and replaces whatever the ad container
      * held.
      */
-    override fun a(nativeAd: j_2) {
+    override fun onUnifiedNativeAdLoaded(nativeAd: UnifiedNativeAd) {
         // A destroyed activity must not show or keep the ad, so it is released at once and
         // dropped.
         if (activity.isDestroyed) {
             try {
-                (nativeAd as y4).a.destroy()
+                nativeAd.destroy()
             } catch (e: RemoteException) {
             }
             return
@@ -41,7 +40,7 @@ class NativeAdLoadedListener(val activity: MainActivity) : j_2.a {
         // overwritten so it is not left alive once replaced.
         if (previousAd != null) {
             try {
-                (previousAd as y4).a.destroy()
+                previousAd.destroy()
             } catch (e: RemoteException) {
             }
         }
@@ -52,20 +51,20 @@ class NativeAdLoadedListener(val activity: MainActivity) : j_2.a {
         val tertiary = adView.findViewById<Button>(app.resources.ViewIds.cta)
         val icon = adView.findViewById<ImageView>(app.resources.ViewIds.icon)
         adView.findViewById<ConstraintLayout>(app.resources.ViewIds.nativeAd_background).setBackgroundColor(ContextCompat.getColor(activity, R.color.white))
-        val headline = nativeAd.c()
-        val cta = nativeAd.b()
-        val store = nativeAd.e()
-        val advertiser = nativeAd.a()
-        val startRating = (nativeAd as y4).c_4
+        val headline = nativeAd.headline
+        val cta = nativeAd.callToAction
+        val store = nativeAd.store
+        val advertiser = nativeAd.advertiser
+        val startRating = nativeAd.icon
         adView.mediaView = adView.findViewById<View>(R.id.media_view) as MediaView
-        adView.mediaView.setMediaContent(nativeAd.d())
+        adView.mediaView.setMediaContent(nativeAd.mediaContent)
         adView.callToActionView = tertiary
         adView.headlineView = primary
         var body = ""
         secondary.setVisibility(View.VISIBLE)
         // The store name is shown only when there is no advertiser; otherwise the advertiser is
         // shown, and with neither the secondary line shows an empty string.
-        if (!TextUtils.isEmpty(nativeAd.e()) && TextUtils.isEmpty(nativeAd.a())) {
+        if (!TextUtils.isEmpty(nativeAd.store) && TextUtils.isEmpty(nativeAd.advertiser)) {
             adView.storeView = secondary
             body = store
         } else if (!TextUtils.isEmpty(advertiser)) {
@@ -80,7 +79,7 @@ class NativeAdLoadedListener(val activity: MainActivity) : j_2.a {
         // is left from an earlier ad.
         if (startRating != null) {
             icon.visibility = View.VISIBLE
-            icon.setImageDrawable(startRating.b_3)
+            icon.setImageDrawable(startRating.drawable)
         } else {
             icon.visibility = View.GONE
         }

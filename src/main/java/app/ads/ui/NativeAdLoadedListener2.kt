@@ -12,20 +12,19 @@ import app.resources.ViewIds
 
 import best.audio.music.player.R
 
-import c.g.b.c.a.u.j_2
-import c.g.b.c.g.a.x2
-import c.g.b.c.g.a.y4
+import com.google.android.gms.ads.formats.NativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.lanradex.promusicplayer.ui.activitys.TrimAudioActivity
 
-class NativeAdLoadedListener2(val activity: TrimAudioActivity) : j_2.a {
-    override fun a(ad: j_2) {
+class NativeAdLoadedListener2(val activity: TrimAudioActivity) : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+    override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
         // If the activity is already destroyed, the new ad is released instead of shown. A
         // RemoteException during release is ignored because nothing else keeps the ad.
         if (activity.isDestroyed) {
             try {
-                (ad as y4).a.destroy()
+                ad.destroy()
             } catch (e: RemoteException) {
                 // the ad is dropped either way
             }
@@ -35,7 +34,7 @@ class NativeAdLoadedListener2(val activity: TrimAudioActivity) : j_2.a {
         // one ad at a time.
         if (activity.nativeAd != null) {
             try {
-                (activity.nativeAd as y4).a.destroy()
+                activity.nativeAd?.destroy()
             } catch (e: RemoteException) {
                 // the previous ad is replaced either way
             }
@@ -54,17 +53,17 @@ class NativeAdLoadedListener2(val activity: TrimAudioActivity) : j_2.a {
         )
         val button = adView.findViewById<Button>(ViewIds.cta)
         val imageView = adView.findViewById<ImageView>(ViewIds.icon)
-        var secondaryText = ad.e()
-        val advertiser = ad.a()
-        val headlineText = ad.c()
-        val callToAction = ad.b()
-        val icon: x2? = (ad as y4).c_4
+        var secondaryText = ad.store
+        val advertiser = ad.advertiser
+        val headlineText = ad.headline
+        val callToAction = ad.callToAction
+        val icon: NativeAd.Image? = ad.icon
 
         adView.callToActionView = button
         adView.headlineView = headline
         storeView.visibility = View.VISIBLE
-        secondaryText = ad.e()
-        val advertiser2 = ad.a()
+        secondaryText = ad.store
+        val advertiser2 = ad.advertiser
         // The store view shows the e() text only when it is non-empty and the advertiser is empty.
         // Otherwise it shows the advertiser, or an empty string when neither is present.
         if (!TextUtils.isEmpty(secondaryText) && TextUtils.isEmpty(advertiser2)) {
@@ -84,7 +83,7 @@ class NativeAdLoadedListener2(val activity: TrimAudioActivity) : j_2.a {
             imageView.visibility = View.GONE
         } else {
             imageView.visibility = View.VISIBLE
-            imageView.setImageDrawable(icon.b_3)
+            imageView.setImageDrawable(icon.drawable)
         }
         adView.setNativeAd(ad)
         val adContainer =

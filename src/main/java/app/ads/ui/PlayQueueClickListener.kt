@@ -16,11 +16,11 @@ class PlayQueueClickListener(val activity: MainActivity, val musicService: Music
     override fun onClick(v: View) {
         // Toggles the sheet: any state but expanded opens it with the controls visible, while
         // expanded hides it and leaves the controls layout as it is.
-        if (MainActivity.getBottomSheetBehavior(activity).x != BottomSheetBehavior.STATE_EXPANDED) {
+        if (activity.mainBottomSheetBehavior.state != BottomSheetBehavior.STATE_EXPANDED) {
             activity.findViewById<LinearLayout>(app.resources.ViewIds.bottom_sheet_main_player_control).visibility = View.VISIBLE
-            MainActivity.getBottomSheetBehavior(activity).c(BottomSheetBehavior.STATE_EXPANDED)
+            activity.mainBottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
-            MainActivity.getBottomSheetBehavior(activity).c(BottomSheetBehavior.STATE_HIDDEN)
+            activity.mainBottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
         // With no songs only the sheet toggles and the queue list is left untouched.
         if (musicService!!.hasSongs()) {
@@ -28,22 +28,22 @@ class PlayQueueClickListener(val activity: MainActivity, val musicService: Music
             // list.
             activity.songAdapterHolder!!.songs = musicService.songs!!.toMutableList()
             musicService.songs = activity.songAdapterHolder!!.songs
-            val currentSong = musicService.currentSong.a()
+            val currentSong = musicService.currentSong.value
             // indexOf gives -1 when the current song is not in the list, and that value is passed
             // on unchanged.
             val index = activity.songAdapterHolder!!.songs!!.indexOf(currentSong)
             val layoutManager = activity.topSongLayoutManager!!
             layoutManager.scrollPosition = index
             layoutManager.scrollOffset = 0
-            activity.findViewById<AnimRecyclerView>(app.resources.ViewIds.rv_main_player_control_songs_enqueue).w()
+            activity.findViewById<AnimRecyclerView>(app.resources.ViewIds.rv_main_player_control_songs_enqueue).runLayoutAnimation()
             // Shadows the constructor's musicService with the shared instance, which can be null.
             val musicService = MusicService.instance
             if (musicService != null) {
                 val player = musicService.player
-                if (player != null && player.c0()) {
+                if (player != null && player.isPlaying) {
                     // post the current song again so its observers refresh
                     val songLiveData = MusicService.instance!!.currentSong
-                    songLiveData.b(songLiveData.a())
+                    songLiveData.value = songLiveData.value
                 }
             }
         }

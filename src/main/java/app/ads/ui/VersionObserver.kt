@@ -12,7 +12,7 @@ import app.prefs.PreferenceStore
 
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
 
-import j.p.u
+import androidx.lifecycle.Observer
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 /**
  * Compares the latest version code with the installed one and shows the update button
  */
-class VersionObserver<T : Any?>(val activity: MainActivity, val packageInfo: PackageInfo) : u<T> {
-    override fun a(t: T) {
+class VersionObserver<T : Any?>(val activity: MainActivity, val packageInfo: PackageInfo) : Observer<T> {
+    override fun onChanged(t: T) {
         // The value must be a String or null; any other type fails this cast.
         val latestVersion = t as String?
         activity.lifecycleScope.launch(Dispatchers.Main) {

@@ -39,9 +39,9 @@ class Album {
                 ""
             ) else songs[0]
 
-    fun getAlbumId(): Int = firstSong.albumId
+    val albumId: Int get() = firstSong.albumId
 
-    fun getSongCount(): Int = songs.size
+    val songCount: Int get() = songs.size
 
     @NonNull
     override fun toString(): String = "Album{songs=$songs}"
@@ -50,5 +50,5 @@ class Album {
      * With three songs this gives "3 " followed by the song_number string.
      */
     @NonNull
-    fun describeSongCount(@NonNull context: Context): String = getSongCount().toString() + " " + context.getString(R.string.song_number)
+    fun describeSongCount(@NonNull context: Context): String = songCount.toString() + " " + context.getString(R.string.song_number)
 }

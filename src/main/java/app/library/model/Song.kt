@@ -23,8 +23,7 @@ class Song(
     var genres: String = "unknown",
 ) : Parcelable {
 
-    val formatDuration: String
-        get() {
+    fun formatDuration(): String {
             // duration is in milliseconds, so 125000 gives 2 minutes and 5 seconds.
             var minutes = duration / 1000 / 60
             var seconds = duration / 1000 % 60

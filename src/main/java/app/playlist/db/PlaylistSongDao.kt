@@ -2,6 +2,7 @@ package app.playlist.db
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.Query
 
 @Dao
 interface PlaylistSongDao {
@@ -11,4 +12,7 @@ interface PlaylistSongDao {
      */
     @Insert
     suspend fun insertAll(songs: List<PlaylistSongEntity>)
+
+    @Query("SELECT * FROM PlaylistSongEntity WHERE playlistId = :playlistId order by id asc")
+    suspend fun getPlaylistSongs(playlistId: String?): List<PlaylistSongEntity>
 }

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(
-    tableName = "playlist_songs"
+    tableName = "PlaylistSongEntity"
 )
 /**
  * A null id lets Room assign the next key on insert.

@@ -5,10 +5,9 @@ import android.content.Context
 import app.library.model.Song
 import app.prefs.PreferenceStore
 
-import c.g.d.u.b
-
-import h.a.m0
-import h.a.z
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Builds album, artist, genre and folder lists from one song list in four separate blocks. Each
@@ -23,9 +22,9 @@ class GetAllAudioCoroutine(
      * Must be assigned before run() is called, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var scope: z
+    lateinit var scope: CoroutineScope
     fun run() {
-        scope.b(m0.a) {
+        scope.launch(Dispatchers.Default) {
             repository.albums = repository.groupByAlbum(audioFiles)
             val selectedSortKey =
                 PreferenceStore.getPreference(
@@ -62,9 +61,9 @@ class GetAllAudioCoroutine(
             if (sortingOrder == "DESC") repository.albums.reverse()
             // Set only after grouping and sorting finish, so the list is already in its final
             // order when this fires.
-            repository.albumsLoaded.a(true)
+            repository.albumsLoaded.postValue(true)
         }
-        scope.b(m0.a) {
+        scope.launch(Dispatchers.Default) {
             repository.artists = repository.groupByArtist(audioFiles)
             val selectedSortKey =
                 PreferenceStore.getPreference(
@@ -82,9 +81,9 @@ class GetAllAudioCoroutine(
                 "trackNumber" -> repository.artists.sortWith(ArtistIdComparator())
             }
             if (sortingOrder == "DESC") repository.artists.reverse()
-            repository.artistsLoaded.a(true)
+            repository.artistsLoaded.postValue(true)
         }
-        scope.b(m0.a) {
+        scope.launch(Dispatchers.Default) {
             repository.genres = repository.groupByGenre(context, audioFiles)
             // Genres are always sorted by name. Only the direction comes from preferences.
             repository.genres.sortWith(GenreNameComparator(String.CASE_INSENSITIVE_ORDER))
@@ -95,13 +94,13 @@ class GetAllAudioCoroutine(
                     "ASC"
                 ).toString()
             if (sortingOrder != "ASC") repository.genres.reverse()
-            repository.genresLoaded.a(true)
+            repository.genresLoaded.postValue(true)
         }
-        scope.b(m0.a) {
+        scope.launch(Dispatchers.Default) {
             repository.folders = repository.groupByFolder(audioFiles)
             repository.folders.sortWith(FolderNameComparator(String.CASE_INSENSITIVE_ORDER))
             // Folders are always ascending by name, and no preference is read.
-            repository.foldersLoaded.a(true)
+            repository.foldersLoaded.postValue(true)
         }
     }
 }

@@ -11,7 +11,8 @@ import app.library.model.Song
 import app.library.model.SongCollection
 import app.library.model.SongFolder
 
-import j.p.t
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Each list is replaced whole by its builder. The matching loaded flag tells readers when that
@@ -24,25 +25,26 @@ class ReadAudioFromDeviceRepository {
     var genres: MutableList<SongFolder> = ArrayList()
     var folders: MutableList<SongCollection> = ArrayList()
 
-    val tracksLoaded = t<Boolean>()
-    val albumsLoaded = t<Boolean>()
-    val artistsLoaded = t<Boolean>()
-    val genresLoaded = t<Boolean>()
-    val foldersLoaded = t<Boolean>()
+    val tracksLoaded = MutableLiveData<Boolean>()
+    val albumsLoaded = MutableLiveData<Boolean>()
+    val artistsLoaded = MutableLiveData<Boolean>()
+    val genresLoaded = MutableLiveData<Boolean>()
+    val foldersLoaded = MutableLiveData<Boolean>()
 
     /**
      * Only rows marked as music with a non-empty title pass.
      */
-    private val selection = "is_music!=0 AND title != ''"
+    val selection = "is_music!=0 AND title != ''"
     private val genreProjection: Array<String> = arrayOf(
         BaseColumns._ID,
         MediaStore.Audio.Genres.NAME
     )
-    private val audioProjection: Array<String>
+    val audioProjection: Array<String>
 
     companion object {
         // One shared instance, created on first access. Kotlin's lazy is synchronized by default.
-        val create by lazy { ReadAudioFromDeviceRepository() }
+        private val create by lazy { ReadAudioFromDeviceRepository() }
+        fun getInstance() = create
     }
 
     constructor() {
@@ -199,4 +201,10 @@ class ReadAudioFromDeviceRepository {
         return genres
     }
 
+    /**
+     * Builds albums, artists, genres and folders from the songs; returns when all four are done.
+     */
+    suspend fun loadCategories(songs: MutableList<Song>, context: Context) = coroutineScope {
+        GetAllAudioCoroutine(this@ReadAudioFromDeviceRepository, songs, context).also { it.scope = this }.run()
+    }
 }

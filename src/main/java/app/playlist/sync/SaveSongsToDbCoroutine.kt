@@ -19,8 +19,8 @@ fun saveSongsToDbCoroutine(
     for (i in songIds.indices) {
         list.add(PlaylistSongEntity(null, playlistId, songIds[i]))
     }
-    val database = PlaylistSongDatabase.getInstance(context)
+    val database = PlaylistSongDatabase.getDatabase(context)
     database.playlistSongDao().insertAll(list)
     val musicService = MusicService.instance
-    musicService!!.isError.setValue(true)
+    musicService!!.isError.postValue(true)
 }

@@ -63,7 +63,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
                     // into the header view.
                     Glide.with(fragment)
                         .asBitmap()
-                        .load(trackUri).placeholder(AppResources.getBackgroundDrawables()[AppResources.spareCounter])
+                        .load(trackUri).placeholder(AppResources.backgroundDrawables[AppResources.counter])
                         .centerCrop()
                         .into(fragment.rootView.findViewById<ImageView>(ViewIds.img_intro))
                     // A new adapter is built on every matching emission, replacing the previous
@@ -95,7 +95,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
         // Otherwise the album's songs replace the queue from index 0, and shuffle is turned on
         // after the queue is replaced.
         class AlbumShuffleClickListener(
-            private val id: Int?,
+            private val id: Int,
             private val album: Album,
             private val observer: AlbumDetailObserver
         ) : View.OnClickListener {

@@ -61,7 +61,7 @@ class ArtistDetailFragment : BaseDetailFragment() {
                         fragment.rootView.findViewById<ImageView>(ViewIds.img_intro).clipToOutline = true
                         Glide.with(fragment)
                             .asBitmap()
-                            .load(trackUri).placeholder(AppResources.getDecorDrawable())
+                            .load(trackUri).placeholder(AppResources.decorDrawable)
                             .centerCrop()
                             .into(fragment.rootView.findViewById<ImageView>(ViewIds.img_intro))
                         // The adapter receives the shuffle button view as well as the songs.
@@ -97,7 +97,7 @@ class ArtistDetailFragment : BaseDetailFragment() {
         // when that id is already playing. Otherwise the artist's songs replace the queue from
         // index 0, and shuffle is turned on afterwards.
         class ArtistShuffleClickListener(
-            private val id: Int?,
+            private val id: Int,
             private val artist: Artist,
             private val observer: ArtistDetailObserver
         ):

@@ -23,17 +23,17 @@ import app.sort.MusicViewModel
 open class BaseDetailFragment : Fragment() {
     private val mainViewModelLazy: MusicViewModel by activityViewModels()
 
-    val mainViewModel: MusicViewModel get() = mainViewModelLazy
+    open val mainViewModel: MusicViewModel get() = mainViewModelLazy
 
     override fun onResume() {
         super.onResume()
         // isInitialized is true from view creation and while resumed. It is cleared in onPause
         // before super runs.
-        mainViewModel.isInitialized = true
+        mainViewModel.initialized = true
     }
 
     override fun onPause() {
-        mainViewModel.isInitialized = false
+        mainViewModel.initialized = false
         super.onPause()
     }
 
@@ -43,8 +43,8 @@ open class BaseDetailFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_base_detail, container, false)
-        mainViewModel.isInitialized = true
-        rootView.findViewById<LinearLayout>(ViewIds.fragment_box).setBackgroundResource(AppResources.getBackgroundDrawable())
+        mainViewModel.initialized = true
+        rootView.findViewById<LinearLayout>(ViewIds.fragment_box).setBackgroundResource(AppResources.backgroundDrawable)
         rootView.findViewById<Toolbar>(ViewIds.toolbar).apply {
             setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
         }

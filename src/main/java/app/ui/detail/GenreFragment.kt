@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.GenreListAdapter
-import app.model.Genre
+import app.library.model.SongFolder
 import app.playlist.sync.ReadAudioFromDeviceRepository
 import app.resources.ViewIds.collapsedAppBar
 import app.resources.ViewIds.fab_detail
@@ -35,7 +35,7 @@ class GenreFragment : BaseDetailFragment() {
      * Shared with the activity, so the genre name and position set on another screen reach this
      * one.
      */
-    private val mainViewModel: MusicViewModel by activityViewModels()
+    override val mainViewModel: MusicViewModel by activityViewModels()
 
    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
        val rootView = super.onCreateView(inflater, container, savedInstanceState)!!
@@ -50,7 +50,7 @@ class GenreFragment : BaseDetailFragment() {
            val repository = ReadAudioFromDeviceRepository.getInstance()
            // Get an iterator with access to each item
            val genresIterator = repository.genres.iterator()
-           var genre: Genre
+           var genre: SongFolder
            var found = false
            // Stops at the first genre that has songs and this name, so genre keeps that match for
            // the play button. With no match, the screen stays unfilled.

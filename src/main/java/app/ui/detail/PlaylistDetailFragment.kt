@@ -17,7 +17,7 @@ import app.ads.ui.AppResources
 import app.library.model.Song
 import app.playlist.db.PlaylistSongEntity
 import app.resources.ViewIds
-import app.viewmodel.MainViewModel
+import app.sort.MusicViewModel
 import best.audio.music.player.R
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -38,7 +38,7 @@ class PlaylistDetailFragment : BaseDetailFragment() {
 
     var adapter: PlaylistSongAdapter? = null
 
-    private val mainViewModel: MainViewModel by activityViewModels()
+    override val mainViewModel: MusicViewModel by activityViewModels()
 
     var songs: List<PlaylistSongEntity> = mutableListOf()
 
@@ -63,7 +63,7 @@ class PlaylistDetailFragment : BaseDetailFragment() {
                 val mSongs = mutableListOf<Song>()
                 // Copy of the library taken before the IO work; the error reload below matches
                 // against this same copy.
-                val listSongs = mainViewModel.songs.toMutableList()
+                val listSongs = mainViewModel.getSongs().toMutableList()
                 songs = mainViewModel.getPlaylistSongs(playlistId)
                 var isEmpty = true
                 // The result keeps playlist order and drops entries whose songId is not in the

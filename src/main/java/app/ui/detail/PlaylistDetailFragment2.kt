@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.SongAdapter2
-import app.model.Folder
+import app.library.model.SongCollection
 import app.playlist.sync.ReadAudioFromDeviceRepository
 import app.resources.ViewIds.collapsedAppBar
 import app.resources.ViewIds.fab_detail
@@ -32,7 +32,7 @@ class PlaylistDetailFragment2 : BaseDetailFragment() {
      private lateinit var rootView: View
      private var songAdapter: SongAdapter2? = null
 
-    private val mainViewModel: MusicViewModel by activityViewModels()
+    override val mainViewModel: MusicViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The base fragment must return a view here, or the !! throws. rootView is kept so the
@@ -48,7 +48,7 @@ class PlaylistDetailFragment2 : BaseDetailFragment() {
             val repository = ReadAudioFromDeviceRepository.getInstance()
             // Get an iterator with access to each item collected
             val folderIterator = repository.folders.iterator()
-            var folder: Folder
+            var folder: SongCollection
             var found = false
            // Stops at the first folder that has songs and whose name equals nameValue. Because the
            // loop ends there, folder keeps that match and the button below plays it. With no
@@ -64,7 +64,7 @@ class PlaylistDetailFragment2 : BaseDetailFragment() {
                     imgPoster.clipToOutline = true
                     Glide.with(this)
                         .load(R.drawable.round_folder_24)
-                        .a()
+                        .centerCrop()
                         .into(imgPoster)
 
                     // The play button toggles shuffle. If shuffle is on and this folder is already

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.resources.ViewIds
 import app.adapters.AlbumAdapter
 import app.playlist.sync.ReadAudioFromDeviceRepository
-import app.viewmodel.MainViewModel
+import app.sort.MusicViewModel
 import com.l4digital.fastscroll.FastScroller
 import com.lanradex.promusicplayer.ui.views.AnimRecyclerView
 import kotlinx.coroutines.delay
@@ -23,7 +23,7 @@ class AlbumFragment : BaseMusicFragment() {
   /**
    * Taken from the activity's store, so every fragment in that activity shares one MainViewModel.
    */
-  private val viewModel: MainViewModel by createViewModelLazy(MainViewModel::class, {
+  private val viewModel: MusicViewModel by createViewModelLazy(MusicViewModel::class, {
     requireActivity().viewModelStore
   }, {
     requireActivity().defaultViewModelProviderFactory
@@ -41,7 +41,7 @@ class AlbumFragment : BaseMusicFragment() {
     listView.adapter = albumAdapter
     // fastScroller
     val fastScroller = rootView.findViewById<FastScroller>(ViewIds.fast_scroller)
-    fastScroller.a(rootView.findViewById<AnimRecyclerView>(ViewIds.recycle_album_list))
+    fastScroller.attachRecyclerView(rootView.findViewById<AnimRecyclerView>(ViewIds.recycle_album_list))
     
     
     
@@ -57,7 +57,7 @@ class AlbumFragment : BaseMusicFragment() {
     
     rootView.findViewById<SwipeRefreshLayout>(ViewIds.albums_refresh).let { refreshLayout ->
       refreshLayout.setOnRefreshListener {
-        rootView.findViewById<AnimRecyclerView>(ViewIds.recycle_album_list).w()
+        rootView.findViewById<AnimRecyclerView>(ViewIds.recycle_album_list).runLayoutAnimation()
         viewLifecycleOwner.lifecycleScope.launch {
           // Hides the spinner after 300 ms. The coroutine is cancelled with the view, so it never
           // touches a destroyed layout.

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.resources.ViewIds
 import app.adapters.ArtistAdapter
 import app.playlist.sync.ReadAudioFromDeviceRepository
-import app.viewmodel.MainViewModel
+import app.sort.MusicViewModel
 import com.l4digital.fastscroll.FastScroller
 import com.lanradex.promusicplayer.ui.views.AnimRecyclerView
 import kotlinx.coroutines.delay
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class ArtistFragment : BaseMusicFragment() {
   private lateinit var rootView: View
-  private val viewModel: MainViewModel by createViewModelLazy(MainViewModel::class, {
+  private val viewModel: MusicViewModel by createViewModelLazy(MusicViewModel::class, {
     requireActivity().viewModelStore
   }, {
     requireActivity().defaultViewModelProviderFactory
@@ -39,7 +39,7 @@ class ArtistFragment : BaseMusicFragment() {
     listView.adapter = artistAdapter
     // fastScroller
     val fastScroller = rootView.findViewById<FastScroller>(ViewIds.fast_scroller)
-    fastScroller.a(rootView.findViewById<AnimRecyclerView>(ViewIds.rv_artist_list))
+    fastScroller.attachRecyclerView(rootView.findViewById<AnimRecyclerView>(ViewIds.rv_artist_list))
     // The emitted flag is ignored. Each emission reloads artists from the repository and rebinds
     // every row. The observer ends with the view lifecycle.
     viewModel.artistsSorted.observe(viewLifecycleOwner, Observer { isSorted ->
@@ -51,7 +51,7 @@ class ArtistFragment : BaseMusicFragment() {
     })
     rootView.findViewById<SwipeRefreshLayout>(ViewIds.artists_refresh).let { refreshLayout ->
       refreshLayout.setOnRefreshListener {
-        rootView.findViewById<AnimRecyclerView>(ViewIds.rv_artist_list).w()
+        rootView.findViewById<AnimRecyclerView>(ViewIds.rv_artist_list).runLayoutAnimation()
         viewLifecycleOwner.lifecycleScope.launch {
           // Hides the spinner after 300 ms. The coroutine is cancelled with the view, so it never
           // touches a destroyed layout.

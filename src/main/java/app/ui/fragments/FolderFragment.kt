@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.FolderAdapter
 import app.playlist.sync.ReadAudioFromDeviceRepository
 import app.resources.ViewIds
-import app.sort.MainViewModel
+import app.sort.MusicViewModel
 import com.l4digital.fastscroll.FastScroller
 import com.lanradex.promusicplayer.ui.views.AnimRecyclerView
 import kotlinx.coroutines.delay
@@ -21,7 +21,7 @@ class FolderFragment : BaseMusicFragment() {
 
     private var folderAdapter: FolderAdapter? = null
     private lateinit var rootView: View
-    val mainViewModel by activityViewModels<MainViewModel>()
+    val mainViewModel by activityViewModels<MusicViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -44,7 +44,7 @@ class FolderFragment : BaseMusicFragment() {
         ) {
             // The emitted value is not used. Each emission rereads folders from the repository and
             // redraws the whole list.
-            folderAdapter?.folders = ReadAudioFromDeviceRepository.readAudioFromDevice().folders
+            folderAdapter?.folders = ReadAudioFromDeviceRepository.getInstance().folders
             folderAdapter?.notifyDataSetChanged()
         }
         rootView.findViewById<SwipeRefreshLayout>(ViewIds.folders_refresh).setOnRefreshListener {

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.GenresAdapter
 import app.playlist.sync.ReadAudioFromDeviceRepository
 import app.resources.ViewIds
-import app.sort.MainViewModel
+import app.sort.MusicViewModel
 import com.l4digital.fastscroll.FastScroller
 import com.lanradex.promusicplayer.ui.views.AnimRecyclerView
 import kotlinx.coroutines.delay
@@ -24,7 +24,7 @@ class GenresFragment : BaseMusicFragment() {
     /**
      * The ViewModel is scoped to the activity, so sort state is shared with other fragments.
      */
-    val mainViewModel: MainViewModel by activityViewModels()
+    val mainViewModel: MusicViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -45,7 +45,7 @@ class GenresFragment : BaseMusicFragment() {
         ) {
             // Any genresSorted emission triggers a full reread of genres, whatever value it
             // carries.
-            genreAdapter?.genres = ReadAudioFromDeviceRepository.readAudioFromDevice().genres
+            genreAdapter?.genres = ReadAudioFromDeviceRepository.getInstance().genres
             genreAdapter?.notifyDataSetChanged()
         }
 

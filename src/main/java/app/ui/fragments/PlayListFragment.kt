@@ -22,13 +22,13 @@ import best.audio.music.player.R
 import app.adapters.PlaylistAdapter2
 import app.dialog.CreatePlaylistDialog
 import app.ui.detail.PlaylistDetailFragment
-import app.viewmodel.MainViewModel
+import app.sort.MusicViewModel
 
 class PlayListFragment : BaseMusicFragment() {
 
     lateinit var rootView: View
     var adapter: PlaylistAdapter2? = null
-    val mainViewModel by activityViewModels<MainViewModel>()
+    val mainViewModel by activityViewModels<MusicViewModel>()
     var randomBackground = 1
     var lastBackground = 1
 
@@ -67,14 +67,14 @@ class PlayListFragment : BaseMusicFragment() {
         lastBackground = randomBackground
         rootView.findViewById<FrameLayout>(R.id.background_last_played).setOnClickListener{
             // The view model is updated before the detail fragment is added.
-            mainViewModel.titleLive.b("lastPlayed")
-            mainViewModel.currentQuery = "Last Played"
+            mainViewModel.titleLive.value = "lastPlayed"
+            mainViewModel.setCurrentQuery("Last Played")
             // The animation order is enter, exit, pop enter, pop exit. Going back therefore slides
             // the detail out.
             requireActivity().supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out)
-            .a(R.id.fragment_container, PlaylistDetailFragment() )
-            .addToBackStack(null).a()
+            .add(R.id.fragment_container, PlaylistDetailFragment() )
+            .addToBackStack(null).commit()
         }
 
         lifecycleScope.launch {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class SongFragment : BaseMusicFragment() {
 
     val mainViewModel: MusicViewModel by activityViewModels()
-    private var songAdapter: SongListAdapter? = null
+    var songAdapter: SongListAdapter? = null
     lateinit var rootView: View
 
     // Views looked up through the fragment's view, cached by id
@@ -44,7 +44,7 @@ class SongFragment : BaseMusicFragment() {
                 rootView.findViewById<ProgressBar>(ViewIds.progress_fragment_song).visibility = View.GONE
                 songAdapter = SongListAdapter(requireActivity(), mainViewModel)
                 rootView.findViewById<AnimRecyclerView>(ViewIds.recycle_song_list).adapter = songAdapter
-                rootView.findViewById<FastScroller>(ViewIds.fast_scroller).a(
+                rootView.findViewById<FastScroller>(ViewIds.fast_scroller).attachRecyclerView(
                     rootView.findViewById(
                         ViewIds.recycle_song_list
                     )
@@ -52,8 +52,8 @@ class SongFragment : BaseMusicFragment() {
                 // Reads mainViewModel.songs again rather than the emitted value, so the adapter
                 // always gets the current list.
                 mainViewModel.songsSorted.observe(viewLifecycleOwner) {
-                    songAdapter?.songs = mainViewModel.songs
-                    if (mainViewModel.songs.isEmpty()) {
+                    songAdapter?.songs = mainViewModel.getSongs()
+                    if (mainViewModel.getSongs().isEmpty()) {
                         (viewCache.getOrPut(ViewIds.tv_empty) {
                             view?.findViewById<View>(ViewIds.tv_empty)
                         } as TextView).visibility = View.VISIBLE
@@ -61,10 +61,10 @@ class SongFragment : BaseMusicFragment() {
                     // Marks the first song whose id matches the playing song; if none matches, the
                     // previous selection stays.
                     MusicService.instance?.currentSong?.value?.let { currentSong ->
-                        val songs = mainViewModel.songs
+                        val songs = mainViewModel.getSongs()
                         for (i in songs.indices) {
                             if (songs[i].id == currentSong.id) {
-                                songAdapter?.selectedPosition = i
+                                songAdapter?.selectedIndex = i
                                 break
                             }
                         }
@@ -82,7 +82,7 @@ class SongFragment : BaseMusicFragment() {
         }
 
         rootView.findViewById<SwipeRefreshLayout>(ViewIds.songs_refresh).setOnRefreshListener {
-            rootView.findViewById<AnimRecyclerView>(ViewIds.recycle_song_list).w()
+            rootView.findViewById<AnimRecyclerView>(ViewIds.recycle_song_list).runLayoutAnimation()
             // Tied to the view's lifecycle, so the delayed reset is cancelled if the view is
             // destroyed first.
             viewLifecycleOwner.lifecycleScope.launch {

@@ -12,7 +12,7 @@ import app.audio.effects.AudioEffects
 import app.library.model.Song
 import app.playback.NotificationHelper
 import app.playlist.db.PlaylistSongEntity
-import app.prefs.PreferenceHelper
+import app.prefs.PreferenceStore
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
@@ -45,39 +45,36 @@ class MusicService : Service(), Player.EventListener {
     fun hasSongs(): Boolean {
         return this::songs.isInitialized
     }
-    private lateinit var player: SimpleExoPlayer
+    lateinit var player: SimpleExoPlayer
     private lateinit var dataSourceFactory: DefaultDataSourceFactory
-    private var playlistSource: ConcatenatingMediaSource? = null
-    private lateinit var songs: MutableList<Song>
-    private var sleepTimer: CountDownTimer? = null
-    private var pauseTimer: CountDownTimer? = null
-    fun getPlayer():SimpleExoPlayer{
-        return this.player
-    }
-    private var callback: PlaybackCallback? = null
+    var playlistSource: ConcatenatingMediaSource? = null
+    lateinit var songs: MutableList<Song>
+    var sleepTimer: CountDownTimer? = null
+    var pauseTimer: CountDownTimer? = null
+    var callback: PlaybackCallback? = null
     private val binder =
         MusicBinder()
     private lateinit var notificationHelper: NotificationHelper
 
-    private val currentSong = MutableLiveData<Song>()
-    private val isPlaying = MutableLiveData<Boolean>()
-    private val isLoading = MutableLiveData<Boolean>(false)
+    val currentSong = MutableLiveData<Song>()
+    val isPlaying = MutableLiveData<Boolean>()
+    val isLoading = MutableLiveData<Boolean>(false)
     /**
      * This stays -1 until playList stores a type.
      */
-    private var playType: Any = -1
-    private val isError = MutableLiveData<Boolean>(false)
+    var playType: Any = -1
+    val isError = MutableLiveData<Boolean>(false)
     /**
      * With -1, the first track seen is always recorded.
      */
     private var lastPlayedId = -1
     private var autoPlay = true
-    private var resumeOnFocus = true
+    var resumeOnFocus = true
     private var repeatMode =
         Player.REPEAT_MODE_ONE
-    private var sortOrder = "0"
-    private val isShuffling = MutableLiveData<Boolean>(false)
-    private var seekStepSeconds = 5
+    var sortOrder = "0"
+    val isShuffling = MutableLiveData<Boolean>(false)
+    var seekStepSeconds = 5
 
     override fun onBind(intent: Intent?): IBinder? {
         return binder
@@ -85,6 +82,7 @@ class MusicService : Service(), Player.EventListener {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         // Setup runs only while songs is unassigned, so the player is built at most once per
         // instance.
         if (!hasSongs()) {
@@ -101,7 +99,7 @@ class MusicService : Service(), Player.EventListener {
             player.addAnalyticsListener(EventLogger(trackSelector))
             // Let the player manage audio focus for these attributes
             player.setAudioAttributes(audioAttributes, true)
-            (PreferenceHelper.getPreference(this, "HANDLE_AUDIO_BEING_NOISY", false) as? Boolean)?.let {
+            (PreferenceStore.getPreference(this, "HANDLE_AUDIO_BEING_NOISY", false) as? Boolean)?.let {
                 player.setHandleAudioBecomingNoisy(it)
             }
             notificationHelper =
@@ -188,7 +186,7 @@ class MusicService : Service(), Player.EventListener {
                     db.insertAll(queue)
                 }
                 lastPlayedId = nextId
-                PreferenceHelper.setPreference(this@MusicService, "lastPlayed", nextId as Any)
+                PreferenceStore.setPreference(this@MusicService, "lastPlayed", nextId as Any)
             }
         }
     }
@@ -201,8 +199,8 @@ class MusicService : Service(), Player.EventListener {
         try{
             // A session id of 0 means no session has been assigned yet, so the effects keep their
             // previous one.
-            if (getPlayer().audioSessionId != 0) {
-                AudioEffects.audioSessionId = player.audioSessionId
+            if (player.audioSessionId != 0) {
+                AudioEffects.sessionId = player.audioSessionId
             }
 
         }catch (e: java.lang.Exception){
@@ -307,6 +305,7 @@ class MusicService : Service(), Player.EventListener {
         }
 
     inner class MusicBinder : Binder() {
+        fun getService(): MusicService = this@MusicService
     }
 
     interface PlaybackCallback {

@@ -15,7 +15,7 @@ import app.ads.ui.AppResources
 import app.adapters.SelectableSongAdapter
 import app.library.model.Song
 import app.playlist.sync.ReadAudioFromDeviceRepository
-import app.playlist.sync.SaveSongsToDbCoroutine
+import app.playlist.sync.saveSongsToDbCoroutine
 import app.resources.ViewIds
 import best.audio.music.player.R
 import com.lanradex.promusicplayer.service.MusicService
@@ -78,7 +78,7 @@ class AddSongToPlayListActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         return if (id == android.R.id.home) {
-            HomeNavigator.navigateUp()
+            onBackPressed()
             true
         } else super.onOptionsItemSelected(item)
     }
@@ -94,10 +94,10 @@ class AddSongToPlayListActivity : AppCompatActivity() {
                 // set back only when nothing is selected; on success the activity finishes
                 // instead.
                 activity.canSubmit = false
-                if (adapter.selectedIds.size > 0) {
-                    val ids = adapter.selectedIds
+                if (adapter.selectedSongIds.size > 0) {
+                    val ids = adapter.selectedSongIds
                     // GlobalScope lets the save keep running after this activity finishes below.
-                    GlobalScope.launch (Dispatchers.IO, block = SaveSongsToDbCoroutine(ids, playlistId, activity.applicationContext)
+                    GlobalScope.launch (Dispatchers.IO, block = saveSongsToDbCoroutine(ids, playlistId, activity.applicationContext)
                     )
 
                     // When this playlist is the one playing, append the new songs to the queue

@@ -12,8 +12,6 @@ import com.bumptech.glide.Glide
 
 import jp.wasabeef.blurry.Blurry
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +20,7 @@ import kotlinx.coroutines.withContext
  * coverBitmap receives the decoded cover. It is set to null when the art exceeds 150000 bytes, and
  * left unchanged when the song has no embedded picture.
  */
-class CoverArtLoader(private val activity: MainActivity, private val song: Song, private val coverBitmap: Ref.ObjectRef<Bitmap?>) {
+class CoverArtLoader(private val activity: MainActivity, private val song: Song, private var coverBitmap: Bitmap?) {
     /**
      * Every exception is caught, so a failure leaves the views as they were.
      */
@@ -33,28 +31,27 @@ class CoverArtLoader(private val activity: MainActivity, private val song: Song,
             val artBytes = metaData.embeddedPicture
             if (artBytes != null) {
                 //embedded pictures larger than this are not decoded
-                coverBitmap.element = if (artBytes.size > 150000) null else
+                coverBitmap = if (artBytes.size > 150000) null else
                     BitmapFactory.decodeByteArray(artBytes, 0, artBytes.size)
 
-          coverBitmap.element?.let {
+          coverBitmap?.let {
 
 
-              val blurredBGBitmap = Ref.ObjectRef<Bitmap?>()
               // The blur uses a copy scaled with 500, then downsampled 8 times by Blurry.
-              blurredBGBitmap.element = MainActivity.scaleBitmap(activity,it,500)
+              val blurredBGBitmap = activity.scaleBitmap(it,500)
                               // The views may only be changed on the main thread; the decoding
                               // above stays on the caller's dispatcher.
                               withContext(Dispatchers.Main) {
 
 
                 Glide.with(activity)
-                    .load(coverBitmap.element)
+                    .load(coverBitmap)
                     .into(activity.img_main_player_song)
 
                 Blurry.with(activity)
                     .radius(10)
                     .sampling(8)
-                    .from(blurredBGBitmap.element)
+                    .from(blurredBGBitmap)
                     .into(activity.bg_blur)
                 Glide.with(activity)
                     .load(R.drawable.img_circle_gow)

@@ -10,8 +10,8 @@ import app.adapters.SongAdapter
 import app.adapters.SongAdapter2
 import app.adapters.SongListAdapter
 import app.library.model.Song
-import app.music.player.ui.dialogs.ConfirmDialogBuilder
 import app.ui.fragments.SongFragment
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.lanradex.promusicplayer.service.MusicService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -26,9 +26,9 @@ class DeleteConfirmListener(
     private val adapter: RecyclerView.Adapter<*>?,
     private val position: Int,
     private val songId: Int
-) : ConfirmDialogBuilder.ConfirmListener {
+) : SweetAlertDialog.OnSweetClickListener {
     
-    override fun onDeleteConfirmed(dialog: ConfirmDialogBuilder) {
+    override fun onClick(dialog: SweetAlertDialog) {
         // Stays 0 when delete throws, so the failure branch below runs.
         var result = 0
 
@@ -49,27 +49,26 @@ class DeleteConfirmListener(
                 val intentSender = recoverableSecurityException.userAction.actionIntent.intentSender
                 // The outcome of the system prompt returns to the activity under
                 // deleteRequestCode.
-                activity.startIntentSenderForResult(intentSender, activity.deleteRequestCode, null, 0, 0, 0, null)
+                activity.startIntentSenderForResult(intentSender, activity.requestDelete, null, 0, 0, 0, null)
             }
         }
 
         // delete returns the number of rows removed, so 0 means nothing was deleted.
         if (result > 0) {
-            dialog.titleText = "Deleted !"
-            dialog.titleTextView?.text = "Deleted !"
-            dialog.setSubtitle("")
-            dialog.positiveAction = null
-            dialog.negativeAction = null
-            dialog.setButtonState(2, false)
+            dialog.setTitleText("Deleted !")
+            dialog.setContentText("")
+            dialog.setConfirmClickListener(null)
+            dialog.setCancelClickListener(null)
+            dialog.changeAlertType(2)
             
             // The row is removed from the backing list before the notify calls, so the adapter's
             // count already matches.
             activity.lifecycleScope.launch {
                 when (adapter) {
                     is SongListAdapter -> adapter.songs.removeAt(position)
-                    is AlbumListAdapter -> adapter.albums.removeAt(position)
+                    is AlbumListAdapter -> adapter.songs.removeAt(position)
                     is SongAdapter -> adapter.songs.removeAt(position)
-                    is GenreListAdapter -> adapter.genres.removeAt(position)
+                    is GenreListAdapter -> adapter.songs.removeAt(position)
                     is SongAdapter2 -> adapter.songs.removeAt(position)
                 }
 
@@ -85,11 +84,11 @@ class DeleteConfirmListener(
                 adapter.notifyItemRangeChanged(position, adapter.itemCount)
 
                 val instance = MusicService.instance
-                if (instance!!.player.c0()) {
-                    MusicService.instance!!.currentSong.let { currentSong -> currentSong.b(currentSong.a()) }
+                if (instance!!.player.isPlaying) {
+                    MusicService.instance!!.currentSong.let { currentSong -> currentSong.value = currentSong.value }
                 }
 
-                MainActivity.getMainViewModelOf(activity).refresh()
+                activity.mainViewModel.loadSongs()
                 activity.seekToSongById(songId)
                 // Keeps "Deleted !" visible for 1.5 s before closing the dialog.
                 delay(1500)
@@ -98,10 +97,9 @@ class DeleteConfirmListener(
         } else {
             // From Android 10 on, no error dialog is shown here.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                val errorDialog = ConfirmDialogBuilder(activity, 1)
-                errorDialog.titleText = "Error..."
-                errorDialog.titleTextView?.text = "Error..."
-                errorDialog.setSubtitle("Can't Delete The Song!")
+                val errorDialog = SweetAlertDialog(activity, 1)
+                errorDialog.setTitleText("Error...")
+                errorDialog.setContentText("Can't Delete The Song!")
                 errorDialog.show()
                 dialog.cancel()
                 

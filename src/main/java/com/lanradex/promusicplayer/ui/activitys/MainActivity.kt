@@ -1,9 +1,11 @@
 package com.lanradex.promusicplayer.ui.activitys
 
 import android.app.RecoverableSecurityException
+import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -12,6 +14,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.RemoteException
 import android.provider.Settings
 import android.view.Menu
@@ -33,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -45,6 +49,10 @@ import app.adapters.SongAdapter2
 import app.adapters.SongListAdapter
 import app.adapters.TabsPagerAdapter
 import app.ads.ui.AdVisibilityListener
+import app.ads.ui.BottomSheetCollapseListener
+import app.ads.ui.LyricsClickListener
+import app.ads.ui.LyricsCloseListener
+import app.ads.ui.PlayQueueClickListener
 import app.ads.ui.MainActivityCallback
 import app.ads.ui.NativeAdLoadedListener
 import app.ads.ui.UpdateClickListener
@@ -56,36 +64,34 @@ import app.dialog.RateDialog
 import app.dialog.SongTagEditorDialog
 import app.library.model.Song
 import app.prefs.PreferenceStore
+import app.sort.MusicViewModel
 import app.resources.ViewIds
-import app.ui.fragments.ConfirmDialogBuilder
 
 import best.audio.music.player.R
 
-import c.g.b.c.a.l_2
-import c.g.b.c.a.u.j_2
-import c.g.b.c.g.a.i5
-import c.g.b.c.g.a.ib
-import c.g.b.c.g.a.kj2
-import c.g.b.c.g.a.li2
-import c.g.b.c.g.a.oj2
-import c.g.b.c.g.a.wj2
-import c.g.b.c.g.a.xl2
-import c.i.a.c_2
-import c.i.a.d
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.hbisoft.pickit.PickiT
+import com.hbisoft.pickit.PickiTCallbacks
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.FirebaseMessaging
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
 import com.lanradex.promusicplayer.service.MusicService
-import com.lanradex.promusicplayer.ui.fragments.SongFragment
+import com.lanradex.promusicplayer.ui.views.AnimRecyclerView
+import app.ui.fragments.SongFragment
 import com.lanradex.promusicplayer.utils.CustomBottomSheetBehavior
 import com.lanradex.promusicplayer.utils.TopSongLayoutManager
-import com.lanradex.promusicplayer.viewmodel.MainViewModel
 
-import h.a.m0
-import j.z.t
 
 import java.io.File
 import java.util.ArrayList
@@ -99,7 +105,7 @@ import kotlinx.coroutines.launch
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
 
-class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItemClickListener {
+class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiTCallbacks, PopupMenu.OnMenuItemClickListener {
 
     var musicService: MusicService? = null
     var serviceBound: Boolean = false
@@ -121,17 +127,18 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
     var ascendingItem: MenuItem? = null
     var descendingItem: MenuItem? = null
 
-    var interstitialAd: l_2? = null
-    var bannerAdView: j_2? = null
+    var interstitialAd: InterstitialAd? = null
+    var bannerAdView: UnifiedNativeAd? = null
     var sortCategory = 1
+    var selectedCategory = ""
     var exitAdDialog: ExitAdDialog? = null
     var songAdapterHolder: PlaylistAdapter? = null
     var topSongLayoutManager: TopSongLayoutManager? = null
-    lateinit var mainBottomSheetBehavior: CustomBottomSheetBehavior<*>
+    lateinit var mainBottomSheetBehavior: CustomBottomSheetBehavior
     var rateDialog: RateDialog? = null
-    var imagePicker: c_2? = null
-    val serviceConnection = MainActivityServiceConnection(this)
-    val mainViewModel by viewModels<MainViewModel>()
+    var imagePicker: PickiT? = null
+    val serviceConnection = MusicServiceConnection(this)
+    val mainViewModel by viewModels<MusicViewModel>()
     lateinit var pendingText: String
 
     override fun onCreate(bundle: Bundle?) {
@@ -140,10 +147,10 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
         // The PRO_VERSION flag is copied into PreferenceStore.isRunning. When it is true, every ad
         // step is skipped.
         PreferenceStore.isRunning = PreferenceStore.getPreference(this, "PRO_VERSION", false) as Boolean
-        xl2.c().a(this, null, null)
-        xl2.c().a(true)
+        MobileAds.initialize(this)
+        MobileAds.setAppMuted(true)
         FirebaseMessaging.getInstance().subscribeToTopic("update").addOnCompleteListener(TaskResultChecker.instance)
-        imagePicker = c_2(this, this, this)
+        imagePicker = PickiT(this, this, this)
         // 0 is PERMISSION_GRANTED. From API 29 only read access is requested, while older versions
         // also ask for write access. onOpenApp runs either here or after the grant.
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
@@ -278,20 +285,14 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
                     Toast.makeText(this, getString(R.string.can_not_delete), Toast.LENGTH_LONG).show()
                     return
                 }
-                val dialog = ConfirmDialogBuilder(this, 3)
-                dialog.titleText = "Delete"
-                dialog.titleTextView?.text = "Delete"
+                val dialog = SweetAlertDialog(this, 3)
+                dialog.setTitleText("Delete")
                 dialog.setContentText(song.title + " ?")
-                dialog.cancelText = "Cancel "
-                if (dialog.cancelButton != null) {
-                    dialog.showCancelButton(true)
-                    dialog.cancelButton!!.text = dialog.cancelText
-                }
-                dialog.confirmText = "Delete "
-                dialog.confirmButton?.text = "Delete "
+                dialog.setCancelText("Cancel ")
+                dialog.setConfirmText("Delete ")
                 dialog.showCancelButton(true)
-                dialog.cancelClickListener = DeleteCancelListener.instance
-                dialog.confirmClickListener = DeleteConfirmListener(this, song, adapter, position, songId)
+                dialog.setCancelClickListener(DeleteCancelListener.instance)
+                dialog.setConfirmClickListener(DeleteConfirmListener(this, song, adapter, position, songId))
                 dialog.show()
             }
             R.id.share -> {
@@ -319,26 +320,25 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
         // and circleView is shown in its place.
         if (!PreferenceStore.isRunning) {
             val adUnitId = getString(R.string.main_native_ad)
-            t.a(this, "context cannot be null")
-            val adLoaderBuilder = kj2(oj2.j.b, this, adUnitId, ib()).a(this, false) as wj2
+            val adLoaderBuilder = AdLoader.Builder(this, adUnitId)
             try {
-                adLoaderBuilder.a(i5(NativeAdLoadedListener(this)))
+                adLoaderBuilder.forUnifiedNativeAd(NativeAdLoadedListener(this))
             } catch (e: RemoteException) {
             }
             try {
-                adLoaderBuilder.a(li2(AdVisibilityListener(this)))
+                adLoaderBuilder.withAdListener(AdVisibilityListener(this))
             } catch (e: RemoteException) {
             }
-            var adLoader: c.g.b.c.a.d? = null
+            var adLoader: AdLoader? = null
             try {
-                adLoader = c.g.b.c.a.d(this, adLoaderBuilder.Y0())
+                adLoader = adLoaderBuilder.build()
             } catch (e: RemoteException) {
             }
-            adLoader!!.a(c.g.b.c.a.e.a().a())
-            interstitialAd = l_2(this).also {
-                it.a(getString(R.string.interstitial_nav))
-                it.a(c.g.b.c.a.e.a().a())
-                it.a(MainActivityCallback(this))
+            adLoader!!.loadAd(AdRequest.Builder().build())
+            interstitialAd = InterstitialAd(this).also {
+                it.adUnitId = getString(R.string.interstitial_nav)
+                it.loadAd(AdRequest.Builder().build())
+                it.adListener = MainActivityCallback(this)
             }
             // The dialog has a transparent window so only its own layout shows, and its width
             // fills the screen.
@@ -368,11 +368,13 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
             findViewCached<LinearLayout>(ViewIds.app_version).visibility = View.GONE
             findViewCached<Button>(ViewIds.update_now).visibility = View.VISIBLE
         }
-        PreferenceStore.latestVersion.observe(this, VersionObserver(this, pInfo))
+        PreferenceStore.valueLiveData.observe(this, VersionObserver(this, pInfo))
         findViewCached<AppBarLayout>(ViewIds.appBarLayout).outlineProvider = null
         // Preferences are read through toString and parseInt, so a value stored as either Int or
         // String works. A "fistApp" value of 1 marks the first launch: the default background is
         // used and the flag becomes 2, so the branch below runs on every later launch.
+        // Every open is counted under appOpen, which onBackPressed compares with 4.
+        PreferenceStore.setPreference(this, "appOpen", Integer.parseInt(PreferenceStore.getPreference(this, "appOpen", 0).toString()) + 1)
         if (Integer.parseInt(PreferenceStore.getPreference(this, "fistApp", 1).toString()) == 1) {
             window.setBackgroundDrawableResource(AppResources.backgroundDrawable)
             PreferenceStore.setPreference(this, "fistApp", 2)
@@ -446,14 +448,9 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
             findViewCached<LinearLayout>(ViewIds.lyric_container).setBackgroundResource(AppResources.backgroundDrawable)
             Glide.with(this).load(AppResources.backgroundDrawable).into(findViewCached<ImageView>(ViewIds.bg_enqueue_below_rv))
         }
-        lifecycleScope.launch(m0.b_3, block = OpenAppTask(this))
+        lifecycleScope.launch(Dispatchers.IO, block = OpenAppTask(this))
 
-        findViewCached<ViewPager>(ViewIds.pager).apply {
-            if (V == null) {
-                V = ArrayList()
-            }
-            V.add(this@MainActivity)
-        }
+        findViewCached<ViewPager>(ViewIds.pager).addOnPageChangeListener(this)
 
         pagerAdapter = TabsPagerAdapter(supportFragmentManager, 1, this)
         findViewCached<ViewPager>(ViewIds.pager).adapter = pagerAdapter
@@ -480,7 +477,7 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
         menu.inflate(R.menu.main_menu)
         optionsMenu = menu.menu
 
-        // Only the songs-tab state of the menu is prepared here. f rebuilds it for other
+        // Only the songs-tab state of the menu is prepared here. onPageSelected rebuilds it for other
         // positions.
         if (sortCategory == 1) {
             optionsMenu?.findItem(R.id.track_number)?.setVisible(false)
@@ -606,12 +603,12 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
                 }
                 // Assigning currentSong its own value lets code that reacts to each set of it run
                 // again after the list changed.
-                if (MusicService.instance!!.getPlayer().c0()) {
+                if (MusicService.instance!!.player.isPlaying) {
                     MusicService.instance!!.currentSong.value =
                         MusicService.instance!!.currentSong.value
                 }
                 pendingSong?.let { song: Song? ->
-                    mainViewModel.clearViews()
+                    mainViewModel.loadSongs()
                     seekToSongById(song!!.id)
                 }
             }
@@ -745,26 +742,26 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
         }
     }
 
-    override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-    override fun d(state: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
-    override fun e() {}
+    override fun PickiTonUriReturned() {}
 
-    override fun g() {}
+    override fun PickiTonStartListener() {}
 
-    override fun g(state: Int) {}
+    override fun PickiTonProgressUpdate(state: Int) {}
 
     // Removes the deleted song from the playing queue
     fun seekToSongById(mediaId: Int) {
         // Returns early when the service or its source is missing. Only the first source whose tag
         // equals mediaId is removed, and the tag must be an Int equal to the id for == to match.
-        val size = musicService?.concatenatingMediaSource?.size ?: return
+        val size = musicService?.playlistSource?.size ?: return
         for (i in 0 until size) {
-            val mediaSource = musicService!!.concatenatingMediaSource!!.getMediaSource(i)
+            val mediaSource = musicService!!.playlistSource!!.getMediaSource(i)
             if (mediaSource.tag == mediaId) {
                 try {
-                    musicService?.concatenatingMediaSource?.removeMediaSource(i)
+                    musicService?.playlistSource?.removeMediaSource(i)
                 } catch (e: Exception) {
                 }
                 return
@@ -809,7 +806,7 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
     }
 
     // Shows the lyrics stored in the tag of the audio file at the given path
-    override fun a(path: String?, firstFlag: Boolean, secondFlag: Boolean, thirdFlag: Boolean, extra: String?) {
+    override fun PickiTonCompleteListener(path: String?, firstFlag: Boolean, secondFlag: Boolean, thirdFlag: Boolean, extra: String?) {
         // A null path does nothing. Read failures are treated as having no lyrics.
         if (path != null) {
             val file = File(path)
@@ -832,7 +829,7 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
         }
     }
 
-    override fun f(position: Int) {
+    override fun onPageSelected(position: Int) {
         // The position is kept so onMenuItemClick knows which preference keys to write: 0 albums,
         // 1 songs, 2 artists, 3 genres. Positions 4 to 6 hide the sort button.
         sortCategory = position
@@ -964,7 +961,7 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
             if (sortCategory == 1) {
                 PreferenceStore.setPreference(this, "songFragment", "name")
             }
-            mainViewModel.loadSongs(this)
+            mainViewModel.applySortOrder(this)
         } else if (itemId != null && itemId == R.id.sort_by_album) {
             item!!.setChecked(!item.isChecked)
             when (sortCategory) {
@@ -972,7 +969,7 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
                 1 -> PreferenceStore.setPreference(this, "songFragment", "album")
                 2 -> PreferenceStore.setPreference(this, "artistFragment", "album")
             }
-            mainViewModel.loadSongs(this)
+            mainViewModel.applySortOrder(this)
         } else if (itemId != null && itemId == R.id.sort_by_artist) {
             item!!.setChecked(!item.isChecked)
             when (sortCategory) {
@@ -980,13 +977,13 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
                 1 -> PreferenceStore.setPreference(this, "songFragment", "artist")
                 2 -> PreferenceStore.setPreference(this, "artistFragment", "artist")
             }
-            mainViewModel.loadSongs(this)
+            mainViewModel.applySortOrder(this)
         } else if (itemId != null && itemId == R.id.date_added) {
             item!!.setChecked(!item.isChecked)
             // date_added is written for the songs tab whatever sortCategory is. The menu only
             // shows it on that tab.
             PreferenceStore.setPreference(this, "songFragment", "dateAdded")
-            mainViewModel.loadSongs(this)
+            mainViewModel.applySortOrder(this)
         } else if (itemId != null && itemId == R.id.track_number) {
             item!!.setChecked(!item.isChecked)
             // Track number is stored only for the albums and artists tabs.
@@ -994,7 +991,7 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
                 0 -> PreferenceStore.setPreference(this, "albumFragment", "trackNumber")
                 2 -> PreferenceStore.setPreference(this, "artistFragment", "trackNumber")
             }
-            mainViewModel.loadSongs(this)
+            mainViewModel.applySortOrder(this)
         } else if (itemId != null && itemId == R.id.ascending) {
             descendingItem?.setChecked(false)
             // Only an unchecked item acts, so tapping the active order again neither writes nor
@@ -1007,7 +1004,7 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
                     2 -> PreferenceStore.setPreference(this, "artistOrder", "ASC")
                     3 -> PreferenceStore.setPreference(this, "genresOrder", "ASC")
                 }
-                mainViewModel.loadSongs(this)
+                mainViewModel.applySortOrder(this)
             }
         } else if (itemId != null && itemId == R.id.sort_by_descending) {
             ascendingItem?.setChecked(false)
@@ -1019,11 +1016,11 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
                     2 -> PreferenceStore.setPreference(this, "artistOrder", "DESC")
                     3 -> PreferenceStore.setPreference(this, "genresOrder", "DESC")
                 }
-                mainViewModel.loadSongs(this)
+                mainViewModel.applySortOrder(this)
             }
         }
         // Every menu click ends by re-setting currentSong to itself, as after a delete.
-        if (MusicService.instance!!.getPlayer().c0()) {
+        if (MusicService.instance!!.player.isPlaying) {
             MusicService.instance!!.currentSong.value =
                 MusicService.instance!!.currentSong.value
         }
@@ -1043,7 +1040,57 @@ class MainActivity : AppCompatActivity(), ViewPager.j_2, d, PopupMenu.OnMenuItem
     fun onPagerIdle() {
         // No new interstitial is requested in PRO_VERSION.
         if (!PreferenceStore.isRunning) {
-            interstitialAd?.a(c.g.b.c.a.e.a().a())
+            interstitialAd?.loadAd(AdRequest.Builder().build())
+        }
+    }
+
+    /**
+     * Hands the bound service to the activity, then wires what needs it: the service's flags and
+     * current song, the queue and lyrics sheets, the player controls, and the song list, which
+     * waits for progress 1.
+     */
+    class MusicServiceConnection(val activity: MainActivity) : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            val service = (binder as MusicService.MusicBinder).getService()
+            activity.musicService = service
+            activity.serviceBound = true
+            service.isShuffling.observe(activity, PlaybackStateObserver(0, this))
+            service.isLoading.observe(activity, PlaybackStateObserver(1, this))
+            service.isPlaying.observe(activity, PlaybackStateObserver(2, this))
+            service.currentSong.observe(activity, Observer { song ->
+                activity.findViewCached<TextView>(ViewIds.tv_mini_song_name).text = song.title
+                activity.findViewCached<TextView>(ViewIds.tv_mini_player_song_artist).text = song.artistName
+                activity.findViewCached<TextView>(ViewIds.tv_main_song_name).text = song.title
+                activity.findViewCached<TextView>(ViewIds.tv_main_song_artist).text = song.artistName
+                // The placeholder and an empty background stay when the song has no usable cover.
+                Glide.with(activity).load(AppResources.iconDrawable).into(activity.findViewCached<ImageView>(ViewIds.img_main_player_song))
+                activity.findViewCached<ImageView>(ViewIds.bg_blur).setImageDrawable(null)
+                activity.lifecycleScope.launch(Dispatchers.IO) { CoverArtLoader(activity, song, null).load() }
+            })
+            activity.mainBottomSheetBehavior =
+                BottomSheetBehavior.from(activity.findViewCached<View>(ViewIds.bottom_sheet_main_player_control)) as CustomBottomSheetBehavior
+            val lyricsBehavior = BottomSheetBehavior.from(activity.findViewCached<View>(ViewIds.lyric_container)) as CustomBottomSheetBehavior
+            activity.songAdapterHolder = PlaylistAdapter(activity)
+            activity.topSongLayoutManager = TopSongLayoutManager(activity)
+            val queueView = activity.findViewCached<AnimRecyclerView>(ViewIds.rv_main_player_control_songs_enqueue)
+            queueView.layoutManager = activity.topSongLayoutManager
+            // Rows are dragged by their handle; the manager wraps the adapter to move them.
+            val dragDropManager = RecyclerViewDragDropManager()
+            queueView.adapter = dragDropManager.createWrappedAdapter(activity.songAdapterHolder!!)
+            dragDropManager.attachRecyclerView(queueView)
+            activity.findViewCached<View>(ViewIds.img_enqueue).setOnClickListener(PlayQueueClickListener(activity, service))
+            activity.findViewCached<View>(ViewIds.img_enqueue_songs).setOnClickListener(PlayQueueClickListener(activity, service))
+            activity.findViewCached<View>(ViewIds.close_enqueue_bottom_sheet).setOnClickListener(BottomSheetCollapseListener(activity))
+            activity.findViewCached<View>(ViewIds.lyrics).setOnClickListener(LyricsClickListener(activity, service, lyricsBehavior))
+            activity.findViewCached<View>(ViewIds.img_close_lyrics).setOnClickListener(LyricsCloseListener(activity, lyricsBehavior))
+            activity.findViewCached<PlayerControlView>(ViewIds.player_control_view_mini).player = service.player
+            activity.findViewCached<PlayerControlView>(ViewIds.player_view_control).player = service.player
+            activity.mainViewModel.progress.value = 1
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            activity.musicService = null
+            activity.serviceBound = false
         }
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_main.*
  * Click listener for the main screen. [type] selects the action; [target] is the Activity,
  * the AudioManager or the PopupMenu it acts on.
  */
-class MenuClickListener(private val type: Int, private val target: Any) : View.OnClickListener {
+class MenuClickListener(private val type: Int, private val target: Any?) : View.OnClickListener {
     // The clicked view is ignored; only type decides the action, and target must be the class that
     // branch casts to, or a ClassCastException is thrown.
     override fun onClick(v: View?) {

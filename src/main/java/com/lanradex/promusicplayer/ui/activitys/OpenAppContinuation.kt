@@ -4,5 +4,5 @@ package com.lanradex.promusicplayer.ui.activitys
  * Refreshes the main view model's data when opening the app continues.
  */
 internal suspend fun MainActivity.openAppContinuation() {
-    MainActivity.getMainViewModelOf(this).refresh()
+    mainViewModel.loadSongs()
 }

@@ -37,17 +37,17 @@ class PlaybackStateObserver<T>(private val type: Int, private val target: Any) :
 
                     // Resetting the flag to false ends this request; a false value does nothing
                     // here.
-                    target.activity.musicService!!.isShuffling.b(false)
+                    target.activity.musicService!!.isShuffling.value = false
                 }
              }
              1 -> {
                  val isPlaying: Boolean = data as Boolean
                  if(isPlaying) {
-                     val mainViewModel = MainActivity.getMainViewModelOf((target as MainActivity.MusicServiceConnection).activity)
-                     mainViewModel.refresh()
+                     val mainViewModel = (target as MainActivity.MusicServiceConnection).activity.mainViewModel
+                     mainViewModel.loadSongs()
                      // When playback starts, the view model is refreshed and the loading flag is
                      // cleared.
-                     target.activity.musicService!!.isLoading.b(false)
+                     target.activity.musicService!!.isLoading.value = false
 
                  }
              }

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import app.adapters.SearchAdapter
-import app.playlist.sync.MusicRepository
+import app.playlist.sync.ReadAudioFromDeviceRepository
 import app.library.model.Song
 import app.ads.ui.AppResources
-import app.ads.ui.SearchAllCoroutine
+import app.ads.ui.searchAllCoroutine
 import best.audio.music.player.R
 import com.l4digital.fastscroll.FastScroller
 import kotlinx.coroutines.launch
@@ -27,8 +27,8 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     private lateinit var searchView: SearchView
     private var page = 1
-    private var songList: List<Song?>? = null
-    private var searchAdapter: SearchAdapter? = null
+    private var songList: List<Song>? = null
+    var searchAdapter: SearchAdapter? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp)
         supportActionBar!!.title = ""
 
-        songList = MusicRepository.getInstance().allTracks
+        songList = ReadAudioFromDeviceRepository.getInstance().allTracks
         searchAdapter = SearchAdapter(this, songList)
         findViewById<RecyclerView>(ViewIds.rv_search).setHasFixedSize(true)
         findViewById<RecyclerView>(ViewIds.rv_search).layoutManager = LinearLayoutManager(
@@ -52,7 +52,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             false
         )
         findViewById<RecyclerView>(ViewIds.rv_search).adapter = searchAdapter
-        findViewById<FastScroller>(ViewIds.fast_scroller).a(findViewById(ViewIds.rv_search))
+        findViewById<FastScroller>(ViewIds.fast_scroller).attachRecyclerView(findViewById(ViewIds.rv_search))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -88,7 +88,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // search over the repository's current tracks.
         if (newText == "") {
             if (songList != null && searchAdapter != null) {
-                searchAdapter!!.items = songList
+                searchAdapter!!.setData(songList!!)
                 searchAdapter!!.notifyDataSetChanged()
             }
         } else {
@@ -96,18 +96,18 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             // type.
             val i = page
             if (newText != null && newText.isNotEmpty()) {
-                val values = ArrayList<@JvmSuppressWildcards Any?>()
+                val values = ArrayList<Any>()
                 // Every keystroke launches its own coroutine. Nothing here cancels the earlier
                 // ones; they stop only when lifecycleScope is cancelled at destroy.
-                lifecycleScope.launch(
-                    block = SearchAllCoroutine(
-                        context = this,
-                        data = MusicRepository.getInstance().allTracks,
-                        query = newText.toLowerCase(Locale.ROOT).trim(),
-                        type = i,
-                        list = values
+                lifecycleScope.launch {
+                    searchAllCoroutine(
+                        activity = this@SearchActivity,
+                        songList = ReadAudioFromDeviceRepository.getInstance().allTracks,
+                        filter = newText.lowercase(Locale.ROOT).trim(),
+                        sortType = i,
+                        displayedData = values
                     )
-                )
+                }
             }
         }
         return false

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import app.adapters.AlbumListAdapter
 import app.adapters.SongAdapter
-import app.playlist.sync.MusicRepository
+import app.playlist.sync.ReadAudioFromDeviceRepository
 import app.ads.ui.AppResources
 import best.audio.music.player.R
 import com.bumptech.glide.Glide
@@ -52,7 +52,7 @@ class SearchDetailActivity : AppCompatActivity() {
                 val index = intent.getIntExtra("albumId", -1)
                 run {
                     if (index > -1) {
-                        for (album in MusicRepository.getInstance().albums) {
+                        for (album in ReadAudioFromDeviceRepository.getInstance().albums) {
                             // Only an album that has songs can match. The first match is bound and
                             // the loop stops there.
                             if (album.songs.isNotEmpty() && album.albumId == index) {
@@ -65,8 +65,8 @@ class SearchDetailActivity : AppCompatActivity() {
                                 findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title = album.albumName
                                 // Clips the header image to the view's outline.
                                 findViewById<ImageView>(ViewIds.img_intro).clipToOutline = true
-                                Glide.with(this).b().load(uri)
-                                    .a(AppResources.backgroundDrawables[AppResources.nextCycle()])
+                                Glide.with(this).asBitmap().load(uri)
+                                    .placeholder(AppResources.backgroundDrawables[AppResources.nextCycle()])
                                     .into(findViewById<ImageView>(ViewIds.img_intro))
                                 albumAdapter = AlbumListAdapter(this, album.songs, null)
                                 findViewById<RecyclerView>(ViewIds.rv_song).setHasFixedSize(true)
@@ -86,7 +86,7 @@ class SearchDetailActivity : AppCompatActivity() {
                 val index = intent.getIntExtra("artistId", -1)
                 run {
                     if (index > -1) {
-                        for (value in MusicRepository.getInstance().artists) {
+                        for (value in ReadAudioFromDeviceRepository.getInstance().artists) {
                             // songs is checked non-empty before firstSong is read for the header
                             // art.
                             if (value.songs.isNotEmpty() && value.artistId == index) {
@@ -94,13 +94,13 @@ class SearchDetailActivity : AppCompatActivity() {
                                 // album art of the artist's first song.
                                 val uri = ContentUris.withAppendedId(
                                     Uri.parse("content://media/external/audio/albumart"),
-                                    value.firstSong.albumId
+                                    value.firstSong.albumId.toLong()
                                 )
                                 findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title = value.artistName
                                 findViewById<ImageView>(ViewIds.img_intro).clipToOutline = true
-                                Glide.with(this).b().load(uri)
-                                    .a(AppResources.defaultCoverDrawable)
-                                    .a()
+                                Glide.with(this).asBitmap().load(uri)
+                                    .placeholder(AppResources.decorDrawable)
+                                    .centerCrop()
                                     .into(findViewById<ImageView>(ViewIds.img_intro))
                                 // Unlike the album branch, this adapter receives the floating
                                 // button view.

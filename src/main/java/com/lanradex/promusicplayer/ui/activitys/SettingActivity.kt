@@ -16,7 +16,7 @@ import app.adapters.TextColorAdapter
 import app.prefs.PreferenceStore
 import app.ads.ui.AppResources
 import best.audio.music.player.R
-import c.j.a.a
+import com.judemanutd.autostarter.AutoStartPermissionHelper
 import com.lanradex.promusicplayer.service.MusicService
 import java.util.Locale
 
@@ -45,14 +45,14 @@ class SettingActivity : AppCompatActivity() {
             override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
 
                 if (isChecked) {
-                    MusicService.instance?.player?.c(true)
+                    MusicService.instance?.player?.setHandleAudioBecomingNoisy(true)
                     PreferenceStore.setPreference(
                         this@SettingActivity,
                         "HANDLE_AUDIO_BEING_NOISY",
                         true
                     )
                 } else {
-                    MusicService.instance?.player?.c(false)
+                    MusicService.instance?.player?.setHandleAudioBecomingNoisy(false)
                     PreferenceStore.setPreference(
                         this@SettingActivity,
                         "HANDLE_AUDIO_BEING_NOISY",
@@ -77,30 +77,30 @@ class SettingActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(ViewIds.tv_auto_start).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                // A new helper is built on every click. All brand strings and component names come
+                // The helper is fetched on every click. All brand strings and component names come
                 // from its fields.
-                val autoStartHelper = a(null)
+                val autoStartHelper = AutoStartPermissionHelper.getInstance()
                 val activity = this@SettingActivity
                 // Build.BRAND is lowercased before being compared exactly with the helper's brand
                 // fields. A brand that matches no branch leaves success false.
-                val brand = Build.BRAND.toLowerCase(Locale.getDefault())
+                val brand = Build.BRAND.lowercase(Locale.getDefault())
                 var success = false
                 // Open the manufacturer's auto-start settings screen, trying the known components in turn
                 when {
-                    brand == autoStartHelper.h -> {
+                    brand == autoStartHelper.brandAsus -> {
                         // Each branch first checks through the helper whether the package is
                         // present. If that check fails, nothing is launched and the toast below is
                         // shown.
-                        if (autoStartHelper.a(activity, autoStartHelper.i)) {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageAsusMain)) {
                             try {
                                 // If this launch throws, the catch tries the next component.
                                 // success is set only after a call returns without throwing.
-                                autoStartHelper.a(activity, autoStartHelper.i, autoStartHelper.j)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageAsusMain, autoStartHelper.packageAsusComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 try {
-                                    autoStartHelper.a(activity, autoStartHelper.i, autoStartHelper.k)
+                                    autoStartHelper.startIntent(activity, autoStartHelper.packageAsusMain, autoStartHelper.packageAsusComponentFallback)
                                     success = true
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -109,45 +109,45 @@ class SettingActivity : AppCompatActivity() {
                         }
                     }
                     // Two brand values share one package and one component.
-                    brand == autoStartHelper.a || brand == autoStartHelper.b_3 -> {
-                        if (autoStartHelper.a(activity, autoStartHelper.c)) {
+                    brand == autoStartHelper.brandXiaomi || brand == autoStartHelper.brandRedmi -> {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageXiaomiMain)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.c, autoStartHelper.d)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageXiaomiMain, autoStartHelper.packageXiaomiComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
                     }
-                    brand == autoStartHelper.e -> {
-                        if (autoStartHelper.a(activity, autoStartHelper.f)) {
+                    brand == autoStartHelper.brandLetv -> {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageLetvMain)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.f, autoStartHelper.g)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageLetvMain, autoStartHelper.packageLetvComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
                     }
-                    brand == autoStartHelper.l -> {
-                        if (autoStartHelper.a(activity, autoStartHelper.m)) {
+                    brand == autoStartHelper.brandHonor -> {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageHonorMain)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.m, autoStartHelper.n_3)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageHonorMain, autoStartHelper.packageHonorComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
                     }
-                    brand == autoStartHelper.o -> {
-                        if (autoStartHelper.a(activity, autoStartHelper.p)) {
+                    brand == autoStartHelper.brandHuawei -> {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageHuaweiMain)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.p, autoStartHelper.q)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageHuaweiMain, autoStartHelper.packageHuaweiComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 try {
-                                    autoStartHelper.a(activity, autoStartHelper.p, autoStartHelper.r)
+                                    autoStartHelper.startIntent(activity, autoStartHelper.packageHuaweiMain, autoStartHelper.packageHuaweiComponentFallback)
                                     success = true
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -155,23 +155,23 @@ class SettingActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    brand == autoStartHelper.s -> {
+                    brand == autoStartHelper.brandOppo -> {
                         // Either package being present allows the attempts. They always run in the
                         // order t/v, then u/w, then t/x, and each one runs only after the previous
                         // one throws.
-                        if (autoStartHelper.a(activity, autoStartHelper.t) || autoStartHelper.a(activity, autoStartHelper.u)) {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageOppoMain) || autoStartHelper.isPackageExists(activity, autoStartHelper.packageOppoFallback)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.t, autoStartHelper.v)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageOppoMain, autoStartHelper.packageOppoComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 try {
-                                    autoStartHelper.a(activity, autoStartHelper.u, autoStartHelper.w)
+                                    autoStartHelper.startIntent(activity, autoStartHelper.packageOppoFallback, autoStartHelper.packageOppoComponentFallback)
                                     success = true
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     try {
-                                        autoStartHelper.a(activity, autoStartHelper.t, autoStartHelper.x)
+                                        autoStartHelper.startIntent(activity, autoStartHelper.packageOppoMain, autoStartHelper.packageOppoComponentFallbackA)
                                         success = true
                                     } catch (e: Exception) {
                                         e.printStackTrace()
@@ -180,22 +180,22 @@ class SettingActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    brand == autoStartHelper.y -> {
+                    brand == autoStartHelper.brandVivo -> {
                         // Same three-step fallback as above, in the order z/B, A/C, z/D. Each step
                         // runs only if the step before it threw.
-                        if (autoStartHelper.a(activity, autoStartHelper.z) || autoStartHelper.a(activity, autoStartHelper.A)) {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageVivoMain) || autoStartHelper.isPackageExists(activity, autoStartHelper.packageVivoFallback)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.z, autoStartHelper.B)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageVivoMain, autoStartHelper.packageVivoComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 try {
-                                    autoStartHelper.a(activity, autoStartHelper.A, autoStartHelper.C)
+                                    autoStartHelper.startIntent(activity, autoStartHelper.packageVivoFallback, autoStartHelper.packageVivoComponentFallback)
                                     success = true
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     try {
-                                        autoStartHelper.a(activity, autoStartHelper.z, autoStartHelper.D)
+                                        autoStartHelper.startIntent(activity, autoStartHelper.packageVivoMain, autoStartHelper.packageVivoComponentFallbackA)
                                         success = true
                                     } catch (e: Exception) {
                                         e.printStackTrace()
@@ -204,30 +204,30 @@ class SettingActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    brand == autoStartHelper.E -> {
-                        if (autoStartHelper.a(activity, autoStartHelper.F)) {
+                    brand == autoStartHelper.brandNokia -> {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageNokiaMain)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.F, autoStartHelper.G)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageNokiaMain, autoStartHelper.packageNokiaComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
                     }
-                    brand == autoStartHelper.H -> {
-                        if (autoStartHelper.a(activity, autoStartHelper.I)) {
+                    brand == autoStartHelper.brandSamsung -> {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageSamsungMain)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.I, autoStartHelper.J)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageSamsungMain, autoStartHelper.packageSamsungComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
                     }
-                    brand == autoStartHelper.K -> {
-                        if (autoStartHelper.a(activity, autoStartHelper.L)) {
+                    brand == autoStartHelper.brandOnePlus -> {
+                        if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageOnePlusMain)) {
                             try {
-                                autoStartHelper.a(activity, autoStartHelper.L, autoStartHelper.M)
+                                autoStartHelper.startIntent(activity, autoStartHelper.packageOnePlusMain, autoStartHelper.packageOnePlusComponent)
                                 success = true
                             } catch (e: Exception) {
                                 e.printStackTrace()

@@ -136,7 +136,7 @@ class ThemePickerActivity : AppCompatActivity() {
             // This id is sent by the up arrow enabled in onCreate; returning true consumes the
             // click.
             android.R.id.home -> {
-                goBack()
+                onBackPressed()
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import best.audio.music.player.R
 
-import app.ads.audio.AudioCutter
+import app.resources.audio.trim.AudioCutter
 import app.ads.ui.AdLoadFailedListener
 import app.ads.ui.NativeAdLoadedListener2
 import app.dialog.SaveTrimDialog
@@ -22,26 +22,25 @@ import app.prefs.PreferenceStore
 import app.seekbar.OnRangeSeekbarChangeListener
 import app.seekbar.OnSeekbarFinalValueListener
 
-import c.d.a.Glide
-import c.g.b.b.Player
-import c.g.b.b.SimpleExoPlayer
-import c.g.b.b.b1.DefaultExtractorsFactory
-import c.g.b.b.e1.ProgressiveMediaSource
-import c.g.b.b.i1.DefaultDataSourceFactory
-import c.g.b.b.j1.Util
-import c.g.b.c.a.AdLoader
-import c.g.b.c.a.AdRequest
-import c.g.b.c.a.VideoOptions
-import c.g.b.c.a.u.NativeAdOptions
-import c.g.b.c.a.u.j_2
-import c.g.d.u.h_2
-import c.i.a.PickiT
-import c.i.a.PickiTCallbacks
+import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.hbisoft.pickit.PickiT
+import com.hbisoft.pickit.PickiTCallbacks
 
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.lanradex.promusicplayer.service.MusicService
 
-import j.b.k.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlinx.android.synthetic.main.activity_trim_audio.*
 
@@ -51,16 +50,16 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
 
     lateinit var audioPlayer: SimpleExoPlayer
     lateinit var pickiT: PickiT
-    var trimStartMs = 0L
-    var trimEndMs = 0L
-    var audioInfo: AudioCutter? = null
+    @JvmField var trimStartMs = 0L
+    @JvmField var trimEndMs = 0L
+    @JvmField var audioInfo: AudioCutter? = null
     var ringtoneUri: Uri? = null
     /**
      * This request code identifies the result coming back from the write-settings screen.
      */
     val manageSettingsRequest = 9
     var ringtoneType: Int = 1
-    var adRequest: j_2? = null
+    var nativeAd: UnifiedNativeAd? = null
 
 
     class TrimDoneListener(
@@ -69,7 +68,7 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            activity.audioPlayer.a(false)
+            activity.audioPlayer.playWhenReady = false
             if (activity.audioInfo != null) {
 
                 // Integer division drops the remainder. For example, 6999 ms gives 6 and is
@@ -102,10 +101,10 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
     }
 
     // Pauses the music service's player while this one is active
-    override fun c(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         if (isPlaying) {
-            if (MusicService.instance!!.player.c0()) {
-                MusicService.instance!!.player.a(false)
+            if (MusicService.instance!!.player.playWhenReady) {
+                MusicService.instance!!.player.playWhenReady = false
             }
         }
     }
@@ -217,11 +216,11 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
                     R.string.saved,
                     Toast.LENGTH_SHORT
                 ).show()
-                MusicService.instance?.isLoading?.b(true)
+                MusicService.instance?.isLoading?.value = true
 
-                if (MusicService.instance!!.player.c0()) {
-                    val song = MusicService.instance!!.currentSong.a()
-                    MusicService.instance!!.currentSong.b(song)
+                if (MusicService.instance!!.player.playWhenReady) {
+                    val song = MusicService.instance!!.currentSong.value
+                    MusicService.instance!!.currentSong.value = song
                 }
             }
 
@@ -231,10 +230,10 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
     override fun onBackPressed() {
         // audioPlayer is lateinit, and reading it before assignment would throw.
         if (::audioPlayer.isInitialized) {
-            audioPlayer.a(false)
-            audioPlayer.b()
+            audioPlayer.playWhenReady = false
+            audioPlayer.release()
         }
-        BackNavigation.onBack()
+        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -243,6 +242,8 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         // The file path is resolved asynchronously. Until PickiTonCompleteListener sets audioInfo,
         // the done button only shows an error.
         pickiT = PickiT(this, this, this)
+        // The PRO version shows no ad here.
+        if (!PreferenceStore.isRunning) {
         // Create a new ad loader
         val unitId = getString(R.string.native_ad)
         val builder = AdLoader.Builder(this, unitId)
@@ -267,6 +268,7 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         val adRequest = AdRequest.Builder()
             .build()
         adLoader.loadAd(adRequest)
+        }
 
         audioPlayer = SimpleExoPlayer.Builder(this).build()
 
@@ -360,46 +362,38 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
             .createMediaSource(song.uri)
         audioPlayer.addListener(this)
-        audioPlayer.a(mediaSource)
-        audioPlayer.a(false)
+        audioPlayer.prepare(mediaSource)
+        audioPlayer.playWhenReady = false
 
         //Set up RangeSeekbar views
-        range_seek_bar.m = 0f
-        range_seek_bar.i = 0f
-        range_seek_bar.k = 0f
-        range_seek_bar.g = 0f
-        range_seek_bar.n = seconds * 1000f
-        range_seek_bar.j = seconds * 1000f
-        range_seek_bar.a()
-        range_seek_bar.l = seconds * 1000f
-        range_seek_bar.h = seconds * 1000f
-        range_seek_bar.a()
+        range_seek_bar.setMinStartValue(0f)
+        range_seek_bar.setMinValue(0f)
+        range_seek_bar.setMaxStartValue(seconds * 1000f)
+        range_seek_bar.apply()
+        range_seek_bar.setMaxValue(seconds * 1000f)
+        range_seek_bar.apply()
         seekbar_controller.visibility = View.VISIBLE
-        seekbar_controller.k = 0f
-        seekbar_controller.i = 0f
-        seekbar_controller.g = 0f
-        seekbar_controller.j = seconds * 1000f
-        seekbar_controller.h = seconds * 1000f
-        seekBar2.k = 0f
-        seekBar2.i = 0f
-        seekBar2.g = 0f
-        seekBar2.j = seconds * 1000f
-        seekBar2.h = seconds * 1000f
+        seekbar_controller.setMinStartValue(0f)
+        seekbar_controller.setMinValue(0f)
+        seekbar_controller.setMaxValue(seconds * 1000f)
+        seekBar2.setMinStartValue(0f)
+        seekBar2.setMinValue(0f)
+        seekBar2.setMaxValue(seconds * 1000f)
 
         player_view_control.setPlayer(audioPlayer)
         player_view_control.setProgressUpdateListener(object : PlayerControlView.ProgressUpdateListener {
             override fun onProgressUpdate(position: Long, bufferedPosition: Long) {
-                seekBar2.N = h_2.a(position / 1000)
-                seekBar2.k = position.toFloat()
-                seekBar2.a()
+                seekBar2.label = timeLabel(position / 1000)
+                seekBar2.setMinStartValue(position.toFloat())
+                seekBar2.apply()
                 // Once playback passes the trim end, it jumps back to the trim start, so the
                 // selected range plays in a loop.
                 if (position <= trimEndMs) {
-                    seekbar_controller.k = position.toFloat()
-                    seekbar_controller.a()
+                    seekbar_controller.setMinStartValue(position.toFloat())
+                    seekbar_controller.apply()
                 } else {
-                    seekbar_controller.k = trimStartMs.toFloat()
-                    seekbar_controller.a()
+                    seekbar_controller.setMinStartValue(trimStartMs.toFloat())
+                    seekbar_controller.apply()
                     seekPlayer(trimStartMs)
                 }
             }
@@ -408,20 +402,20 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         range_seek_bar.setOnRangeSeekbarChangeListener(object : OnRangeSeekbarChangeListener {
             override fun valueChanged(minValue: Number, maxValue: Number?) {
                 if (minValue != trimStartMs) {
-                    seekbar_controller.k = trimStartMs.toFloat()
-                    seekbar_controller.a()
-                    seekPlayer(trimStartMs)
+                    seekbar_controller.setMinStartValue(minValue.toFloat())
+                    seekbar_controller.apply()
+                    seekPlayer(minValue.toLong())
                 }
                 trimStartMs = minValue.toLong()
                 // The bar must report maxValue as a Long; any other Number type makes this cast
                 // throw.
                 trimEndMs = maxValue as Long
-                tv_time_start.text = h_2.a(minValue.toLong() / 1000)
-                tv_time_end.text = h_2.a(maxValue.toLong() / 1000)
+                tv_time_start.text = timeLabel(minValue.toLong() / 1000)
+                tv_time_end.text = timeLabel(maxValue.toLong() / 1000)
                 // The trim length is computed from whole seconds at each end. For example, 1500 to
                 // 4900 ms shows 4 - 1 = 3.
                 tv_time_trim.text =
-                    h_2.a(maxValue.toLong() / 1000 - minValue.toLong() / 1000)
+                    timeLabel(maxValue.toLong() / 1000 - minValue.toLong() / 1000)
             }
         })
 
@@ -443,7 +437,7 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
 
 
     override fun onDestroy() {
-        audioPlayer.b()
+        audioPlayer.release()
         super.onDestroy()
     }
 
@@ -451,15 +445,17 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         // When the track reaches its end, playback restarts from the trim start instead of
         // stopping.
         if (playbackState == Player.STATE_ENDED) {
-            seekbar_controller.k = trimStartMs.toFloat()
-            seekbar_controller.a()
+            seekbar_controller.setMinStartValue(trimStartMs.toFloat())
+            seekbar_controller.apply()
             seekPlayer(trimStartMs)
         }
     }
 
     private fun seekPlayer(position: Long) {
-        audioPlayer.a(audioPlayer.n0(), position)
+        audioPlayer.seekTo(audioPlayer.currentWindowIndex, position)
     }
+
+    private fun timeLabel(seconds: Long) = String.format("%01d:%02d", seconds / 60, seconds % 60)
 
     override fun PickiTonCompleteListener(
         path: String?,
@@ -490,10 +486,10 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
     /**
      * This callback is required by PickiTCallbacks and has no work to do here.
      */
-    override fun e() {
+    override fun PickiTonUriReturned() {
     }
 
-    override fun g() {
+    override fun PickiTonStartListener() {
     }
 
     override fun PickiTonProgressUpdate(progress: Int) {

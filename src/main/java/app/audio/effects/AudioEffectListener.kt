@@ -1,0 +1,6 @@
+package app.audio.effects
+
+/**
+ * Listener type of AudioEffects.listener.
+ */
+interface AudioEffectListener

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Analytics KTX (com.google.firebase.analytics.ktx): Firebase.analytics
+// gives the process's FirebaseAnalytics stand-in.
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.getInstance(null)
