@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import stubs.media.MediaStoreStandIn
 import java.io.File
 
 /**
@@ -17,7 +18,7 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
-        val activity = Harness.startMain().get()
+        val activity = Harness.startMain(folder = MediaStoreStandIn.defaultFolder()).get()
         Harness.waitFor(5000) { false }
         Harness.idle(1000)
         Harness.texts(activity).forEach { println("screen: $it") }

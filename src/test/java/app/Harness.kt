@@ -15,14 +15,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.media.MediaStoreStandIn
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /** Starts the app as a user does: media store stand-in in place, storage granted, MainActivity opened. */
 object Harness {
     fun app(): android.app.Application = RuntimeEnvironment.getApplication()
 
-    fun startMain(grant: Boolean = true): ActivityController<MainActivity> {
-        MediaStoreStandIn.install()
+    /** A fresh copy of the sample songs in stubs/media, so that a test may change or delete files. */
+    fun musicCopy(): File {
+        val dir = Files.createTempDirectory("music").toFile()
+        File("stubs/media").copyRecursively(dir)
+        return dir
+    }
+
+    fun startMain(grant: Boolean = true, folder: File = musicCopy()): ActivityController<MainActivity> {
+        MediaStoreStandIn.install(folder)
         if (grant) shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         // the system's part of bindService: the running service's binder reaches the activity's connection
         val service = Robolectric.setupService(MusicService::class.java)

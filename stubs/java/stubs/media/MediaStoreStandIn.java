@@ -5,7 +5,8 @@
 // tag, album art embedded in the files, tag updates written back into the files, deletes that delete
 // the file, and inserts that create a new file to be written through openFileDescriptor(uri, "w").
 // Rows live in an in-memory SQLite database refreshed from the folder before every call, so
-// selection, selectionArgs and sortOrder are applied by SQLite.
+// selection, selectionArgs and sortOrder are applied by SQLite. install() also tells Robolectric's
+// MediaMetadataRetriever the duration of each file served at that time.
 package stubs.media;
 
 import android.content.ContentProvider;
@@ -14,6 +15,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -30,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -82,8 +85,20 @@ public class MediaStoreStandIn extends ContentProvider {
         installFolder = folder;
         try {
             Class<?> robolectric = Class.forName("org.robolectric.Robolectric");
-            return (MediaStoreStandIn) robolectric.getMethod("setupContentProvider", Class.class, String.class)
-                    .invoke(null, MediaStoreStandIn.class, MediaStore.AUTHORITY);
+            MediaStoreStandIn provider = (MediaStoreStandIn) robolectric.getMethod("setupContentProvider", Class.class,
+                    String.class).invoke(null, MediaStoreStandIn.class, MediaStore.AUTHORITY);
+            // MediaMetadataRetriever has no data under Robolectric: give it each file's duration for
+            // its content uri (the data source of setDataSource(context, uri))
+            Method addMetadata = Class.forName("org.robolectric.shadows.ShadowMediaMetadataRetriever")
+                    .getMethod("addMetadata", String.class, int.class, String.class);
+            Uri media = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            try (Cursor c = provider.query(media, new String[]{"_id", "duration"}, null, null, null)) {
+                while (c.moveToNext()) {
+                    addMetadata.invoke(null, ContentUris.withAppendedId(media, c.getLong(0)).toString(),
+                            MediaMetadataRetriever.METADATA_KEY_DURATION, c.getString(1));
+                }
+            }
+            return provider;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the MediaStore stand-in", e);
         }

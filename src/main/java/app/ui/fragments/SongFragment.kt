@@ -53,6 +53,7 @@ class SongFragment : BaseMusicFragment() {
                 // always gets the current list.
                 mainViewModel.songsSorted.observe(viewLifecycleOwner) {
                     songAdapter?.songs = mainViewModel.getSongs()
+                    rootView.findViewById<View>(ViewIds.tv_empty).visibility = View.GONE
                     if (mainViewModel.getSongs().isEmpty()) {
                         (viewCache.getOrPut(ViewIds.tv_empty) {
                             view?.findViewById<View>(ViewIds.tv_empty)

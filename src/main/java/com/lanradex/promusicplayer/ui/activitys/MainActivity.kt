@@ -817,9 +817,9 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                 e.printStackTrace()
                 lyrics = null
             }
+            findViewCached<TextView>(ViewIds.song_lyrics).visibility = View.VISIBLE
+            findViewCached<ProgressBar>(ViewIds.loading_progress).visibility = View.GONE
             if (lyrics != null) {
-                findViewCached<TextView>(ViewIds.song_lyrics).visibility = View.VISIBLE
-                findViewCached<ProgressBar>(ViewIds.loading_progress).visibility = View.GONE
                 findViewCached<TextView>(ViewIds.song_lyrics).text = lyrics
             }
             // An empty tag field also counts as no lyrics.
