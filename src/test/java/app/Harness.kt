@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.lanradex.promusicplayer.service.MusicService
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
 import org.robolectric.Robolectric
@@ -31,6 +32,9 @@ object Harness {
     }
 
     fun startMain(grant: Boolean = true, folder: File = musicCopy()): ActivityController<MainActivity> {
+        // each test has its own Application, but androidx keeps the first one's view-model factory for the process
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         MediaStoreStandIn.install(folder)
         if (grant) shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         // the system's part of bindService: the running service's binder reaches the activity's connection

@@ -380,7 +380,6 @@ class MusicViewModel(application: android.app.Application) :
         // allTracks is replaced before tracksLoaded is signalled, so anything reacting to the
         // signal reads the new list.
         readAudioFromDeviceRepository.allTracks = songs
-        println("DBGLOAD " + songSort + " " + Thread.currentThread().name + " " + songs.map { it.title } + " " + android.util.Log.getStackTraceString(Throwable()).lines().take(8))
         readAudioFromDeviceRepository.tracksLoaded.postValue(true)
         // Categories are built on GlobalScope, so this returns before they exist, and the work is
         // not cancelled when this ViewModel is cleared.
