@@ -2,6 +2,8 @@ package app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,10 +22,12 @@ class AppStart {
     fun start() {
         val activity = Harness.startMain(folder = MediaStoreStandIn.defaultFolder()).get()
         Harness.waitFor(5000) { false }
-        Harness.idle(1000)
         Harness.texts(activity).forEach { println("screen: $it") }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        // a drawing outside the frame loop would catch the lists' entry animations at their first frame
+        fun still(v: View) { v.clearAnimation(); if (v is ViewGroup) { v.layoutAnimation = null; for (i in 0 until v.childCount) still(v.getChildAt(i)) } }
+        still(root)
         root.draw(Canvas(bitmap))
         val png = File(System.getProperty("png.out", "target/start.png")).absoluteFile
         png.parentFile.mkdirs()
