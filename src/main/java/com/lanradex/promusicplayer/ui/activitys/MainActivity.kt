@@ -762,6 +762,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
             if (mediaSource.tag == mediaId) {
                 try {
                     musicService?.playlistSource?.removeMediaSource(i)
+                    musicService?.songs?.removeAt(i)
                 } catch (e: Exception) {
                 }
                 return
