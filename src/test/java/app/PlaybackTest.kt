@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.SleepTimerDialog
 import app.playback.PlaybackTimer
+import app.prefs.PreferenceStore
 import app.resources.ViewIds
 import best.audio.music.player.R
 import com.lanradex.promusicplayer.service.MusicService
@@ -232,12 +233,18 @@ class PlaybackTest {
     }
 
     @Test
-    fun playbackTimerEndingShowsTheRatePromptOnce() {
+    fun playbackTimerEndingShowsTheRatePromptUntilTheAppIsRated() {
         start()
         PlaybackTimer(service, 1000, 1000).start()
         Harness.idle(1100)
         assertTrue(main.rateDialog!!.isShowing)
         assertEquals(false, service.isShuffling.value)
+
+        main.rateDialog!!.dismiss()
+        PreferenceStore.setPreference(main, "RATE_FIVE_STAR", 5)
+        PlaybackTimer(service, 1000, 1000).start()
+        Harness.idle(1100)
+        assertFalse(main.rateDialog!!.isShowing)
     }
 
     /** The device shows its volume panel for a volume set with FLAG_SHOW_UI. */
