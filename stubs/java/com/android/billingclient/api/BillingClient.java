@@ -4,13 +4,13 @@
  * below sets it. Listeners are called on the main thread, as the real client does.
  *
  * Without test calls: startConnection -> OK; querySkuDetailsAsync -> OK with an empty list (nothing
- * on offer); launchBillingFlow -> BILLING_UNAVAILABLE, no purchase; queryPurchases -> OK, empty.
+ * on offer); launchBillingFlow -> BILLING_UNAVAILABLE, no purchase.
  *
  * Test hooks (static, for tests only; the app never calls them):
  *   BillingClient.testOfferSku(skuDetails)   querySkuDetailsAsync returns this offer when its sku is asked for.
  *   BillingClient.testSetPurchaseOutcome(c)  the next launchBillingFlow opens and ends with response code c;
  *                                            BillingResponseCode.OK buys the flow's sku (purchase state
- *                                            PURCHASED, not yet acknowledged) and queryPurchases lists it.
+ *                                            PURCHASED, not yet acknowledged).
  *   BillingClient.testReset()                forgets offers, the outcome and every purchase.
  */
 package com.android.billingclient.api;
@@ -113,10 +113,6 @@ public class BillingClient {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
         mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
@@ -188,7 +184,7 @@ public class BillingClient {
                 try {
                     JSONObject json = new JSONObject(purchase.getOriginalJson());
                     json.put("acknowledged", true);
-                    purchases.put(params.getPurchaseToken(), new Purchase(json.toString(), purchase.getSignature()));
+                    purchases.put(params.getPurchaseToken(), new Purchase(json.toString(), ""));
                     code = BillingResponseCode.OK;
                 } catch (JSONException e) {
                     code = BillingResponseCode.ERROR;
@@ -197,13 +193,5 @@ public class BillingClient {
         }
         final int answer = code;
         mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(result(answer)));
-    }
-
-    public Purchase.PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> owned;
-        synchronized (BillingClient.class) {
-            owned = new ArrayList<>(purchases.values());
-        }
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), owned);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing (com.android.billingclient.api.SkuDetails): a product offer
-// read from its JSON (keys "productId", "type", "price", "title", "description").
+// read from its JSON (keys "productId", "type", "price").
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -24,14 +24,6 @@ public class SkuDetails {
 
     public String getPrice() {
         return parsedJson.optString("price");
-    }
-
-    public String getTitle() {
-        return parsedJson.optString("title");
-    }
-
-    public String getDescription() {
-        return parsedJson.optString("description");
     }
 
     public String getOriginalJson() {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging.RemoteMessage): a push
-// message; its data are the string extras of the Bundle it was made from ("from" is the sender).
+// message; its data are the string extras of the Bundle it was made from.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -15,34 +15,14 @@ public final class RemoteMessage {
         this.bundle = bundle;
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     public Map<String, String> getData() {
         Map<String, String> data = new LinkedHashMap<>();
         for (String key : bundle.keySet()) {
-            String value = key.equals("from") ? null : bundle.getString(key);
+            String value = bundle.getString(key);
             if (value != null) {
                 data.put(key, value);
             }
         }
         return Collections.unmodifiableMap(data);
-    }
-
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-
-        public Builder(String to) {
-        }
-
-        public Builder addData(String key, String value) {
-            bundle.putString(key, value);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            return new RemoteMessage(new Bundle(bundle));
-        }
     }
 }
