@@ -14,7 +14,6 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.SleepTimerDialog
-import app.playback.PlaybackTimer
 import app.prefs.PreferenceStore
 import app.resources.ViewIds
 import best.audio.music.player.R
@@ -235,15 +234,20 @@ class PlaybackTest {
     @Test
     fun playbackTimerEndingShowsTheRatePromptUntilTheAppIsRated() {
         start()
-        PlaybackTimer(service, 1000, 1000).start()
-        Harness.idle(1100)
+        play("Morning Light")
+        assertNotNull(service.pauseTimer)
+        Harness.idle(MusicService.RATE_PROMPT_LISTENING_MS - 60_000)
+        assertFalse(main.rateDialog!!.isShowing)
+        Harness.idle(61_000)
         assertTrue(main.rateDialog!!.isShowing)
         assertEquals(false, service.isShuffling.value)
+        assertNull(service.pauseTimer)
 
         main.rateDialog!!.dismiss()
         PreferenceStore.setPreference(main, "RATE_FIVE_STAR", 5)
-        PlaybackTimer(service, 1000, 1000).start()
-        Harness.idle(1100)
+        play("Night Drive")
+        assertNotNull(service.pauseTimer)
+        Harness.idle(MusicService.RATE_PROMPT_LISTENING_MS + 1000)
         assertFalse(main.rateDialog!!.isShowing)
     }
 

@@ -188,9 +188,12 @@ class PlaylistTest {
         val (a, tab) = playlistsTab()
         val road = create(tab, "Road")
         create(tab, "Home")
-        addRows(road, "Night Drive", "Low Tide", "Paper Boats")
+        addRows(road, "Night Drive", "Low Tide", "Paper Boats", "Morning Light")
         val detail = open(a, tab, "Road")
         val songs = detail.rootView.findViewById<RecyclerView>(ViewIds.rv_song)
+        menuItemOf(row(songs, ViewIds.text_song_name, "Morning Light").findViewById(ViewIds.img_options))
+        Harness.idle(100) // before anything has played
+        assertEquals(listOf("Night Drive", "Low Tide", "Paper Boats"), songRows(detail))
         row(songs, ViewIds.text_song_name, "Paper Boats").performClick()
         assertTrue(Harness.waitFor { service().currentSong.value?.title == "Paper Boats" })
 
@@ -198,6 +201,8 @@ class PlaylistTest {
         assertEquals(a.getString(R.string.can_not_delete), ShadowToast.getTextOfLatestToast())
         menuItemOf(row(songs, ViewIds.text_song_name, "Night Drive").findViewById(ViewIds.img_options))
         assertEquals(listOf("Low Tide", "Paper Boats"), songRows(detail))
+        assertEquals(listOf("Low Tide", "Paper Boats"), service().songs.map { it.title })
+        assertEquals(2, service().playlistSource!!.size)
         assertTrue(Harness.waitFor { savedSongs(road) == listOf("Low Tide", "Paper Boats") })
 
         a.onBackPressed()

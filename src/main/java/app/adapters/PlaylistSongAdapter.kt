@@ -189,7 +189,8 @@ class PlaylistSongAdapter(
                             throwable = true
                         }
                         if (!throwable) {
-                            MusicService.instance?.currentSong?.value = MusicService.instance?.currentSong?.value
+                            // A song is given again only once one has played; the list observers take no null.
+                            MusicService.instance?.currentSong?.value?.let { MusicService.instance?.currentSong?.value = it }
 
                             //delete for play queue list!
                             if (MusicService.instance?.playType == adapter.playlistId) {
@@ -201,6 +202,7 @@ class PlaylistSongAdapter(
                                         if (mediaSource.tag == selectedSongId) {
                                             try {
                                                 MusicService.instance?.playlistSource?.removeMediaSource(i)
+                                                MusicService.instance?.songs?.removeAt(i)
                                             } catch (e: Exception) {
 
                                             }

@@ -33,11 +33,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
+import app.playback.PlaybackTimer
 import java.util.ArrayList
 
 class MusicService : Service(), Player.EventListener {
     companion object {
         var instance: MusicService? = null
+        /** Listening time after which PlaybackTimer asks for a rating. */
+        const val RATE_PROMPT_LISTENING_MS = 5 * 60 * 1000L
     }
     /**
      * This is true once songs has been assigned, even if the list is empty. onCreate assigns it.
@@ -209,6 +212,9 @@ class MusicService : Service(), Player.EventListener {
         if(playbackState == Player.STATE_READY){
             // media player is ready
             isPlaying.value = player.isPlaying
+            if (player.isPlaying && pauseTimer == null) {
+                pauseTimer = PlaybackTimer(this, RATE_PROMPT_LISTENING_MS, 1000).also { it.start() }
+            }
         }
 
         if(playbackState == Player.STATE_ENDED){

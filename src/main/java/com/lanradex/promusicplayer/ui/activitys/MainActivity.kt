@@ -1059,6 +1059,8 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
             service.isLoading.observe(activity, PlaybackStateObserver(1, this))
             service.isPlaying.observe(activity, PlaybackStateObserver(2, this))
             service.currentSong.observe(activity, Observer { song ->
+                // Nothing has played yet: the player views stay as they are.
+                if (song == null) return@Observer
                 activity.findViewCached<TextView>(ViewIds.tv_mini_song_name).text = song.title
                 activity.findViewCached<TextView>(ViewIds.tv_mini_player_song_artist).text = song.artistName
                 activity.findViewCached<TextView>(ViewIds.tv_main_song_name).text = song.title
