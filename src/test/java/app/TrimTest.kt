@@ -50,7 +50,7 @@ class TrimTest {
     }
 
     private fun selectRange(trim: TrimAudioActivity, startMs: Long, endMs: Long) {
-        trim.range_seek_bar.setMinStartValue(startMs.toFloat()).setMaxStartValue(endMs.toFloat()).apply()
+        trim.range_seek_bar.run { setMinStartValue(startMs.toFloat()); setMaxStartValue(endMs.toFloat()); apply() }
     }
 
     /** Done, then in the save dialog a type (0 music, 1 alarm, 2 notification, 3 ringtone) and a name, then Save. */

@@ -6,70 +6,22 @@ package app.seekbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
 
-public class CrystalRangeSeekbar extends View {
-    private float minValue = 0f;
-    private float maxValue = 100f;
-    private float minStartValue = 0f;
+public class CrystalRangeSeekbar extends SeekbarView {
     private float maxStartValue = 100f;
     private float selectedMin = 0f;
     private float selectedMax = 100f;
     private int pressedThumb = -1;
     private OnRangeSeekbarChangeListener onRangeSeekbarChangeListener;
-    private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float thumbRadius;
-
-    public CrystalRangeSeekbar(Context context) {
-        this(context, null);
-    }
 
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
-    public CrystalRangeSeekbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        float density = getResources().getDisplayMetrics().density;
-        thumbRadius = 9 * density;
-        barPaint.setColor(0xFF9E9E9E);
-        barPaint.setStrokeWidth(3 * density);
-        highlightPaint.setColor(accentColor(context));
-        highlightPaint.setStrokeWidth(3 * density);
-    }
-
-    static int accentColor(Context context) {
-        TypedValue value = new TypedValue();
-        if (context.getTheme().resolveAttribute(android.R.attr.colorAccent, value, true)
-                && value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            return value.data;
-        }
-        return 0xFFFF9800;
-    }
-
-    public CrystalRangeSeekbar setMinValue(float minValue) {
-        this.minValue = minValue;
-        return this;
-    }
-
-    public CrystalRangeSeekbar setMaxValue(float maxValue) {
-        this.maxValue = maxValue;
-        return this;
-    }
-
-    public CrystalRangeSeekbar setMinStartValue(float minStartValue) {
-        this.minStartValue = minStartValue;
-        return this;
-    }
-
-    public CrystalRangeSeekbar setMaxStartValue(float maxStartValue) {
+    public void setMaxStartValue(float maxStartValue) {
         this.maxStartValue = maxStartValue;
-        return this;
     }
 
     /** Places both thumbs at their start values (kept inside min..max) and reports the range. */
@@ -99,33 +51,9 @@ public class CrystalRangeSeekbar extends View {
         }
     }
 
-    private float clamp(float value) {
-        return Math.max(minValue, Math.min(maxValue, value));
-    }
-
-    private float barLeft() {
-        return getPaddingLeft() + thumbRadius;
-    }
-
-    private float barWidth() {
-        return Math.max(1f, getWidth() - getPaddingRight() - thumbRadius - barLeft());
-    }
-
-    private float toX(float value) {
-        float range = maxValue - minValue;
-        return barLeft() + (range <= 0 ? 0 : (value - minValue) / range * barWidth());
-    }
-
-    private float toValue(float x) {
-        float fraction = Math.max(0f, Math.min(1f, (x - barLeft()) / barWidth()));
-        return minValue + fraction * (maxValue - minValue);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int wanted = (int) (thumbRadius * 2 + getPaddingTop() + getPaddingBottom());
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(wanted, heightMeasureSpec));
+        measureHeight((int) (thumbRadius * 2 + getPaddingTop() + getPaddingBottom()), widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -25,16 +25,8 @@ public class DiscreteSlider extends View {
     private final float thumbRadius;
     private final float tickRadius;
 
-    public DiscreteSlider(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSlider(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DiscreteSlider(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         if (attrs != null) {
             for (int i = 0; i < attrs.getAttributeCount(); i++) {
                 if ("ds_count".equals(attrs.getAttributeName(i))) {

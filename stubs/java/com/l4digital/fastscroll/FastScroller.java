@@ -30,16 +30,8 @@ public class FastScroller extends View {
         }
     };
 
-    public FastScroller(Context context) {
-        this(context, null);
-    }
-
     public FastScroller(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FastScroller(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         handleWidth = 6 * density;
         handleHeight = 48 * density;

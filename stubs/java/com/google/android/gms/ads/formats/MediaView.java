@@ -10,31 +10,16 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
-    private MediaContent mediaContent;
-
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setMediaContent(MediaContent mediaContent) {
-        this.mediaContent = mediaContent;
         removeAllViews();
         if (mediaContent != null && mediaContent.getMainImage() != null) {
             ImageView image = new ImageView(getContext());
             image.setImageDrawable(mediaContent.getMainImage());
             addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-    }
-
-    public MediaContent getMediaContent() {
-        return mediaContent;
     }
 }
