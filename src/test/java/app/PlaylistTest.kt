@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.viewpager.widget.ViewPager
 import app.playlist.db.PlaylistSongEntity
 import app.playlist.sync.ReadAudioFromDeviceRepository
@@ -30,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 
 /** Playlists kept in the Room database: create, add songs, open, remove, delete, and Last Played. */
 @RunWith(RobolectricTestRunner::class)
@@ -181,6 +184,28 @@ class PlaylistTest {
         assertEquals(listOf("Night Drive", "Low Tide", "Paper Boats"), service().songs.map { it.title })
         assertEquals(1, service().player.currentWindowIndex)
         assertTrue(Harness.waitFor { savedSongs("lastPlayed") == listOf("Low Tide", "Paper Boats") })
+
+        // another playlist opened in its place while this screen still loads the new id: the database answers
+        // only once this screen's view has gone
+        create(tab, "Home")
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val gate = CountDownLatch(1)
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = super.executeOnDiskIO { gate.await(); runnable.run() }
+        })
+        row(list(tab), ViewIds.tv_pl_name, "Home").findViewById<View>(ViewIds.tv_pl_name).performClick()
+        Harness.idle(500)
+        gate.countDown()
+        ArchTaskExecutor.getInstance().setDelegate(null)
+        val other = a.supportFragmentManager.findFragmentById(R.id.fragment_container) as PlaylistDetailFragment
+        assertTrue(Harness.waitFor { other.adapter != null })
+        thread.uncaughtExceptionHandler = handler
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(listOf<String>(), songRows(other))
+        assertEquals(View.VISIBLE, other.rootView.findViewById<View>(ViewIds.tv_empty).visibility)
     }
 
     @Test
@@ -213,8 +238,9 @@ class PlaylistTest {
     }
 
     @Test
-    fun lastPlayedShowsThePlayedSongsNewestFirst() {
+    fun lastPlayedShowsThePlayedSongsNewestFirstAndAnotherPlaylistInItsPlaceCanBeAddedTo() {
         val (a, tab) = playlistsTab()
+        val road = create(tab, "Road")
         val two = tracks().filter { it.title == "Night Drive" || it.title == "Low Tide" }
         service().playList(two, 0, 1)
         assertTrue(Harness.waitFor { savedSongs("lastPlayed") == two.map { it.title } })
@@ -226,6 +252,18 @@ class PlaylistTest {
         assertEquals("Last Played", detail.rootView.findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title)
         assertEquals(two.reversed().map { it.title }, songRows(detail))
         assertEquals(View.GONE, detail.rootView.findViewById<View>(ViewIds.fab_add_song).visibility)
+
+        detail.mainViewModel.titleLive.value = road
+        assertTrue(Harness.waitFor { detail.adapter!!.itemCount == 0 })
+        assertEquals(View.VISIBLE, detail.rootView.findViewById<View>(ViewIds.fab_add_song).visibility)
+        detail.rootView.findViewById<View>(ViewIds.fab_add_song).performClick()
+        val add = Robolectric.buildActivity(AddSongToPlayListActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        row(add.findViewById(ViewIds.rv_add_to_playlist), ViewIds.text_song_name, "Paper Boats")
+            .findViewById<View>(ViewIds.checkbox_song).performClick()
+        add.findViewById<View>(ViewIds.btn_add_songs).performClick()
+        assertTrue(Harness.waitFor { savedSongs(road) == listOf("Paper Boats") })
+        Harness.waitFor(1000) { false }
+        assertEquals(listOf("Paper Boats"), songRows(detail))
     }
 
     @Test

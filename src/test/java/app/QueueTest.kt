@@ -148,9 +148,12 @@ class QueueTest {
     @Test
     fun removingASongDropsItFromTheQueueAndWhatPlaysAndRemovingThePlayingOneMovesOn() {
         start()
-        playAndOpenQueue("Morning Light")
+        playAndOpenQueue("Morning Light", pause = false)
         rowOf(queue(), "Low Tide")!!.findViewById<View>(ViewIds.del_song).performClick()
         assertEquals(listOf("Morning Light", "Night Drive", "Paper Boats"), titles())
+        // the playing song's row stays the highlighted one
+        val bar = { title: String -> rowOf(queue(), title)!!.findViewById<View>(ViewIds.music_bar).visibility }
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(bar("Morning Light"), bar("Night Drive")))
         assertEquals(listOf("Morning Light", "Night Drive", "Paper Boats").map { idOf(it) }, tags())
         assertEquals("Morning Light", service.currentSong.value?.title)
 

@@ -128,5 +128,7 @@ class SearchTest {
         // the toolbar's back arrow closes the search and leaves the main screen
         search.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(search.isFinishing)
+        // a search left at once, before its menu is made, closes too
+        Robolectric.buildActivity(SearchActivity::class.java, search.intent).create().start().resume().pause().stop().destroy()
     }
 }

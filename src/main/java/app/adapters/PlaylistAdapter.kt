@@ -220,6 +220,9 @@ class PlaylistAdapter(private val context: Context) :
                         // removedSong stays null, and playlistAdapter.songs and the service source
                         // are both left unchanged.
                         removedSong = playlistAdapter.songs.removeAt(position)
+                        // The highlight follows the playing song up a row, or goes with it.
+                        if (position < playlistAdapter.playingIndex) playlistAdapter.playingIndex--
+                        else if (position == playlistAdapter.playingIndex) playlistAdapter.playingIndex = -1
                         playlistAdapter.notifyItemRemoved(position)
                         // Rows after the removed one are rebound so their click listeners pick up
                         // their shifted positions.

@@ -142,23 +142,22 @@ class SongListAdapter(
             text = songs[position].formatDuration()
         }
 
-        // The highlight needs both the selected position and player.c0() to be true.
-        if (position == selectedIndex) {
-            val player = MusicService.instance?.player
-            if (player != null && player.isPlaying) {
-                viewHolder.root.findViewById<ImageView>(R.id.music_bar).apply {
-                    visibility = View.VISIBLE
-                    Glide.with(context)
-                        .load(R.drawable.music_bar)
-                        .into(viewHolder.root.findViewById<ImageView>(R.id.music_bar))
-                }
-                viewHolder.root.findViewById<TextView>(R.id.text_song_name)
-                    .setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
-                viewHolder.root.findViewById<TextView>(R.id.tv_artist_name)
-                    .setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
-                viewHolder.root.findViewById<TextView>(R.id.tv_song_time)
-                    .setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+        // The highlight needs both the selected position and a playing player; any other row is
+        // reset, since the view may be a recycled highlighted one.
+        val player = MusicService.instance?.player
+        if (position == selectedIndex && player != null && player.isPlaying) {
+            viewHolder.root.findViewById<ImageView>(R.id.music_bar).apply {
+                visibility = View.VISIBLE
+                Glide.with(context)
+                    .load(R.drawable.music_bar)
+                    .into(viewHolder.root.findViewById<ImageView>(R.id.music_bar))
             }
+            viewHolder.root.findViewById<TextView>(R.id.text_song_name)
+                .setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+            viewHolder.root.findViewById<TextView>(R.id.tv_artist_name)
+                .setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+            viewHolder.root.findViewById<TextView>(R.id.tv_song_time)
+                .setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
         } else {
             viewHolder.root.findViewById<ImageView>(R.id.music_bar).apply {
                 visibility = View.GONE

@@ -180,8 +180,10 @@ public class SaveTrimDialog extends Dialog {
                                         }
                                         CloseableKt.closeFinally((Closeable) fileInputStream, null);
                                     } catch (Exception e) {
-                                        // Any copy failure clears the Uri so onAudioSaved is not
-                                        // called for it.
+                                        // Any copy failure removes the unfinished entry, says so,
+                                        // and clears the Uri so onAudioSaved is not called for it.
+                                        trimAudioActivity.getContentResolver().delete(insert, null, null);
+                                        Toast.makeText(trimAudioActivity, "Something went wrong!", 0).show();
                                         insert = null;
                                     }
                                 }

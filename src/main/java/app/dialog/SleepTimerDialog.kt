@@ -37,7 +37,8 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
         setContentView(R.layout.dialog_music_sleep_timer)
         setCancelable(true)
         val ref = this
-        // Updates only arrive if a service instance exists when the dialog is created.
+        // Updates only arrive if a service instance exists when the dialog is created, and stop
+        // when it closes.
         MusicService.instance?.callback = ref
         val slider = findViewById<View>(ViewIds.discreteSlider) as DiscreteSlider
         slider.setInactiveTrackColor(ContextCompat.getColor(getContext(), R.color.gray_btn_bg_color))
@@ -85,10 +86,11 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
                         val sleepTimer = instance.sleepTimer
                         if (sleepTimer != null) {
                             // The old timer is cancelled before it is replaced, so only one counts
-                            // down.
+                            // down. At 0 minutes none replaces it: the timer is off.
                             sleepTimer.cancel()
                         }
-                        instance.sleepTimer = SleepTimer(instance, time, time, 1000L).start()
+                        instance.sleepTimer =
+                            if (minutes > 0) SleepTimer(instance, time, time, 1000L).start() else null
                     }
                     // At 0 the start label shows "0" plus the unit instead of "1".
                     if (minutes == 0) {
@@ -97,5 +99,10 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
                 }
             }
         })
+    }
+
+    override fun onStop() {
+        if (MusicService.instance?.callback === this) MusicService.instance?.callback = null
+        super.onStop()
     }
 }

@@ -77,8 +77,8 @@ class NotificationHelper(var service: MusicService) {
         GlobalScope.launch(Dispatchers.Default){
 
             var bitmap: Bitmap? = null
+            val mmr = MediaMetadataRetriever()
             try{
-                val mmr = MediaMetadataRetriever()
                 mmr.setDataSource(service , service.currentSong.value?.uri)
                 val data = mmr.embeddedPicture
                 if (data != null) {
@@ -109,8 +109,8 @@ class NotificationHelper(var service: MusicService) {
 
                     }
                 }
-                mmr.release()
             }catch (ex:Exception){}
+            finally { mmr.release() }
 
             // Reached with no bitmap when the song has no embedded picture, the picture is
             // oversized, or any step above threw.

@@ -51,15 +51,14 @@ class PlaylistDetailFragment : BaseDetailFragment() {
         rootView = super.onCreateView(inflater, container, savedInstanceState)!!
         rootView.findViewById<FloatingActionButton>(ViewIds.fab_add_song).visibility = View.VISIBLE
         // Every new playlist id rebuilds the list, the header and the button handlers. The
-        // "lastPlayed" id hides the add-song button.
+        // "lastPlayed" id hides the add-song button; any other id shows it.
         mainViewModel.titleLive.observe(viewLifecycleOwner) { playlistId ->
-            if (playlistId == "lastPlayed") {
-                rootView.findViewById<FloatingActionButton>(ViewIds.fab_add_song).visibility =
-                    View.GONE
-            }
+            rootView.findViewById<FloatingActionButton>(ViewIds.fab_add_song).visibility =
+                if (playlistId == "lastPlayed") View.GONE else View.VISIBLE
             rootView.findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title =
                 mainViewModel.currentQuery
-            lifecycleScope.launch(Dispatchers.IO) {
+            // Tied to the view, so a load still running when the view goes is cancelled with it.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val mSongs = mutableListOf<Song>()
                 // Copy of the library taken before the IO work; the error reload below matches
                 // against this same copy.
@@ -80,10 +79,9 @@ class PlaylistDetailFragment : BaseDetailFragment() {
                 }
 
                 // Views may only be touched on the main thread.
-                lifecycleScope.launch(Dispatchers.Main) {
-                    if (isEmpty) {
-                        rootView.findViewById<TextView>(ViewIds.tv_empty).visibility = View.VISIBLE
-                    }
+                launch(Dispatchers.Main) {
+                    rootView.findViewById<TextView>(ViewIds.tv_empty).visibility =
+                        if (isEmpty) View.VISIBLE else View.GONE
                     rootView.findViewById<ImageView>(ViewIds.img_intro).clipToOutline = true
                     // Random header background; out-of-range indices fall back to the last one
                     val index = Random().nextInt(6)
@@ -178,7 +176,9 @@ class PlaylistDetailFragment : BaseDetailFragment() {
                         }
 
                     // Reacts only to true, then reloads the playlist from the database and swaps
-                    // the adapter's list.
+                    // the adapter's list. The observer left by an earlier id goes first, so only
+                    // the current playlist is reloaded.
+                    MusicService.instance!!.isError.removeObservers(viewLifecycleOwner)
                     MusicService.instance!!.isError.observe(viewLifecycleOwner) {
                         if (it) {
                             // Filled on the IO thread and handed to the adapter only after

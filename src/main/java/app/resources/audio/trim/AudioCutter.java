@@ -59,6 +59,10 @@ public class AudioCutter {
         return samplesPerFrame;
     }
 
+    public long durationSeconds() {
+        return (long) numFrames * samplesPerFrame / sampleRate;
+    }
+
     /**
      * Average bitrate over all frames.
      */

@@ -177,18 +177,21 @@ class MusicService : Service(), Player.EventListener {
                 notificationHelper.updateActions("PAUSE")
             }
 
+            // Read and set here on the main thread, so that a second callback for the same item
+            // sees its id even before the first one's insert has run.
+            val previousId = lastPlayedId
+            lastPlayedId = nextId
             GlobalScope.launch(Dispatchers.IO) {
                 // A "lastPlayed" row is inserted only when the id changes, so repeated track
                 // callbacks for the same item add no duplicates. The preference is rewritten every
                 // time.
-                if (nextId != lastPlayedId) {
+                if (nextId != previousId) {
                     val db = PlaylistSongDatabase.getDatabase(applicationContext).playlistSongDao()
                     val queue =
                         mutableListOf(PlaylistSongEntity(null,"lastPlayed", nextId))
 
                     db.insertAll(queue)
                 }
-                lastPlayedId = nextId
                 PreferenceStore.setPreference(this@MusicService, "lastPlayed", nextId as Any)
             }
         }

@@ -25,8 +25,8 @@ class CoverArtLoader(private val activity: MainActivity, private val song: Song,
      * Every exception is caught, so a failure leaves the views as they were.
      */
     suspend fun load(){
+        val metaData = MediaMetadataRetriever()
         try {
-            val metaData = MediaMetadataRetriever()
             metaData.setDataSource(activity, song.uri)
             val artBytes = metaData.embeddedPicture
             if (artBytes != null) {
@@ -63,7 +63,11 @@ class CoverArtLoader(private val activity: MainActivity, private val song: Song,
             }
 
             }
-
+        }
+        catch (exception:Exception){
+            // failures while reading the cover art are ignored
+        }
+        finally {
             // An error from release is ignored on its own.
             try{
                 metaData.release()
@@ -71,9 +75,6 @@ class CoverArtLoader(private val activity: MainActivity, private val song: Song,
             catch (e:Exception){
 
             }
-        }
-        catch (exception:Exception){
-            // failures while reading the cover art are ignored
         }
     }
 }

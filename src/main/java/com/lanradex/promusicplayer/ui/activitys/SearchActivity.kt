@@ -114,8 +114,8 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     /**
-     * searchView is lateinit and only set in onCreateOptionsMenu. Calling this before the menu has
-     * been created throws.
+     * searchView is lateinit and only set in onCreateOptionsMenu. Before the menu has been created
+     * there is no search view to clear.
      */
     fun hideKeyboardAndClearFocus() {
         val focusedView = this.currentFocus
@@ -123,7 +123,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             val inputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             inputMethodManager?.hideSoftInputFromWindow(it.windowToken, 0)
         }
-        searchView.clearFocus()
+        if (::searchView.isInitialized) searchView.clearFocus()
     }
 
     override fun onQueryTextSubmit(query: String?): Boolean {

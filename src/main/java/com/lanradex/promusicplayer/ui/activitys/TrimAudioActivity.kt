@@ -340,8 +340,8 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         }
 
         // If the duration cannot be read, seconds stays 0 and every bar spans 0 to 0.
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(this, song.uri)
             val time =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -350,9 +350,10 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
                 // example, "215734" gives 215, so the bars end at 215000 ms.
                 seconds = java.lang.Long.parseLong(time) / 1000
             }
-            retriever.release()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            retriever.release()
         }
         val dataSourceFactory = DefaultDataSourceFactory(
             this,
@@ -476,7 +477,7 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
                         audioInfo?.fileType(),
                         audioInfo?.sampleRate(),
                         audioInfo?.bitrateKbps(),
-                        0L
+                        audioInfo?.durationSeconds()
                     )
             }
             tv_info.text = info
