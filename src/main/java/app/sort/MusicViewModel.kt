@@ -10,7 +10,6 @@ import app.playlist.sync.SortKeyComparator
 import com.lanradex.promusicplayer.repository.db.PlaylistSongDatabase
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.SongComparator
 
 /**
  * Loads device audio from MediaStore, orders the repository's song, album, artist and genre lists

@@ -1,4 +1,4 @@
-package unnamed
+package app.sort
 
 import app.library.model.Song
 

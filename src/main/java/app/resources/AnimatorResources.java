@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Each value packs a fixed top byte 0x7F, a second byte 0x02 shared by every field here, and a

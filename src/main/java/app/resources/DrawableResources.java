@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Every value has the form 0x7F07xxxx. The first, 2131165203, is 0x7F070013 (entry 19), so entries
