@@ -13,7 +13,7 @@ import app.resources.ViewIds
 import app.ui.detail.AlbumDetailFragment
 import app.ui.detail.ArtistDetailFragment
 import app.ui.detail.GenreFragment
-import app.ui.detail.PlaylistDetailFragment2
+import app.ui.detail.FolderDetailFragment
 import best.audio.music.player.R
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.lanradex.promusicplayer.service.MusicService
@@ -142,7 +142,7 @@ class DetailTest {
     fun folderRowOpensTheFolderItsSongsPlayAndShuffle() {
         start()
         val screen = openFirst(5, ViewIds.rv_folder)
-        assertTrue(screen is PlaylistDetailFragment2)
+        assertTrue(screen is FolderDetailFragment)
         assertEquals("ambient", title(screen))
         assertEquals(listOf("Low Tide", "Morning Light"), rowTitles(rows(screen)))
         tapShuffleAndBack(screen, listOf("Low Tide", "Morning Light"), "ambient")

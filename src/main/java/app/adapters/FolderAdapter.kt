@@ -11,7 +11,7 @@ import app.library.model.SongCollection
 import app.prefs.PreferenceStore
 import app.resources.ViewIds
 import app.sort.MusicViewModel
-import app.ui.detail.PlaylistDetailFragment2
+import app.ui.detail.FolderDetailFragment
 import best.audio.music.player.R
 import com.lanradex.promusicplayer.service.MusicService
 import com.lanradex.promusicplayer.ui.activitys.MainActivity
@@ -61,7 +61,7 @@ class FolderAdapter(val context: Context,val mainViewModel: MusicViewModel):Recy
                             // The return below skips the immediate transaction, so only this
                             // delayed transaction pushes the detail fragment.
                             delay(100)
-                            (context as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,PlaylistDetailFragment2()).addToBackStack(null).commit()}
+                            (context as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,FolderDetailFragment()).addToBackStack(null).commit()}
                         return@setOnClickListener
                     } else {
                         (context as MainActivity).onPagerIdle()
@@ -71,7 +71,7 @@ class FolderAdapter(val context: Context,val mainViewModel: MusicViewModel):Recy
                     MusicService.instance!!.seekStepSeconds++
                 }
             }
-            (context as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,PlaylistDetailFragment2()).addToBackStack(null).commit()
+            (context as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,FolderDetailFragment()).addToBackStack(null).commit()
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.Random
 
 import best.audio.music.player.R
 
-import app.adapters.PlaylistAdapter2
+import app.adapters.PlaylistsAdapter
 import app.dialog.CreatePlaylistDialog
 import app.ui.detail.PlaylistDetailFragment
 import app.sort.MusicViewModel
@@ -27,7 +27,7 @@ import app.sort.MusicViewModel
 class PlayListFragment : BaseMusicFragment() {
 
     lateinit var rootView: View
-    var adapter: PlaylistAdapter2? = null
+    var adapter: PlaylistsAdapter? = null
     val mainViewModel by activityViewModels<MusicViewModel>()
     var randomBackground = 1
     var lastBackground = 1
@@ -51,7 +51,7 @@ class PlayListFragment : BaseMusicFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The base class's view must contain background_last_played, rv_playlist and add_playlist.
         rootView = super.onCreateView(inflater, container, savedInstanceState)!!
-        adapter = PlaylistAdapter2(requireActivity(), mainViewModel)
+        adapter = PlaylistsAdapter(requireActivity(), mainViewModel)
       
         // Picks bg_pl1 to bg_pl6 for the header. The value also seeds the loop below, so the first
         // playlist never matches the header.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.AlbumListAdapter
 import app.adapters.GenreListAdapter
 import app.adapters.SongAdapter
-import app.adapters.SongAdapter2
+import app.adapters.FolderSongAdapter
 import app.adapters.SongListAdapter
 import app.library.model.Song
 import app.ui.fragments.SongFragment
@@ -69,7 +69,7 @@ class DeleteConfirmListener(
                     is AlbumListAdapter -> adapter.songs.removeAt(position)
                     is SongAdapter -> adapter.songs.removeAt(position)
                     is GenreListAdapter -> adapter.songs.removeAt(position)
-                    is SongAdapter2 -> adapter.songs.removeAt(position)
+                    is FolderSongAdapter -> adapter.songs.removeAt(position)
                 }
 
                 // Keep the list of the songs tab in sync when deleting from another list

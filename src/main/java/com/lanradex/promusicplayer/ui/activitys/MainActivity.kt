@@ -45,7 +45,7 @@ import app.adapters.AlbumListAdapter
 import app.adapters.GenreListAdapter
 import app.adapters.PlaylistAdapter
 import app.adapters.SongAdapter
-import app.adapters.SongAdapter2
+import app.adapters.FolderSongAdapter
 import app.adapters.SongListAdapter
 import app.adapters.TabsPagerAdapter
 import app.ads.ui.AdVisibilityListener
@@ -197,14 +197,14 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
         pendingPosition = position
         var canWrite = false
         // These codes are how onActivityResult casts pendingAdapter back: 0 AlbumListAdapter, 1
-        // SongListAdapter, 2 SongAdapter, 3 GenreListAdapter, 4 SongAdapter2. Changing a code here
+        // SongListAdapter, 2 SongAdapter, 3 GenreListAdapter, 4 FolderSongAdapter. Changing a code here
         // means changing the matching branch there too.
         when (adapter) {
             is SongListAdapter -> pendingAdapterType = 1
             is AlbumListAdapter -> pendingAdapterType = 0
             is SongAdapter -> pendingAdapterType = 2
             is GenreListAdapter -> pendingAdapterType = 3
-            is SongAdapter2 -> pendingAdapterType = 4
+            is FolderSongAdapter -> pendingAdapterType = 4
         }
         when (item?.itemId) {
             R.id.set_as_ringtone -> {
@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                         }
                     }
                     4 -> {
-                        val adapter = pendingAdapter as SongAdapter2?
+                        val adapter = pendingAdapter as FolderSongAdapter?
                         if (adapter != null) {
                             adapter.songs.removeAt(pendingPosition)
                             adapter.notifyItemRemoved(pendingPosition)
@@ -654,7 +654,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                     }
                     4 -> {
                         pendingAdapter?.let { pendingAdapter ->
-                            SongTagEditorDialog(this, song, pendingAdapter as SongAdapter2).apply {
+                            SongTagEditorDialog(this, song, pendingAdapter as FolderSongAdapter).apply {
                                 show()
                                 window!!.setLayout(-1, -2)
                             } }

@@ -14,7 +14,7 @@ import best.audio.music.player.R
 
 import app.resources.audio.trim.AudioCutter
 import app.ads.ui.AdLoadFailedListener
-import app.ads.ui.NativeAdLoadedListener2
+import app.ads.ui.TrimNativeAdLoadedListener
 import app.dialog.SaveTrimDialog
 import app.library.model.SortSettings
 import app.library.model.Song
@@ -249,7 +249,7 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         val builder = AdLoader.Builder(this, unitId)
 
         // Callbacks can also be specified for unified ad formats
-        builder.forUnifiedNativeAd(NativeAdLoadedListener2(this))
+        builder.forUnifiedNativeAd(TrimNativeAdLoadedListener(this))
 
         // Video ads start muted so they do not play sound over the audio preview.
         val videoOptions = VideoOptions.Builder()

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.lanradex.promusicplayer.ui.activitys.TrimAudioActivity
 
-class NativeAdLoadedListener2(val activity: TrimAudioActivity) : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+class TrimNativeAdLoadedListener(val activity: TrimAudioActivity) : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
         // If the activity is already destroyed, the new ad is released instead of shown. A
         // RemoteException during release is ignored because nothing else keeps the ad.

@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.SongAdapter2
+import app.adapters.FolderSongAdapter
 import app.library.model.SongCollection
 import app.playlist.sync.ReadAudioFromDeviceRepository
 import app.resources.ViewIds.collapsedAppBar
@@ -27,10 +27,10 @@ import com.lanradex.promusicplayer.service.MusicService
  * Detail screen for one device folder, picked by the name the shared view model publishes. The
  * header and list stay empty until that name arrives.
  */
-class PlaylistDetailFragment2 : BaseDetailFragment() {
+class FolderDetailFragment : BaseDetailFragment() {
 
      private lateinit var rootView: View
-     private var songAdapter: SongAdapter2? = null
+     private var songAdapter: FolderSongAdapter? = null
 
     override val mainViewModel: MusicViewModel by activityViewModels()
 
@@ -76,7 +76,7 @@ class PlaylistDetailFragment2 : BaseDetailFragment() {
                     // Get a reference to the FloatingActionButton that will launch the current Folder full of Songs
                     val fabPlay: FloatingActionButton = rootView.findViewById(fab_detail)
                     // Setup the RecyclerView's adapter
-                    songAdapter = SongAdapter2(requireActivity(), songs, fabPlay, mainViewModel)
+                    songAdapter = FolderSongAdapter(requireActivity(), songs, fabPlay, mainViewModel)
                     // Attach an onClick listener to launch the current Folder full of Songs
                     rootView.findViewById<FloatingActionButton>(fab_detail).setOnClickListener {
                         // Check whether shuffle mode is currently on

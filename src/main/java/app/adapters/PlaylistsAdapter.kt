@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Binds each PlaylistInfo row. The name view shows its description, and the background is chosen
  * from its order value. Click listeners hold the row position captured at bind time.
  */
-class PlaylistAdapter2(
+class PlaylistsAdapter(
     private val context: Context,
     private val mainViewModel: MusicViewModel
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -86,7 +86,7 @@ class PlaylistAdapter2(
      * kind 0 is the background tap and kind 1 is the name tap, and both open the same detail
      * screen. Any other kind throws.
      */
-    class PlaylistClickListener(private val kind: Int, private val position: Int, private val adapter: PlaylistAdapter2) :
+    class PlaylistClickListener(private val kind: Int, private val position: Int, private val adapter: PlaylistsAdapter) :
         View.OnClickListener {
         override fun onClick(view: View) {
             when (kind) {
@@ -107,7 +107,7 @@ class PlaylistAdapter2(
         }
     }
 
-    class PlaylistMenuListener(val adapter: PlaylistAdapter2, val holder: PlaylistViewHolder, val position: Int) :
+    class PlaylistMenuListener(val adapter: PlaylistsAdapter, val holder: PlaylistViewHolder, val position: Int) :
         View.OnClickListener {
         override fun onClick(view: View) {
             val popupMenu = PopupMenu(adapter.context, holder.binder.findViewById<ImageView>(ViewIds.img_pl_options))

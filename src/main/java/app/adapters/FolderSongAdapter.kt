@@ -28,7 +28,7 @@ import com.lanradex.promusicplayer.ui.activitys.MainActivity
  * Lists songs and highlights the one the player service reports as current and playing. Tapping a
  * row plays the whole list starting at that row.
  */
-class SongAdapter2(
+class FolderSongAdapter(
     private val context: Context,
     var songs: MutableList<Song>,
     val fab: FloatingActionButton,
@@ -91,7 +91,7 @@ class SongAdapter2(
     /**
      * kind 0 observes currentSong and kind 1 observes isPlaying. Any other kind throws.
      */
-    class SongObserver<T>(private val kind: Int, private val adapter: SongAdapter2) : Observer<T> {
+    class SongObserver<T>(private val kind: Int, private val adapter: FolderSongAdapter) : Observer<T> {
         override fun onChanged(value: T) {
             when (kind) {
                 0 -> {
@@ -149,7 +149,7 @@ class SongAdapter2(
     /**
      * The position is captured at bind time and used later when a menu item is chosen.
      */
-    class SongMenuListener(val adapter: SongAdapter2, val holder: SongViewHolder, val position: Int) :
+    class SongMenuListener(val adapter: FolderSongAdapter, val holder: SongViewHolder, val position: Int) :
         View.OnClickListener {
         override fun onClick(view: View) {
             val popupMenu = PopupMenu(adapter.context, holder.binder.findViewById<ImageView>(ViewIds.img_options))
