@@ -86,11 +86,11 @@ class DetailTest {
     @Test
     fun albumTileOpensTheAlbumItsSongsPlayAndShuffle() {
         start()
-        assertEquals(5, service.seekStepSeconds)
+        assertEquals(5, service.adClickCount)
         val screen = openFirst(0, ViewIds.recycle_album_list, ViewIds.container_album)
         assertTrue(screen is AlbumDetailFragment)
         // the fifth-open ad gate ran (the stand-in has no ad loaded) and the screen still opened
-        assertEquals(6, service.seekStepSeconds)
+        assertEquals(6, service.adClickCount)
         assertEquals("City Lines", title(screen))
         assertNotNull(screen.requireView().findViewById<ImageView>(ViewIds.img_intro).drawable)
         assertEquals(listOf("Night Drive", "Paper Boats"), rowTitles(rows(screen)))
@@ -176,6 +176,6 @@ class DetailTest {
         PreferenceStore.setPreference(Harness.app(), "PRO_VERSION", true)
         start()
         assertTrue(openFirst(3, ViewIds.rv_genres, ViewIds.view_genres) is GenreFragment)
-        assertEquals(5, service.seekStepSeconds)
+        assertEquals(5, service.adClickCount)
     }
 }

@@ -67,7 +67,7 @@ class DialogsTest {
     @After
     fun freshProcess() {
         BillingClient.testReset()
-        PreferenceStore.valueLiveData.value = null
+        PreferenceStore.latestVersion.value = null
     }
 
     @Test

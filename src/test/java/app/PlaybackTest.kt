@@ -240,18 +240,18 @@ class PlaybackTest {
     fun playbackTimerEndingShowsTheRatePromptUntilTheAppIsRated() {
         start()
         play("Morning Light")
-        assertNotNull(service.pauseTimer)
+        assertNotNull(service.ratePromptTimer)
         Harness.idle(MusicService.RATE_PROMPT_LISTENING_MS - 60_000)
         assertFalse(main.rateDialog!!.isShowing)
         Harness.idle(61_000)
         assertTrue(main.rateDialog!!.isShowing)
-        assertEquals(false, service.isShuffling.value)
-        assertNull(service.pauseTimer)
+        assertEquals(false, service.ratePromptDue.value)
+        assertNull(service.ratePromptTimer)
 
         main.rateDialog!!.dismiss()
         PreferenceStore.setPreference(main, "RATE_FIVE_STAR", 5)
         play("Night Drive")
-        assertNotNull(service.pauseTimer)
+        assertNotNull(service.ratePromptTimer)
         Harness.idle(MusicService.RATE_PROMPT_LISTENING_MS + 1000)
         assertFalse(main.rateDialog!!.isShowing)
     }

@@ -253,7 +253,7 @@ class PlaylistTest {
         assertEquals(two.reversed().map { it.title }, songRows(detail))
         assertEquals(View.GONE, detail.rootView.findViewById<View>(ViewIds.fab_add_song).visibility)
 
-        detail.mainViewModel.titleLive.value = road
+        detail.mainViewModel.selectedPlaylistId.value = road
         assertTrue(Harness.waitFor { detail.adapter!!.itemCount == 0 })
         assertEquals(View.VISIBLE, detail.rootView.findViewById<View>(ViewIds.fab_add_song).visibility)
         detail.rootView.findViewById<View>(ViewIds.fab_add_song).performClick()

@@ -51,8 +51,8 @@ class ThemeSettingsTest {
     fun newProcess() {
         AppResources.backgroundDrawable = R.drawable.mbg1
         AppResources.accentColor = R.color.orange
-        AppResources.adLiveData = MutableLiveData()
-        AppResources.panelLiveData = MutableLiveData()
+        AppResources.backgroundChanged = MutableLiveData()
+        AppResources.accentColorChanged = MutableLiveData()
         AudioEffects.sessionId = 0
     }
 

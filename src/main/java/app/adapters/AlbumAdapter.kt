@@ -76,11 +76,11 @@ class AlbumAdapter(
             albums[position].describeSongCount(context)
         viewHolder.itemView.findViewById<FrameLayout>(ViewIds.container_album).setOnClickListener {
             // Records which cycle index this row's placeholder used.
-            AppResources.counter = cycleIndex
+            AppResources.selectedAlbumPlaceholder = cycleIndex
             val activity = context as MainActivity
             activity.selectedCategory = "album"
             // The album id is published before the detail fragment is created.
-            mainViewModel.songCountLive.value = albums[position].albumId
+            mainViewModel.selectedAlbumId.value = albums[position].albumId
             // Needs the service instance to exist. The !! throws otherwise, and here it is read
             // even when PreferenceStore.isRunning is true.
             val singleInterstital = MusicService.instance!!
@@ -90,11 +90,11 @@ class AlbumAdapter(
                 // An ad is tried on every fifth click. A counter of 0, 5 or 10 tries one, while 1
                 // to 4 go straight to the detail screen. The counter advances on every branch, so
                 // an ad that isn't loaded at 5 is next tried at 10.
-                if (singleInterstital.seekStepSeconds % 5 == 0) {
+                if (singleInterstital.adClickCount % 5 == 0) {
                     val interstitialAd = activity.interstitialAd!!
                     if (interstitialAd.isLoaded) {
                         interstitialAd.show()
-                        singleInterstital.seekStepSeconds++
+                        singleInterstital.adClickCount++
                         activity.lifecycleScope.launch(Dispatchers.Main) {
                             // The fragment swap runs 100 ms after show(), in the activity's
                             // lifecycle scope. If the activity is destroyed first, the coroutine
@@ -108,8 +108,8 @@ class AlbumAdapter(
                     } else {
                         // No ad is loaded, so a refresh is requested and the detail screen opens
                         // at once, without the delay.
-                        activity.onPagerIdle()
-                        singleInterstital.seekStepSeconds++
+                        activity.loadInterstitialAd()
+                        singleInterstital.adClickCount++
                         activity.supportFragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation
                             .replace(R.id.fragment_container, AlbumDetailFragment())                         .addToBackStack(null)
@@ -117,7 +117,7 @@ class AlbumAdapter(
                     }
 
                 }else{
-                    singleInterstital.seekStepSeconds++
+                    singleInterstital.adClickCount++
                     activity.supportFragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation
                         .replace(R.id.fragment_container, AlbumDetailFragment())                     .addToBackStack(null)

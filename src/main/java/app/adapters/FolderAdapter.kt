@@ -44,19 +44,19 @@ class FolderAdapter(val context: Context,val mainViewModel: MusicViewModel):Recy
         holder.binder.setOnClickListener {
             // The name and the detail source are set before either navigation path runs, so the
             // delayed path sees them too.
-            mainViewModel.errorLive.value = folders[position].name
+            mainViewModel.selectedFolderName.value = folders[position].name
             ((context) as MainActivity).selectedCategory = "folder"
             // When isRunning is true, the counter is not touched and the fragment opens at once.
             // Otherwise MusicService.instance must be non-null, or the !! throws.
             if (!PreferenceStore.isRunning) {
                 // Every fifth opening shows the interstitial ad first, if one is loaded
-                if (MusicService.instance!!.seekStepSeconds % 5 == 0) {
+                if (MusicService.instance!!.adClickCount % 5 == 0) {
 
                     // The counter goes up on every click that reaches this branch. If the check
                     // fails at 5, the counter becomes 6, so the next ad attempt waits until 10.
                     if ((context as MainActivity).interstitialAd!!.isLoaded) {
                         (context as MainActivity).interstitialAd!!.show()
-                        MusicService.instance!!.seekStepSeconds++
+                        MusicService.instance!!.adClickCount++
                         (context as MainActivity).lifecycleScope.launch(Dispatchers.Main) {
                             // The return below skips the immediate transaction, so only this
                             // delayed transaction pushes the detail fragment.
@@ -64,11 +64,11 @@ class FolderAdapter(val context: Context,val mainViewModel: MusicViewModel):Recy
                             (context as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,FolderDetailFragment()).addToBackStack(null).commit()}
                         return@setOnClickListener
                     } else {
-                        (context as MainActivity).onPagerIdle()
-                        MusicService.instance!!.seekStepSeconds++
+                        (context as MainActivity).loadInterstitialAd()
+                        MusicService.instance!!.adClickCount++
                     }
                 } else {
-                    MusicService.instance!!.seekStepSeconds++
+                    MusicService.instance!!.adClickCount++
                 }
             }
             (context as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,FolderDetailFragment()).addToBackStack(null).commit()

@@ -95,7 +95,7 @@ class GenresAdapter(val mContext: Context,val mainViewModel: MusicViewModel):Rec
 
         // Only view_genres gets a listener here, not the row root.
         holder.binder.findViewById<View>(ViewIds.view_genres).setOnClickListener {
-            mainViewModel.subtitleLive.value = genres[position].name
+            mainViewModel.selectedGenreName.value = genres[position].name
             ((mContext) as MainActivity).selectedCategory = "genres"
 
             // The name, the detail source and the position are all set before GenreFragment is
@@ -107,11 +107,11 @@ class GenresAdapter(val mContext: Context,val mainViewModel: MusicViewModel):Rec
             // When it is true, the counter stays as it is.
             if (!PreferenceStore.isRunning) {
                 // Every fifth opening shows the interstitial ad first, if one is loaded
-                if (MusicService.instance!!.seekStepSeconds % 5 == 0) {
+                if (MusicService.instance!!.adClickCount % 5 == 0) {
 
                     if ((mContext as MainActivity).interstitialAd!!.isLoaded) {
                         (mContext as MainActivity).interstitialAd!!.show()
-                        MusicService.instance!!.seekStepSeconds++
+                        MusicService.instance!!.adClickCount++
                         (mContext as MainActivity).lifecycleScope.launch(Dispatchers.Main) {
                             // The return below skips the immediate transaction, so GenreFragment
                             // is pushed exactly once, after the 100 ms delay.
@@ -119,11 +119,11 @@ class GenresAdapter(val mContext: Context,val mainViewModel: MusicViewModel):Rec
                             (mContext as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,GenreFragment()).addToBackStack(null).commit()}
                         return@setOnClickListener
                     } else {
-                        (mContext as MainActivity).onPagerIdle()
-                        MusicService.instance!!.seekStepSeconds++
+                        (mContext as MainActivity).loadInterstitialAd()
+                        MusicService.instance!!.adClickCount++
                     }
                 } else {
-                    MusicService.instance!!.seekStepSeconds++
+                    MusicService.instance!!.adClickCount++
                 }
             }
             (mContext as MainActivity).supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.slide_out).replace(R.id.fragment_container,GenreFragment()).addToBackStack(null).commit()

@@ -94,10 +94,10 @@ class PlaylistsAdapter(
                     val playlistInfo = adapter.playlists[position]
                     // The title and query are set before the detail fragment is created, so they
                     // are already in place when that fragment starts.
-                    adapter.mainViewModel.titleLive.value = playlistInfo.name
+                    adapter.mainViewModel.selectedPlaylistId.value = playlistInfo.name
                     // The context must be MainActivity, or the cast below throws
                     // ClassCastException.
-                    adapter.mainViewModel.setCurrentQuery(playlistInfo.description)
+                    adapter.mainViewModel.setPlaylistTitle(playlistInfo.description)
                     (adapter.context as MainActivity).supportFragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out)
                         .replace(R.id.fragment_container, PlaylistDetailFragment()).addToBackStack(null).commit()

@@ -195,7 +195,7 @@ class SearchAdapter(private val context: Context, items: List<Song>?) :
                             musicService.playlistSource = null
                             musicService.songs = arrayListOf(song)
                             musicService.player.prepare(
-                                musicService.createMediaSource2(
+                                musicService.createMediaSource(
                                     song.uri,
                                     song.id
                                 )

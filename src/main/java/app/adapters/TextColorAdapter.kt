@@ -54,7 +54,7 @@ class TextColorAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             selectedColor = colors[position]
             notifyDataSetChanged()
             AppResources.accentColor = colors[position]
-            AppResources.panelLiveData.value = true
+            AppResources.accentColorChanged.value = true
             PreferenceStore.setPreference(context, "textColor", colors[position])
 
         }

@@ -127,7 +127,7 @@ class ThemeAdapter(
             // The global value, the live-data signal and the "appBackground" preference are all
             // updated, so other screens and later launches see the choice.
             AppResources.backgroundDrawable = themeRes
-            AppResources.adLiveData.value = true
+            AppResources.backgroundChanged.value = true
             PreferenceStore.setPreference(themePickerActivity, "appBackground", themeRes)
         }
     }

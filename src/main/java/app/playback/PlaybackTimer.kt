@@ -7,12 +7,12 @@ class PlaybackTimer(val service: MusicService, millisInFuture: Long,
                     countDownInterval:Long): CountDownTimer(millisInFuture, countDownInterval) {
 
     override fun onFinish() {
-        // Throws if isShuffling holds no value; posts true only when it is currently false.
-        if(!service.isShuffling.value!!){
-            service.isShuffling.postValue(true)
+        // Throws if ratePromptDue holds no value; posts true only when it is currently false.
+        if(!service.ratePromptDue.value!!){
+            service.ratePromptDue.postValue(true)
         }
-        service.pauseTimer?.cancel()
-        service.pauseTimer = null
+        service.ratePromptTimer?.cancel()
+        service.ratePromptTimer = null
     }
 
     override fun onTick(millisUntilFinished: Long) {

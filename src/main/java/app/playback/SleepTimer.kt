@@ -25,10 +25,10 @@ class SleepTimer(val service: MusicService, duration: Long, millisInFuture: Long
         time -= (minutes * 60).toLong()
         val seconds = time
         //init string
-        service.sortOrder = seconds.toString()
-        if (service.sortOrder.toInt() < 10) {
-            service.sortOrder = "0"+  service.sortOrder
+        service.sleepTimerSeconds = seconds.toString()
+        if (service.sleepTimerSeconds.toInt() < 10) {
+            service.sleepTimerSeconds = "0"+  service.sleepTimerSeconds
         }
-        service?.callback?.notifyPlaybackEvent("$minutes:${service.sortOrder}", minutes)
+        service?.callback?.notifyPlaybackEvent("$minutes:${service.sleepTimerSeconds}", minutes)
     }
 }

@@ -9,7 +9,7 @@ object PreferenceStore {
 
     var isRunning = false
     val flagLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
-    val valueLiveData: MutableLiveData<String> = MutableLiveData()
+    val latestVersion: MutableLiveData<String> = MutableLiveData()
 
     /**
      * The stored type is chosen from defaultValue's runtime type; unsupported types, a missing

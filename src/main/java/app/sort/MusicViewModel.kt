@@ -18,26 +18,26 @@ import kotlinx.coroutines.launch
 class MusicViewModel(application: android.app.Application) :
     androidx.lifecycle.AndroidViewModel(application) {
     private val application: android.app.Application
-    val songCountLive: androidx.lifecycle.MutableLiveData<Int>
-    val albumCountLive: androidx.lifecycle.MutableLiveData<Int>
-    val titleLive: androidx.lifecycle.MutableLiveData<String>
-    val subtitleLive: androidx.lifecycle.MutableLiveData<String>
+    val selectedAlbumId: androidx.lifecycle.MutableLiveData<Int>
+    val selectedArtistId: androidx.lifecycle.MutableLiveData<Int>
+    val selectedPlaylistId: androidx.lifecycle.MutableLiveData<String>
+    val selectedGenreName: androidx.lifecycle.MutableLiveData<String>
     var selectedPosition: Int = 0
-    var currentQuery: String = ""
+    var playlistTitle: String = ""
         private set
-    val errorLive: androidx.lifecycle.MutableLiveData<String>
+    val selectedFolderName: androidx.lifecycle.MutableLiveData<String>
     val songsSorted: androidx.lifecycle.MutableLiveData<Boolean>
     val albumsSorted: androidx.lifecycle.MutableLiveData<Boolean>
     val artistsSorted: androidx.lifecycle.MutableLiveData<Boolean>
     val genresSorted: androidx.lifecycle.MutableLiveData<Boolean>
-    val playlistsSorted: androidx.lifecycle.MutableLiveData<Boolean>
+    val foldersSorted: androidx.lifecycle.MutableLiveData<Boolean>
     val progress: androidx.lifecycle.MutableLiveData<Int>
     val database: PlaylistSongDatabase
-    var initialized: Boolean = false
+    var detailShown: Boolean = false
 
 
-    fun setCurrentQuery(query: String) {
-        this.currentQuery = query
+    fun setPlaylistTitle(title: String) {
+        this.playlistTitle = title
     }
 
     /**
@@ -402,22 +402,22 @@ class MusicViewModel(application: android.app.Application) :
     }
 
     /**
-     * The four sorted flags are the repository's own loaded LiveData objects, and playlistsSorted
+     * The four sorted flags are the repository's own loaded LiveData objects, and foldersSorted
      * is its foldersLoaded, so setting either side notifies both sets of observers.
      */
     init {
         this.application = application
-        this.songCountLive = androidx.lifecycle.MutableLiveData<Int>()
-        this.albumCountLive = androidx.lifecycle.MutableLiveData<Int>()
-        this.titleLive = androidx.lifecycle.MutableLiveData<String>()
-        this.subtitleLive = androidx.lifecycle.MutableLiveData<String>()
-        this.currentQuery = ""
-        this.errorLive = androidx.lifecycle.MutableLiveData<String>()
+        this.selectedAlbumId = androidx.lifecycle.MutableLiveData<Int>()
+        this.selectedArtistId = androidx.lifecycle.MutableLiveData<Int>()
+        this.selectedPlaylistId = androidx.lifecycle.MutableLiveData<String>()
+        this.selectedGenreName = androidx.lifecycle.MutableLiveData<String>()
+        this.playlistTitle = ""
+        this.selectedFolderName = androidx.lifecycle.MutableLiveData<String>()
         this.songsSorted = ReadAudioFromDeviceRepository.getInstance().tracksLoaded
         this.albumsSorted = ReadAudioFromDeviceRepository.getInstance().albumsLoaded
         this.artistsSorted = ReadAudioFromDeviceRepository.getInstance().artistsLoaded
         this.genresSorted = ReadAudioFromDeviceRepository.getInstance().genresLoaded
-        this.playlistsSorted = ReadAudioFromDeviceRepository.getInstance().foldersLoaded
+        this.foldersSorted = ReadAudioFromDeviceRepository.getInstance().foldersLoaded
         this.progress = androidx.lifecycle.MutableLiveData<Int>()
         this.database =
             com.lanradex.promusicplayer.repository.db.PlaylistSongDatabase.Companion.getDatabase(

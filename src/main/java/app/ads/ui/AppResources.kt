@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData
  * Theme resources and shared live data used in the app
  */
 object AppResources {
-    var adLiveData = MutableLiveData<Boolean>()
-    var panelLiveData = MutableLiveData<Boolean>()
+    var backgroundChanged = MutableLiveData<Boolean>()
+    var accentColorChanged = MutableLiveData<Boolean>()
     var backgroundDrawable = R.drawable.mbg1
     var panelColor = R.color.bg1_panel
     var decorDrawable = R.drawable.ar5
@@ -24,7 +24,7 @@ object AppResources {
             R.drawable.ab6,
             R.drawable.ab7
     )
-    var counter = 0
+    var selectedAlbumPlaceholder = 0
     var cycleIndex = 0
     /**
      * Returns 0 through 6 in turn and wraps after 6, so each value indexes backgroundDrawables; an

@@ -30,6 +30,6 @@ class LyricsClickListener(val activity: MainActivity,
         val song = musicService.currentSong.value
         val uri = song?.uri
         // pickiT is called only when the current song has a URI, with the running SDK level.
-        if (uri != null) activity.imagePicker!!.getPath(uri, Build.VERSION.SDK_INT)
+        if (uri != null) activity.pickiT!!.getPath(uri, Build.VERSION.SDK_INT)
     }
 }

@@ -11,6 +11,6 @@ class MainActivityCallback(val activity: MainActivity) : AdListener() {
      * Each call only asks the activity to refresh its interstitial ad.
      */
     override fun onAdClosed() {
-        activity.onPagerIdle()
+        activity.loadInterstitialAd()
     }
 }

@@ -21,7 +21,7 @@ import com.lanradex.promusicplayer.ui.activitys.MainActivity
 
 class NativeAdLoadedListener(val activity: MainActivity) : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     /**
-     * The new native ad becomes the activity's bannerAdView and replaces whatever the ad container
+     * The new native ad becomes the activity's nativeAd and replaces whatever the ad container
      * held.
      */
     override fun onUnifiedNativeAdLoaded(nativeAd: UnifiedNativeAd) {
@@ -35,7 +35,7 @@ class NativeAdLoadedListener(val activity: MainActivity) : UnifiedNativeAd.OnUni
             return
         }
         // destroy the ad that is replaced by the new one
-        val previousAd = activity.bannerAdView
+        val previousAd = activity.nativeAd
         // Only one ad is kept at a time; the old one is released before its reference is
         // overwritten so it is not left alive once replaced.
         if (previousAd != null) {
@@ -44,7 +44,7 @@ class NativeAdLoadedListener(val activity: MainActivity) : UnifiedNativeAd.OnUni
             } catch (e: RemoteException) {
             }
         }
-        activity.bannerAdView = nativeAd
+        activity.nativeAd = nativeAd
         val adView = activity.layoutInflater.inflate(R.layout.unified_native, null) as UnifiedNativeAdView
         val primary = adView.findViewById<TextView>(app.resources.ViewIds.primary)
         val secondary = adView.findViewById<TextView>(app.resources.ViewIds.secondary)

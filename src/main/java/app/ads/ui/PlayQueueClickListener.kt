@@ -26,12 +26,12 @@ class PlayQueueClickListener(val activity: MainActivity, val musicService: Music
         if (musicService!!.hasSongs()) {
             // The adapter and the service end up sharing the same fresh mutable copy of the song
             // list.
-            activity.songAdapterHolder!!.songs = musicService.songs!!.toMutableList()
-            musicService.songs = activity.songAdapterHolder!!.songs
+            activity.queueAdapter!!.songs = musicService.songs!!.toMutableList()
+            musicService.songs = activity.queueAdapter!!.songs
             val currentSong = musicService.currentSong.value
             // indexOf gives -1 when the current song is not in the list, and that value is passed
             // on unchanged.
-            val index = activity.songAdapterHolder!!.songs!!.indexOf(currentSong)
+            val index = activity.queueAdapter!!.songs!!.indexOf(currentSong)
             val layoutManager = activity.topSongLayoutManager!!
             layoutManager.scrollPosition = index
             layoutManager.scrollOffset = 0

@@ -22,5 +22,5 @@ fun saveSongsToDbCoroutine(
     val database = PlaylistSongDatabase.getDatabase(context)
     database.playlistSongDao().insertAll(list)
     val musicService = MusicService.instance
-    musicService!!.isError.postValue(true)
+    musicService!!.playlistSongsAdded.postValue(true)
 }

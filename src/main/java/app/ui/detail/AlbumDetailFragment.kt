@@ -27,7 +27,7 @@ import com.lanradex.promusicplayer.service.MusicService
 
 /**
  * Shows one album: header art and title, its song list and a shuffle button. The content is
- * rebuilt each time songCountLive emits.
+ * rebuilt each time selectedAlbumId emits.
  */
 class AlbumDetailFragment : BaseDetailFragment() {
 
@@ -36,7 +36,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
     private val mainViewModelLazy2: MusicViewModel by activityViewModels()
 
     /**
-     * Treats each value emitted on songCountLive as an album id. Only the first album whose id
+     * Treats each value emitted on selectedAlbumId as an album id. Only the first album whose id
      * matches and that has songs is shown.
      */
     class AlbumDetailObserver(private val fragment: AlbumDetailFragment) : Observer<Int?> {
@@ -63,7 +63,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
                     // into the header view.
                     Glide.with(fragment)
                         .asBitmap()
-                        .load(trackUri).placeholder(AppResources.backgroundDrawables[AppResources.counter])
+                        .load(trackUri).placeholder(AppResources.backgroundDrawables[AppResources.selectedAlbumPlaceholder])
                         .centerCrop()
                         .into(fragment.rootView.findViewById<ImageView>(ViewIds.img_intro))
                     // A new adapter is built on every matching emission, replacing the previous
@@ -158,7 +158,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
         rootView = super.onCreateView(inflater, container, savedInstanceState)!!
         // Observing with viewLifecycleOwner detaches the observer when the view is destroyed, so
         // it is not called against a destroyed view.
-        mainViewModelLazy2.songCountLive.observe(
+        mainViewModelLazy2.selectedAlbumId.observe(
             viewLifecycleOwner,
             AlbumDetailObserver(this)
         )

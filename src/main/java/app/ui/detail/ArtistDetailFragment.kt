@@ -27,7 +27,7 @@ import com.lanradex.promusicplayer.service.MusicService
 
 /**
  * Shows one artist: header art from the artist's first song, the artist's songs and a shuffle
- * button. The content is rebuilt each time albumCountLive emits.
+ * button. The content is rebuilt each time selectedArtistId emits.
  */
 class ArtistDetailFragment : BaseDetailFragment() {
 
@@ -36,7 +36,7 @@ class ArtistDetailFragment : BaseDetailFragment() {
     private val mainViewModelLazy3: MusicViewModel by activityViewModels()
 
     /**
-     * Treats each value emitted on albumCountLive as an artist id. Only the first matching artist
+     * Treats each value emitted on selectedArtistId as an artist id. Only the first matching artist
      * with songs is shown.
      */
     class ArtistDetailObserver(private val fragment: ArtistDetailFragment) : Observer<Int?> {
@@ -157,7 +157,7 @@ class ArtistDetailFragment : BaseDetailFragment() {
         // because the observer reads it.
         rootView = super.onCreateView(inflater, container, savedInstanceState)!!
         // Bound to viewLifecycleOwner, so the observer stops when the view is destroyed.
-        mainViewModelLazy3.albumCountLive.observe(
+        mainViewModelLazy3.selectedArtistId.observe(
             viewLifecycleOwner,
             ArtistDetailObserver(this)
         )

@@ -27,13 +27,13 @@ open class BaseDetailFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // isInitialized is true from view creation and while resumed. It is cleared in onPause
+        // detailShown is true from view creation and while resumed. It is cleared in onPause
         // before super runs.
-        mainViewModel.initialized = true
+        mainViewModel.detailShown = true
     }
 
     override fun onPause() {
-        mainViewModel.initialized = false
+        mainViewModel.detailShown = false
         super.onPause()
     }
 
@@ -43,7 +43,7 @@ open class BaseDetailFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_base_detail, container, false)
-        mainViewModel.initialized = true
+        mainViewModel.detailShown = true
         rootView.findViewById<LinearLayout>(ViewIds.fragment_box).setBackgroundResource(AppResources.backgroundDrawable)
         rootView.findViewById<Toolbar>(ViewIds.toolbar).apply {
             setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)

@@ -40,7 +40,7 @@ class FolderDetailFragment : BaseDetailFragment() {
         rootView = super.onCreateView(inflater, container, savedInstanceState)!!
         // Observing with viewLifecycleOwner stops updates once this fragment's view is destroyed.
         // Each new value rebuilds the adapter and reattaches the button listener.
-        mainViewModel.errorLive.observe(viewLifecycleOwner){
+        mainViewModel.selectedFolderName.observe(viewLifecycleOwner){
             // The value must be a String, or the cast throws. It is also the play type passed to
             // MusicService, so a tap compares it with what is already playing.
             val nameValue = it as String

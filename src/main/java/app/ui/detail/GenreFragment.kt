@@ -39,10 +39,10 @@ class GenreFragment : BaseDetailFragment() {
 
    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
        val rootView = super.onCreateView(inflater, container, savedInstanceState)!!
-       // Only once subtitleLive emits are the header and list filled. Updates stop when this
+       // Only once selectedGenreName emits are the header and list filled. Updates stop when this
        // fragment's view is destroyed, and each new value rebuilds the adapter and button
        // listener.
-       mainViewModel.subtitleLive.observe(viewLifecycleOwner){
+       mainViewModel.selectedGenreName.observe(viewLifecycleOwner){
            // Must be a String, or the cast throws. It is also the play type handed to
            // MusicService.
            val nameValue = it as String

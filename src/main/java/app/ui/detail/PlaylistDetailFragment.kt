@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Shows the songs of the playlist whose id arrives through mainViewModel.titleLive, with add-song
+ * Shows the songs of the playlist whose id arrives through mainViewModel.selectedPlaylistId, with add-song
  * and shuffle buttons.
  */
 class PlaylistDetailFragment : BaseDetailFragment() {
@@ -52,15 +52,15 @@ class PlaylistDetailFragment : BaseDetailFragment() {
         rootView.findViewById<FloatingActionButton>(ViewIds.fab_add_song).visibility = View.VISIBLE
         // Every new playlist id rebuilds the list, the header and the button handlers. The
         // "lastPlayed" id hides the add-song button; any other id shows it.
-        mainViewModel.titleLive.observe(viewLifecycleOwner) { playlistId ->
+        mainViewModel.selectedPlaylistId.observe(viewLifecycleOwner) { playlistId ->
             rootView.findViewById<FloatingActionButton>(ViewIds.fab_add_song).visibility =
                 if (playlistId == "lastPlayed") View.GONE else View.VISIBLE
             rootView.findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title =
-                mainViewModel.currentQuery
+                mainViewModel.playlistTitle
             // Tied to the view, so a load still running when the view goes is cancelled with it.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val mSongs = mutableListOf<Song>()
-                // Copy of the library taken before the IO work; the error reload below matches
+                // Copy of the library taken before the IO work; the reload below matches
                 // against this same copy.
                 val listSongs = mainViewModel.getSongs().toMutableList()
                 songs = mainViewModel.getPlaylistSongs(playlistId)
@@ -178,8 +178,8 @@ class PlaylistDetailFragment : BaseDetailFragment() {
                     // Reacts only to true, then reloads the playlist from the database and swaps
                     // the adapter's list. The observer left by an earlier id goes first, so only
                     // the current playlist is reloaded.
-                    MusicService.instance!!.isError.removeObservers(viewLifecycleOwner)
-                    MusicService.instance!!.isError.observe(viewLifecycleOwner) {
+                    MusicService.instance!!.playlistSongsAdded.removeObservers(viewLifecycleOwner)
+                    MusicService.instance!!.playlistSongsAdded.observe(viewLifecycleOwner) {
                         if (it) {
                             // Filled on the IO thread and handed to the adapter only after
                             // switching to Main.
@@ -203,7 +203,7 @@ class PlaylistDetailFragment : BaseDetailFragment() {
                             }
                             // Resets the flag right away, before the reload finishes. The observer
                             // then receives false and ignores it.
-                            MusicService.instance!!.isError.value = false
+                            MusicService.instance!!.playlistSongsAdded.value = false
                         }
                     }
                 }

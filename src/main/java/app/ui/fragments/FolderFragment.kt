@@ -39,7 +39,7 @@ class FolderFragment : BaseMusicFragment() {
             .attachRecyclerView(rootView.findViewById<AnimRecyclerView>(ViewIds.rv_folder))
         // Observing with viewLifecycleOwner removes this observer when the view is destroyed, so a
         // recreated view never gets stale callbacks.
-        mainViewModel.playlistsSorted.observe(
+        mainViewModel.foldersSorted.observe(
             viewLifecycleOwner
         ) {
             // The emitted value is not used. Each emission rereads folders from the repository and

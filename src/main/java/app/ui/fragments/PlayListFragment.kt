@@ -67,8 +67,8 @@ class PlayListFragment : BaseMusicFragment() {
         lastBackground = randomBackground
         rootView.findViewById<FrameLayout>(R.id.background_last_played).setOnClickListener{
             // The view model is updated before the detail fragment is added.
-            mainViewModel.titleLive.value = "lastPlayed"
-            mainViewModel.setCurrentQuery("Last Played")
+            mainViewModel.selectedPlaylistId.value = "lastPlayed"
+            mainViewModel.setPlaylistTitle("Last Played")
             // The animation order is enter, exit, pop enter, pop exit. Going back therefore slides
             // the detail out.
             requireActivity().supportFragmentManager.beginTransaction()

@@ -53,7 +53,7 @@ class MusicService : Service(), Player.EventListener {
     var playlistSource: ConcatenatingMediaSource? = null
     lateinit var songs: MutableList<Song>
     var sleepTimer: CountDownTimer? = null
-    var pauseTimer: CountDownTimer? = null
+    var ratePromptTimer: CountDownTimer? = null
     var callback: PlaybackCallback? = null
     private val binder =
         MusicBinder()
@@ -61,23 +61,23 @@ class MusicService : Service(), Player.EventListener {
 
     val currentSong = MutableLiveData<Song>()
     val isPlaying = MutableLiveData<Boolean>()
-    val isLoading = MutableLiveData<Boolean>(false)
+    val songsChanged = MutableLiveData<Boolean>(false)
     /**
      * This stays -1 until playList stores a type.
      */
     var playType: Any = -1
-    val isError = MutableLiveData<Boolean>(false)
+    val playlistSongsAdded = MutableLiveData<Boolean>(false)
     /**
      * With -1, the first track seen is always recorded.
      */
     private var lastPlayedId = -1
     private var autoPlay = true
-    var resumeOnFocus = true
+    var showPanelOnPlay = true
     private var repeatMode =
         Player.REPEAT_MODE_ONE
-    var sortOrder = "0"
-    val isShuffling = MutableLiveData<Boolean>(false)
-    var seekStepSeconds = 5
+    var sleepTimerSeconds = "0"
+    val ratePromptDue = MutableLiveData<Boolean>(false)
+    var adClickCount = 5
 
     override fun onBind(intent: Intent?): IBinder? {
         return binder
@@ -112,7 +112,7 @@ class MusicService : Service(), Player.EventListener {
 
     override fun onDestroy() {
         sleepTimer?.cancel()
-        pauseTimer?.cancel()
+        ratePromptTimer?.cancel()
         player.apply {
             removeListener(this@MusicService)
             release()
@@ -154,7 +154,7 @@ class MusicService : Service(), Player.EventListener {
         trackGroups: TrackGroupArray,
         trackSelections: TrackSelectionArray
     ) {
-        // Every source built by createMediaSource2 is tagged with its song id as an Int, so the
+        // Every source built by createMediaSource is tagged with its song id as an Int, so the
         // cast holds for queues loaded in this class.
         if (player.currentTag != null) {
             val nextId = player.currentTag as Int
@@ -215,8 +215,8 @@ class MusicService : Service(), Player.EventListener {
         if(playbackState == Player.STATE_READY){
             // media player is ready
             isPlaying.value = player.isPlaying
-            if (player.isPlaying && pauseTimer == null) {
-                pauseTimer = PlaybackTimer(this, RATE_PROMPT_LISTENING_MS, 1000).also { it.start() }
+            if (player.isPlaying && ratePromptTimer == null) {
+                ratePromptTimer = PlaybackTimer(this, RATE_PROMPT_LISTENING_MS, 1000).also { it.start() }
             }
         }
 
@@ -255,7 +255,7 @@ class MusicService : Service(), Player.EventListener {
             playlistSource =
                 ConcatenatingMediaSource(
                     *songs.map {
-                        createMediaSource2(it.uri, it.id)
+                        createMediaSource(it.uri, it.id)
                     }.toTypedArray())
 
             player.prepare(playlistSource!!);
@@ -282,7 +282,7 @@ class MusicService : Service(), Player.EventListener {
         playlistSource =
             ConcatenatingMediaSource(
                 *songList.map {
-                    createMediaSource2(it.uri, it.id)
+                    createMediaSource(it.uri, it.id)
                 }.toTypedArray()
             )
 
@@ -307,7 +307,7 @@ class MusicService : Service(), Player.EventListener {
     /**
      * The tag is read back as player.currentTag in onTracksChanged to find the current song.
      */
-    fun createMediaSource2(uri: Uri, tag: Int): MediaSource {
+    fun createMediaSource(uri: Uri, tag: Int): MediaSource {
         return ProgressiveMediaSource.Factory(
                 dataSourceFactory, DefaultExtractorsFactory()
                 ).setTag(tag).createMediaSource(uri)

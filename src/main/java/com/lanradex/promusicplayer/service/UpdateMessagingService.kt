@@ -6,11 +6,11 @@ import com.google.firebase.messaging.RemoteMessage
 
 /**
  * Receives the pushes of the "update" topic that MainActivity subscribes to. Their "version" value,
- * the latest version code, goes to PreferenceStore.valueLiveData, where VersionObserver compares it
+ * the latest version code, goes to PreferenceStore.latestVersion, where VersionObserver compares it
  * with the installed one.
  */
 class UpdateMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        remoteMessage.data["version"]?.let { PreferenceStore.valueLiveData.postValue(it) }
+        remoteMessage.data["version"]?.let { PreferenceStore.latestVersion.postValue(it) }
     }
 }

@@ -116,7 +116,7 @@ class AddSongToPlayListActivity : AppCompatActivity() {
                                         // points to the same song in both.
                                         MusicService.instance!!.songs.add(song)
                                         MusicService.instance!!.playlistSource!!.addMediaSource(
-                                            MusicService.instance!!.createMediaSource2(
+                                            MusicService.instance!!.createMediaSource(
                                                 song.uri,
                                                 song.id
                                             )

@@ -89,7 +89,7 @@ class DeleteConfirmListener(
                 }
 
                 activity.mainViewModel.loadSongs()
-                activity.seekToSongById(songId)
+                activity.removeFromQueueById(songId)
                 // Keeps "Deleted !" visible for 1.5 s before closing the dialog.
                 delay(1500)
                 dialog.cancel()

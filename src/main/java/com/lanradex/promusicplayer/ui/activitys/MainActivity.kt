@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
     var pendingAdapter: Any? = null
     var pendingAdapterType: Int = -1
     var pendingPosition: Int = -1
-    val requestShare = 1
+    val requestTagEditor = 1
     val requestDelete = 2
     val requestWriteSettings = 9
     val requestRingtone = 10
@@ -128,15 +128,15 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
     var descendingItem: MenuItem? = null
 
     var interstitialAd: InterstitialAd? = null
-    var bannerAdView: UnifiedNativeAd? = null
+    var nativeAd: UnifiedNativeAd? = null
     var sortCategory = 1
     var selectedCategory = ""
     var exitAdDialog: ExitAdDialog? = null
-    var songAdapterHolder: PlaylistAdapter? = null
+    var queueAdapter: PlaylistAdapter? = null
     var topSongLayoutManager: TopSongLayoutManager? = null
     lateinit var mainBottomSheetBehavior: CustomBottomSheetBehavior
     var rateDialog: RateDialog? = null
-    var imagePicker: PickiT? = null
+    var pickiT: PickiT? = null
     val serviceConnection = MusicServiceConnection(this)
     val mainViewModel by viewModels<MusicViewModel>()
     lateinit var pendingText: String
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
         MobileAds.initialize(this)
         MobileAds.setAppMuted(true)
         FirebaseMessaging.getInstance().subscribeToTopic("update").addOnCompleteListener(TaskResultChecker.instance)
-        imagePicker = PickiT(this, this, this)
+        pickiT = PickiT(this, this, this)
         // 0 is PERMISSION_GRANTED. From API 29 only read access is requested, while older versions
         // also ask for write access. onOpenApp runs either here or after the grant.
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
@@ -259,7 +259,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                         // Asks the user for write access to the song, the dialog opens in onActivityResult
                         startIntentSenderForResult(
                             ((if (exception is RecoverableSecurityException) exception else null)
-                                ?: throw RuntimeException(exception.message, exception)).userAction.actionIntent.intentSender, requestShare,
+                                ?: throw RuntimeException(exception.message, exception)).userAction.actionIntent.intentSender, requestTagEditor,
                             null, 0, 0, 0, null)
                     }
                 } else {
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
             findViewCached<LinearLayout>(ViewIds.app_version).visibility = View.GONE
             findViewCached<Button>(ViewIds.update_now).visibility = View.VISIBLE
         }
-        PreferenceStore.valueLiveData.observe(this, VersionObserver(this, pInfo))
+        PreferenceStore.latestVersion.observe(this, VersionObserver(this, pInfo))
         findViewCached<AppBarLayout>(ViewIds.appBarLayout).outlineProvider = null
         // Preferences are read through toString and parseInt, so a value stored as either Int or
         // String works. A "fistApp" value of 1 marks the first launch: the default background is
@@ -423,8 +423,8 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
             AppResources.accentColor =
                 Integer.parseInt(PreferenceStore.getPreference(this, "textColor", AppResources.accentColor).toString())
         }
-        AppResources.adLiveData.observe(this, ThemeObserver(0, this))
-        AppResources.panelLiveData.observe(this, ThemeObserver(1, this))
+        AppResources.backgroundChanged.observe(this, ThemeObserver(0, this))
+        AppResources.accentColorChanged.observe(this, ThemeObserver(1, this))
 
         // With mbg1 the panels use bg7 and the image goes into mainBg. Otherwise mainBg is
         // cleared, the panels use the chosen background and the mini player uses its panel colour.
@@ -609,7 +609,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                 }
                 pendingSong?.let { song: Song? ->
                     mainViewModel.loadSongs()
-                    seekToSongById(song!!.id)
+                    removeFromQueueById(song!!.id)
                 }
             }
             // The pending state is cleared after every approved delete, whether or not a row was
@@ -619,10 +619,10 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
             pendingAdapterType = -1
             pendingAdapter = null
         }
-        // requestShare is the code sent when the tag editor needed write consent. On approval the
+        // requestTagEditor is the code sent when the tag editor needed write consent. On approval the
         // editor opens for the saved song, with the adapter cast back by pendingAdapterType.
         // Nothing opens if the song or adapter is null.
-        if (requestCode == requestShare && resultCode == RESULT_OK) {
+        if (requestCode == requestTagEditor && resultCode == RESULT_OK) {
             pendingSong?.let { song ->
                 when (pendingAdapterType) {
                     0 -> {
@@ -704,7 +704,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
 
     override fun onBackPressed() {
         // Back first closes an open boxView panel. After that, a dialog can only appear when the
-        // stored appOpen count is above 4 and mainViewModel is not initialized. The rate dialog
+        // stored appOpen count is above 4 and no detail screen is shown. The rate dialog
         // shows while RATE_FIVE_STAR is 0; otherwise the exit ad dialog does. A second back while
         // the exit dialog is showing leaves.
         if (findViewCached<FrameLayout>(ViewIds.boxView).visibility == View.VISIBLE) {
@@ -721,10 +721,10 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                         "RATE_FIVE_STAR",
                         0
                     ).toString()
-                ) == 0 && !mainViewModel.initialized
+                ) == 0 && !mainViewModel.detailShown
             ) {
                 rateDialog?.show()
-            } else if (!mainViewModel.initialized) {
+            } else if (!mainViewModel.detailShown) {
                 if (exitAdDialog != null) {
                     if (exitAdDialog!!.isShowing) {
                         super.onBackPressed()
@@ -753,7 +753,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
     override fun PickiTonProgressUpdate(state: Int) {}
 
     // Removes the deleted song from the playing queue
-    fun seekToSongById(mediaId: Int) {
+    fun removeFromQueueById(mediaId: Int) {
         // Returns early when the service or its source is missing. Only the first source whose tag
         // equals mediaId is removed, and the tag must be an Int equal to the id for == to match.
         val size = musicService?.playlistSource?.size ?: return
@@ -1038,7 +1038,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
         }
     }
 
-    fun onPagerIdle() {
+    fun loadInterstitialAd() {
         // No new interstitial is requested in PRO_VERSION.
         if (!PreferenceStore.isRunning) {
             interstitialAd?.loadAd(AdRequest.Builder().build())
@@ -1055,8 +1055,8 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
             val service = (binder as MusicService.MusicBinder).getService()
             activity.musicService = service
             activity.serviceBound = true
-            service.isShuffling.observe(activity, PlaybackStateObserver(0, this))
-            service.isLoading.observe(activity, PlaybackStateObserver(1, this))
+            service.ratePromptDue.observe(activity, PlaybackStateObserver(0, this))
+            service.songsChanged.observe(activity, PlaybackStateObserver(1, this))
             service.isPlaying.observe(activity, PlaybackStateObserver(2, this))
             service.currentSong.observe(activity, Observer { song ->
                 // Nothing has played yet: the player views stay as they are.
@@ -1073,13 +1073,13 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
             activity.mainBottomSheetBehavior =
                 BottomSheetBehavior.from(activity.findViewCached<View>(ViewIds.bottom_sheet_main_player_control)) as CustomBottomSheetBehavior
             val lyricsBehavior = BottomSheetBehavior.from(activity.findViewCached<View>(ViewIds.lyric_container)) as CustomBottomSheetBehavior
-            activity.songAdapterHolder = PlaylistAdapter(activity)
+            activity.queueAdapter = PlaylistAdapter(activity)
             activity.topSongLayoutManager = TopSongLayoutManager(activity)
             val queueView = activity.findViewCached<AnimRecyclerView>(ViewIds.rv_main_player_control_songs_enqueue)
             queueView.layoutManager = activity.topSongLayoutManager
             // Rows are dragged by their handle; the manager wraps the adapter to move them.
             val dragDropManager = RecyclerViewDragDropManager()
-            queueView.adapter = dragDropManager.createWrappedAdapter(activity.songAdapterHolder!!)
+            queueView.adapter = dragDropManager.createWrappedAdapter(activity.queueAdapter!!)
             dragDropManager.attachRecyclerView(queueView)
             activity.findViewCached<View>(ViewIds.img_enqueue).setOnClickListener(PlayQueueClickListener(activity, service))
             activity.findViewCached<View>(ViewIds.img_enqueue_songs).setOnClickListener(PlayQueueClickListener(activity, service))

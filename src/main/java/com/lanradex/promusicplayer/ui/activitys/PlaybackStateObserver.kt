@@ -17,11 +17,11 @@ class PlaybackStateObserver<T>(private val type: Int, private val target: Any) :
      override fun onChanged(data: T) {
          when(type){
              0->{
-                 val isShuffling= data as Boolean
-                if (isShuffling){
+                 val ratePromptDue= data as Boolean
+                if (ratePromptDue){
 
 
-                    // With the default of 0, the rating dialog is shown on every shuffle until
+                    // With the default of 0, the rating dialog is shown each time it is due until
                     // RATE_FIVE_STAR holds another number.
                     val sh_val_xx = PreferenceStore.getPreference(
                         (target as MainActivity.MusicServiceConnection).activity,
@@ -37,17 +37,17 @@ class PlaybackStateObserver<T>(private val type: Int, private val target: Any) :
 
                     // Resetting the flag to false ends this request; a false value does nothing
                     // here.
-                    target.activity.musicService!!.isShuffling.value = false
+                    target.activity.musicService!!.ratePromptDue.value = false
                 }
              }
              1 -> {
-                 val isPlaying: Boolean = data as Boolean
-                 if(isPlaying) {
+                 val songsChanged: Boolean = data as Boolean
+                 if(songsChanged) {
                      val mainViewModel = (target as MainActivity.MusicServiceConnection).activity.mainViewModel
                      mainViewModel.loadSongs()
-                     // When playback starts, the view model is refreshed and the loading flag is
+                     // When the songs changed, the view model is refreshed and the flag is
                      // cleared.
-                     target.activity.musicService!!.isLoading.value = false
+                     target.activity.musicService!!.songsChanged.value = false
 
                  }
              }
@@ -65,10 +65,10 @@ class PlaybackStateObserver<T>(private val type: Int, private val target: Any) :
                      )
                      //show the box view once when the service flag is set, then clear the flag
                      val musicService = target.activity.musicService!!
-                     if(musicService.resumeOnFocus){
+                     if(musicService.showPanelOnPlay){
                          target.activity.boxView.visibility = View.VISIBLE
                          target.activity.boxView.animation = AnimationUtils.loadAnimation(target.activity,R.anim.fade_in_medium)
-                         target.activity.musicService!!.resumeOnFocus = false
+                         target.activity.musicService!!.showPanelOnPlay = false
                      }
 
 

@@ -216,7 +216,7 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
                     R.string.saved,
                     Toast.LENGTH_SHORT
                 ).show()
-                MusicService.instance?.isLoading?.value = true
+                MusicService.instance?.songsChanged?.value = true
 
                 if (MusicService.instance!!.player.playWhenReady) {
                     val song = MusicService.instance!!.currentSong.value
