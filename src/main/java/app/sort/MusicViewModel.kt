@@ -87,7 +87,7 @@ class MusicViewModel(application: android.app.Application) :
         // "trackNumber" here orders albums by song count, not by any track field.
         when (albumSort) {
             "trackNumber" -> albums.sortWith(
-                app.sort.ItemIdComparator<Any>()
+                app.sort.AlbumSongCountComparator<Any>()
             )
 
             "artist" -> albums.sortWith(
@@ -113,11 +113,11 @@ class MusicViewModel(application: android.app.Application) :
         // As with albums, "trackNumber" orders artists by their song count.
         when (artistSort) {
             "artist" -> artists.sortWith(
-                app.sort.SongKeyComparator<Any>(java.lang.String.CASE_INSENSITIVE_ORDER)
+                app.sort.ArtistNameComparator<Any>(java.lang.String.CASE_INSENSITIVE_ORDER)
             )
 
             "trackNumber" -> artists.sortWith(
-                app.sort.TrackNumberComparator<Any>()
+                app.sort.ArtistSongCountComparator<Any>()
             )
         }
 
@@ -130,7 +130,7 @@ class MusicViewModel(application: android.app.Application) :
             ReadAudioFromDeviceRepository.getInstance().genres
         // Genres are always ordered by name. Only the direction comes from a preference.
         genres.sortWith(
-            app.sort.SongFieldComparator<Any>(java.lang.String.CASE_INSENSITIVE_ORDER)
+            app.sort.GenreNameComparator<Any>(java.lang.String.CASE_INSENSITIVE_ORDER)
         )
         val genresOrder: String =
             app.prefs.PreferenceStore.getPreference(context, "genresOrder", "ASC").toString()

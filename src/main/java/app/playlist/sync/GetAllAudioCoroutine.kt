@@ -56,7 +56,7 @@ class GetAllAudioCoroutine(
                         comparator = String.CASE_INSENSITIVE_ORDER
                     )
                 )
-                "trackNumber" -> repository.albums.sortWith(TrackNumberComparator())
+                "trackNumber" -> repository.albums.sortWith(AlbumSongCountComparator())
             }
             if (sortingOrder == "DESC") repository.albums.reverse()
             // Set only after grouping and sorting finish, so the list is already in its final
@@ -78,7 +78,7 @@ class GetAllAudioCoroutine(
                 "artist" -> repository.artists.sortWith(
                     ArtistNameComparator(String.CASE_INSENSITIVE_ORDER)
                 )
-                "trackNumber" -> repository.artists.sortWith(ArtistIdComparator())
+                "trackNumber" -> repository.artists.sortWith(ArtistSongCountComparator())
             }
             if (sortingOrder == "DESC") repository.artists.reverse()
             repository.artistsLoaded.postValue(true)

@@ -16,7 +16,7 @@ import app.resources.audio.trim.AudioCutter
 import app.ads.ui.AdLoadFailedListener
 import app.ads.ui.TrimNativeAdLoadedListener
 import app.dialog.SaveTrimDialog
-import app.library.model.SortSettings
+import app.library.model.LastWaveform
 import app.library.model.Song
 import app.prefs.PreferenceStore
 import app.seekbar.OnRangeSeekbarChangeListener
@@ -286,16 +286,16 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
         pickiT.getPath(song.uri, Build.VERSION.SDK_INT)
         var seconds = 0L
         tv_song_info.text = song.title + " - " + song.artistName
-        var wavform: Int
+        var waveform: Int
         // The waveform image is kept per song id: a new song gets a random image from 1 to 6 that
         // differs from the last one shown, and reopening the same song reuses its stored image.
         // The loop always ends because at most one of the six values is excluded.
-        if (SortSettings.sortType != song.id) {
+        if (LastWaveform.songId != song.id) {
             do {
-                wavform = Random().nextInt(6) + 1
-            } while (SortSettings.sortOrder == wavform)
+                waveform = Random().nextInt(6) + 1
+            } while (LastWaveform.image == waveform)
         }else{
-            wavform = Integer.parseInt(
+            waveform = Integer.parseInt(
                 PreferenceStore.getPreference(
                     this,
                     song.id.toString(),
@@ -304,15 +304,15 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
             )
             // A stored value of 0 means no image has been saved for this song yet, so one is
             // picked as for a new song.
-            if (wavform == 0){
+            if (waveform == 0){
                 do {
-                    wavform = Random().nextInt(6) + 1
-                } while (SortSettings.sortOrder == wavform)
+                    waveform = Random().nextInt(6) + 1
+                } while (LastWaveform.image == waveform)
             }
         }
-        SortSettings.sortType = song.id
-        SortSettings.sortOrder = wavform
-        when (wavform) {
+        LastWaveform.songId = song.id
+        LastWaveform.image = waveform
+        when (waveform) {
             1 -> {
                 Glide.with(this).load(R.drawable.a1).into(img_wav)
                 PreferenceStore.setPreference(this, song.id.toString(), 1)

@@ -2,7 +2,7 @@ package app.sort
 
 import app.library.model.Artist
 
-class TrackNumberComparator<T : Any> :
+class ArtistSongCountComparator<T : Any> :
     Comparator<T> {
     override fun compare(o: T, o1: T): Int {
         // Orders artists by song count, smallest first; both arguments must be Artist.

@@ -2,10 +2,10 @@ package app.sort
 
 import app.library.model.SongFolder
 
-class SongFieldComparator<T : Any>(val comparator: Comparator<String>) :
+class GenreNameComparator<T : Any>(val comparator: Comparator<String>) :
     Comparator<T> {
     override fun compare(o: T, o1: T): Int {
-        // Orders folders by name with the supplied string comparator; arguments must be
+        // Orders genres by name with the supplied string comparator; arguments must be
         // SongFolder.
         return comparator.compare(
             (o as SongFolder).name,

@@ -5,9 +5,9 @@ import app.library.model.Artist
 import java.util.Comparator
 
 /**
- * Orders artists by song count, ascending, not by any id.
+ * Orders artists by song count, ascending.
  */
-class ArtistIdComparator<T> : Comparator<T> {
+class ArtistSongCountComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return (o1 as Artist).songCount.compareTo((o2 as Artist).songCount)
     }

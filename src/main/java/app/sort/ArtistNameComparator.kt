@@ -2,7 +2,7 @@ package app.sort
 
 import app.library.model.Artist
 
-class SongKeyComparator<T : Any>(val comparator: Comparator<String>) :
+class ArtistNameComparator<T : Any>(val comparator: Comparator<String>) :
     Comparator<T> {
     override fun compare(o: T, o1: T): Int {
         // Orders artists by name with the supplied string comparator; arguments must be Artist.
