@@ -83,18 +83,18 @@ class AlbumAdapter(
             mainViewModel.selectedAlbumId.value = albums[position].albumId
             // Needs the service instance to exist. The !! throws otherwise, and here it is read
             // even when PreferenceStore.isRunning is true.
-            val singleInterstital = MusicService.instance!!
+            val musicService = MusicService.instance!!
             // When PreferenceStore.isRunning is true, no ad is tried and the counter is left
             // unchanged.
             if (!PreferenceStore.isRunning) {
                 // An ad is tried on every fifth click. A counter of 0, 5 or 10 tries one, while 1
                 // to 4 go straight to the detail screen. The counter advances on every branch, so
                 // an ad that isn't loaded at 5 is next tried at 10.
-                if (singleInterstital.adClickCount % 5 == 0) {
+                if (musicService.adClickCount % 5 == 0) {
                     val interstitialAd = activity.interstitialAd!!
                     if (interstitialAd.isLoaded) {
                         interstitialAd.show()
-                        singleInterstital.adClickCount++
+                        musicService.adClickCount++
                         activity.lifecycleScope.launch(Dispatchers.Main) {
                             // The fragment swap runs 100 ms after show(), in the activity's
                             // lifecycle scope. If the activity is destroyed first, the coroutine
@@ -109,7 +109,7 @@ class AlbumAdapter(
                         // No ad is loaded, so a refresh is requested and the detail screen opens
                         // at once, without the delay.
                         activity.loadInterstitialAd()
-                        singleInterstital.adClickCount++
+                        musicService.adClickCount++
                         activity.supportFragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation
                             .replace(R.id.fragment_container, AlbumDetailFragment())                         .addToBackStack(null)
@@ -117,7 +117,7 @@ class AlbumAdapter(
                     }
 
                 }else{
-                    singleInterstital.adClickCount++
+                    musicService.adClickCount++
                     activity.supportFragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation
                         .replace(R.id.fragment_container, AlbumDetailFragment())                     .addToBackStack(null)

@@ -83,15 +83,15 @@ class ArtistAdapter(
             // When PreferenceStore.isRunning is true, the service instance is never read and the
             // counter is left unchanged.
             if (!PreferenceStore.isRunning) {
-                val singleInterstital = MusicService.instance!!
+                val musicService = MusicService.instance!!
                 // This is the same adClickCount counter that AlbumAdapter advances, so album
                 // and artist clicks count toward the same every-fifth-click ad attempt. For
                 // example, three album taps then two artist taps move it from 0 to 5.
-                if(singleInterstital.adClickCount % 5 ==0){
+                if(musicService.adClickCount % 5 ==0){
                     val interstitialAd = activity.interstitialAd!!
                     if (interstitialAd.isLoaded) {
                         interstitialAd.show()
-                        singleInterstital.adClickCount++
+                        musicService.adClickCount++
                         activity.lifecycleScope.launch(Dispatchers.Main) {
                             // The swap waits 100 ms after show() and is cancelled with the
                             // activity's lifecycle scope.
@@ -106,7 +106,7 @@ class ArtistAdapter(
                         // No ad is loaded, so a refresh is requested and navigation goes ahead
                         // immediately.
                         activity.loadInterstitialAd()
-                        singleInterstital.adClickCount++
+                        musicService.adClickCount++
                         activity.supportFragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation
                             .replace(R.id.fragment_container, ArtistDetailFragment())
@@ -115,7 +115,7 @@ class ArtistAdapter(
                     }
 
                 }else{
-                    singleInterstital.adClickCount++
+                    musicService.adClickCount++
                     activity.supportFragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out) // Add slide out animation
                         .replace(R.id.fragment_container, ArtistDetailFragment())

@@ -106,11 +106,11 @@ class FolderSongAdapter(
                             break
                         }
                     }
-                    for (index2 in adapter.songs.indices) {
-                        if (adapter.songs[index2].id == song.id) {
-                            adapter.currentIndex = index2
+                    for (index in adapter.songs.indices) {
+                        if (adapter.songs[index].id == song.id) {
+                            adapter.currentIndex = index
                             adapter.playingId = song.id
-                            adapter.notifyItemChanged(index2)
+                            adapter.notifyItemChanged(index)
                             break
                         }
                     }
@@ -119,10 +119,10 @@ class FolderSongAdapter(
                     // Pausing clears the highlight but keeps playingId, so a later resume can
                     // re-highlight the same row.
                     if (!(value as Boolean)) {
-                        for (index3 in adapter.songs.indices) {
-                            if (adapter.songs[index3].id == adapter.playingId) {
+                        for (index in adapter.songs.indices) {
+                            if (adapter.songs[index].id == adapter.playingId) {
                                 adapter.currentIndex = -1
-                                adapter.notifyItemChanged(index3)
+                                adapter.notifyItemChanged(index)
                                 break
                             }
                         }
@@ -131,10 +131,10 @@ class FolderSongAdapter(
                         // playingId. If there is no current song, nothing is highlighted.
                         val currentSong = MusicService.instance!!.currentSong.value
                         if (currentSong != null) {
-                            for (index4 in adapter.songs.indices) {
-                                if (adapter.songs[index4].id == currentSong.id) {
-                                    adapter.currentIndex = index4
-                                    adapter.notifyItemChanged(index4)
+                            for (index in adapter.songs.indices) {
+                                if (adapter.songs[index].id == currentSong.id) {
+                                    adapter.currentIndex = index
+                                    adapter.notifyItemChanged(index)
                                     break
                                 }
                             }

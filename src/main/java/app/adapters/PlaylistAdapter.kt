@@ -31,14 +31,13 @@ class PlaylistAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), DraggableItemAdapter<PlaylistAdapter.EnqueueViewHolder> {
     var songs: MutableList<Song> = mutableListOf()
     /**
-     * Here the roles are the reverse of SongListAdapter: this field holds the highlighted
-     * position.
+     * Holds the highlighted position.
      */
     private var playingIndex = -1
     /**
      * Holds the current song's id, and -1 before any song has been seen.
      */
-    private var selectedIndex = -1
+    private var playingSongId = -1
 
     init {
         // Item ids come from song ids in getItemId, so the same song id must not appear twice in
@@ -62,7 +61,7 @@ class PlaylistAdapter(private val context: Context) :
                     // Clears the old highlight by id first, then sets the new one. Unlike
                     // SongListAdapter, there is no full redraw when nothing was recorded yet.
                     for (i in adapter.songs.indices) {
-                        if (adapter.songs[i].id == adapter.selectedIndex) {
+                        if (adapter.songs[i].id == adapter.playingSongId) {
                             adapter.playingIndex = -1
                             adapter.notifyItemChanged(i)
                             break
@@ -71,7 +70,7 @@ class PlaylistAdapter(private val context: Context) :
                     for (i in adapter.songs.indices) {
                         if (adapter.songs[i].id == song.id) {
                             adapter.playingIndex = i
-                            adapter.selectedIndex = song.id
+                            adapter.playingSongId = song.id
                             adapter.notifyItemChanged(i)
                             break
                         }
@@ -82,7 +81,7 @@ class PlaylistAdapter(private val context: Context) :
                         val adapter =
                             holder as PlaylistAdapter
                         for (i in adapter.songs.indices) {
-                            if (adapter.songs[i].id == adapter.selectedIndex) {
+                            if (adapter.songs[i].id == adapter.playingSongId) {
                                 adapter.playingIndex = -1
                                 adapter.notifyItemChanged(i)
                                 break
@@ -90,7 +89,7 @@ class PlaylistAdapter(private val context: Context) :
                         }
                     } else {
                         // On resume the position is found again from the current song's id.
-                        // selectedIndex is left as it was.
+                        // playingSongId is left as it was.
                         val currentSong = MusicService.instance!!.currentSong
                             .value
                         if (currentSong != null) {

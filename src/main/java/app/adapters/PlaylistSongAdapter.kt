@@ -158,11 +158,11 @@ class PlaylistSongAdapter(
         }
 
         private inner class MenuItemListener : PopupMenu.OnMenuItemClickListener {
-            override fun onMenuItemClick(p0: MenuItem?): Boolean {
+            override fun onMenuItemClick(item: MenuItem?): Boolean {
                 return when {
                     // The playing song is refused. True is still returned, so the click counts as
                     // handled.
-                    p0!!.itemId == R.id.delete_playlist -> {
+                    item!!.itemId == R.id.delete_playlist -> {
                         val songID = adapter.songs[position].id
                         val currentSong = MusicService.instance?.currentSong?.value
                         if (currentSong != null && songID == currentSong.id) {
@@ -176,7 +176,7 @@ class PlaylistSongAdapter(
                         val selectedSongId = adapter.songs[position].id
                         // The service queue and the database are only touched once the local
                         // removal has succeeded.
-                        var throwable = false
+                        var removeFailed = false
 
                         try {
                             adapter.songs.removeAt(position)
@@ -186,9 +186,9 @@ class PlaylistSongAdapter(
                             // one.
                             adapter.notifyItemRangeChanged(position, adapter.itemCount)
                         } catch (e: Exception) {
-                            throwable = true
+                            removeFailed = true
                         }
-                        if (!throwable) {
+                        if (!removeFailed) {
                             // A song is given again only once one has played; the list observers take no null.
                             MusicService.instance?.currentSong?.value?.let { MusicService.instance?.currentSong?.value = it }
 

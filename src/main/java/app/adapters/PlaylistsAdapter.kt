@@ -133,7 +133,7 @@ class PlaylistsAdapter(
                     // The name is read before removeAt, because afterwards this index refers to
                     // the next playlist.
                     val playlist = listener.adapter.playlists[listener.position].name
-                    var exception = false
+                    var removeFailed = false
                     // The row is removed from the list and the view first. If this throws, for
                     // example on a stale position, the database rows are left untouched.
                     try {
@@ -144,11 +144,11 @@ class PlaylistsAdapter(
                         // and 4 rebind as 2 and 3.
                         listener.adapter.notifyItemRangeChanged(listener.position, listener.adapter.itemCount, null)
                     } catch (_: Exception) {
-                        exception = true
+                        removeFailed = true
                     }
                     // Runs on the IO dispatcher inside the activity's lifecycleScope. If the
                     // activity is destroyed first, the work is cancelled.
-                    if (!exception) {
+                    if (!removeFailed) {
                         (listener.adapter.context as MainActivity).lifecycleScope.launch(Dispatchers.IO) {
                             val db = listener.adapter.mainViewModel.database.historyDao()
                             // The delete and the sync each run as a separate write transaction.

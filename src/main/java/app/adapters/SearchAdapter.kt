@@ -142,10 +142,10 @@ class SearchAdapter(private val context: Context, items: List<Song>?) :
 
                 // Artists have no art of their own, so the art of the first song's album is shown
                 // instead.
-                val albumId2: Int = artist.firstSong.albumId
+                val albumId: Int = artist.firstSong.albumId
                 val artistImage = artistViewHolder.rootView.findViewById<ImageView>(R.id.img_artist)
                 val artistArtUri =
-                    ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId2.toLong())
+                    ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId.toLong())
                 val artistRequest = Glide.with(context).asBitmap()
                 artistRequest.load(artistArtUri)
                     .override(480, 480)
@@ -174,10 +174,10 @@ class SearchAdapter(private val context: Context, items: List<Song>?) :
                 songViewHolder.rootView.findViewById<ImageView>(R.id.image_song).clipToOutline = true
 
 
-                val albumId2: Int = song.albumId
+                val albumId: Int = song.albumId
                 val songImage = songViewHolder.rootView.findViewById<ImageView>(R.id.image_song)
                 val songArtUri =
-                    ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId2.toLong())
+                    ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId.toLong())
                 val songRequest = Glide.with(context).asBitmap()
                 songRequest.load(songArtUri)
                     .override(320, 320)

@@ -161,37 +161,37 @@ class SongAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ViewHolder
-        val textView = viewHolder.rootView.findViewById<TextView>(ViewIds.text_song_name)
-        textView.text = songs[position].title
-        val textView2 = viewHolder.rootView.findViewById<TextView>(ViewIds.tv_artist_name)
-        textView2.text = songs[position].artistName
-        val textView3 = viewHolder.rootView.findViewById<TextView>(ViewIds.tv_song_time)
-        textView3.text = songs[position].formatDuration()
-        val imageView = viewHolder.rootView.findViewById<ImageView>(ViewIds.music_bar)
+        val titleView = viewHolder.rootView.findViewById<TextView>(ViewIds.text_song_name)
+        titleView.text = songs[position].title
+        val artistView = viewHolder.rootView.findViewById<TextView>(ViewIds.tv_artist_name)
+        artistView.text = songs[position].artistName
+        val durationView = viewHolder.rootView.findViewById<TextView>(ViewIds.tv_song_time)
+        durationView.text = songs[position].formatDuration()
+        val musicBar = viewHolder.rootView.findViewById<ImageView>(ViewIds.music_bar)
         // Both branches set visibility and colours because recycled views keep the state of the
         // row they last showed.
         if (position == playingIndex) {
-            imageView.visibility = View.VISIBLE
+            musicBar.visibility = View.VISIBLE
             Glide.with(context).load(Integer.valueOf(R.drawable.music_bar))
                 .into(viewHolder.rootView.findViewById<View>(ViewIds.music_bar) as ImageView)
-            textView.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
-            textView2.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
-            textView3.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+            titleView.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+            artistView.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
+            durationView.setTextColor(ContextCompat.getColor(context, AppResources.accentColor))
         } else {
-            imageView.visibility = View.GONE
-            textView.setTextColor(ContextCompat.getColor(context, R.color.white))
-            textView2.setTextColor(ContextCompat.getColor(context, R.color.white_65))
-            textView3.setTextColor(ContextCompat.getColor(context, R.color.white_65))
+            musicBar.visibility = View.GONE
+            titleView.setTextColor(ContextCompat.getColor(context, R.color.white))
+            artistView.setTextColor(ContextCompat.getColor(context, R.color.white_65))
+            durationView.setTextColor(ContextCompat.getColor(context, R.color.white_65))
         }
-        val imageView2 = viewHolder.rootView.findViewById<ImageView>(ViewIds.image_song)
+        val artImage = viewHolder.rootView.findViewById<ImageView>(ViewIds.image_song)
         // Clips the art to the outline of the view's background.
-        imageView2.clipToOutline = true
-        val withAppendedId = ContentUris.withAppendedId(
+        artImage.clipToOutline = true
+        val albumArtUri = ContentUris.withAppendedId(
             Uri.parse("content://media/external/audio/albumart"), songs[position].albumId.toLong()
         )
         // Load the album art as a bitmap into a single request
-        val requestBuilder = Glide.with(context).asBitmap().load(withAppendedId)
-        requestBuilder.placeholder(AppResources.iconDrawable).override(320, 320).centerCrop().into(imageView2)
+        val requestBuilder = Glide.with(context).asBitmap().load(albumArtUri)
+        requestBuilder.placeholder(AppResources.iconDrawable).override(320, 320).centerCrop().into(artImage)
         viewHolder.rootView.findViewById<View>(ViewIds.img_options).setOnClickListener(
             OptionsClickListener(
                 this, viewHolder, position

@@ -35,7 +35,7 @@ class SongListAdapter(
     /**
      * Holds a song id, not a position, and -1 when no song has been seen yet.
      */
-    private var playingIndex: Int = -1
+    private var playingSongId: Int = -1
     /**
      * Holds the adapter position that onBindViewHolder highlights, and -1 for none.
      */
@@ -65,37 +65,37 @@ class SongListAdapter(
                     val adapter = holder as SongListAdapter
                     // Before any song has been recorded, every row is redrawn to clear highlights
                     // left from earlier binds.
-                    if (adapter.playingIndex == -1) {
+                    if (adapter.playingSongId == -1) {
                         adapter.selectedIndex = -1
                         adapter.notifyDataSetChanged()
                     }
                     // Rows are matched by song id, so the old row is found even after the list has
                     // been reordered or replaced.
                     for (i in 0 until adapter.songs.size) {
-                        if (adapter.songs[i].id == adapter.playingIndex) {
+                        if (adapter.songs[i].id == adapter.playingSongId) {
                             adapter.selectedIndex = -1
                             adapter.notifyItemChanged(i)
                             break
                         }
                     }
-                    // If the new song is not in this list, selectedIndex stays -1 and playingIndex
+                    // If the new song is not in this list, selectedIndex stays -1 and playingSongId
                     // keeps the previous id.
                     for (i in 0 until adapter.songs.size) {
                         if (adapter.songs[i].id == song.id) {
                             adapter.selectedIndex = i
-                            adapter.playingIndex = song.id
+                            adapter.playingSongId = song.id
                             adapter.notifyItemChanged(i)
                             break
                         }
                     }
                 }
                 1 -> {
-                    // On pause only the highlight is cleared. playingIndex is kept so the next
+                    // On pause only the highlight is cleared. playingSongId is kept so the next
                     // song change can still find and redraw the old row.
                     if (!(value as Boolean)) {
                         val adapter = holder as SongListAdapter
                         for (i in 0 until adapter.songs.size) {
-                            if (adapter.songs[i].id == adapter.playingIndex) {
+                            if (adapter.songs[i].id == adapter.playingSongId) {
                                 adapter.selectedIndex = -1
                                 adapter.notifyItemChanged(i)
                                 break
@@ -103,7 +103,7 @@ class SongListAdapter(
                         }
                     } else {
                         // On resume the position is looked up again from the current song's id.
-                        // playingIndex is not touched here.
+                        // playingSongId is not touched here.
                         val currentSong = MusicService.instance!!.currentSong.value
                         if (currentSong != null) {
                             val adapter = holder as SongListAdapter

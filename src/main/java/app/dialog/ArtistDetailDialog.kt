@@ -88,23 +88,23 @@ class ArtistDetailDialog(context: Context, val artistId: Int, val artistList: Li
 
         return formatted
     }
-    private fun time( millis:Long):String {
+    private fun formatTime( millis:Long):String {
         // Hours wrap at 24. For example, 3,725,000 ms gives "01:02:05".
         val h=(millis/3600000%24).toInt()
         val m=(millis/60000%60).toInt()
         val s=(millis/1000).toInt()%60
-        var hasil=padTwoDigits(h,false)+":"+padTwoDigits(m,true)+":"+padTwoDigits(s,true)
+        var text=padTwoDigits(h,false)+":"+padTwoDigits(m,true)+":"+padTwoDigits(s,true)
         // With zero hours the text starts with ":", as in ":02:05", and that colon is dropped to
         // give "02:05".
-        if (hasil[0]==':') hasil=hasil.replaceRange(hasil.indexOf(":"),hasil.indexOf(":")+1,"")
-        return hasil
+        if (text[0]==':') text=text.replaceRange(text.indexOf(":"),text.indexOf(":")+1,"")
+        return text
     }
     private fun toTotalDuration(songs: List<Song>): String? {
         //01:30:10
         var h = 0L
         var m = 0L
         var s = 0L
-        // Seconds, minutes and hours are summed without carrying. time() folds the overflow back,
+        // Seconds, minutes and hours are summed without carrying. formatTime() folds the overflow back,
         // so two 40-second songs give s = 80, which shows as "01:20".
         for (song in songs) {
             s += (song.duration / 1000) % 60
@@ -112,6 +112,6 @@ class ArtistDetailDialog(context: Context, val artistId: Int, val artistList: Li
             h += (song.duration / (1000 * 60 * 60)) % 24
         }
         val total = h * 3600000 + m * 60000 + s * 1000
-        return time(total);
+        return formatTime(total);
     }
 }

@@ -34,17 +34,17 @@ class CreatePlaylistDialog(
         findViewById<ConstraintLayout>(ViewIds.edit_done).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val etName = findViewById<EditText>(ViewIds.edit_pl_name)
-                val songName = etName.text
+                val playlistName = etName.text
                 // The name holds a timestamp to the second, so two playlists created in the same
                 // second get the same name; the typed text goes into description.
-                val id = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+                val timestamp = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
                     .format(Date())
                 // With empty text, nothing is saved and the dialog stays open.
-                if (songName.length > 0) {
+                if (playlistName.length > 0) {
                     playListFragment.let {
                         val playlist = PlaylistInfo()
-                        playlist.name = id
-                        playlist.description = songName.toString()
+                        playlist.name = timestamp
+                        playlist.description = playlistName.toString()
                         // Pick a background different from the last one used
                         var order: Int
                         // This loops until the pick differs from the last one, so

@@ -7,7 +7,7 @@ import com.lanradex.promusicplayer.ui.activitys.MainActivity
  * Mode 0 dismisses. Mode 1 forwards a back press to MainActivity. Any other mode throws.
  */
 class ExitClickListener(val mode: Int, val exitDialog: ExitAdDialog) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         when(mode){
             0->{
                 exitDialog.dismiss()

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 class NativeAdViewBinder(
-    private val activity: ExitAdDialog,
+    private val dialog: ExitAdDialog,
     private val adContainer: FrameLayout
 ) :
     UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
@@ -29,7 +29,7 @@ class NativeAdViewBinder(
         }
         shownAd = nativeAd
         val unifiedNativeAdView =
-            activity.layoutInflater.inflate(R.layout.native_in_dialog, null) as UnifiedNativeAdView
+            dialog.layoutInflater.inflate(R.layout.native_in_dialog, null) as UnifiedNativeAdView
         val primaryView: TextView = unifiedNativeAdView.findViewById(ViewIds.primary)
         val secondaryView: TextView = unifiedNativeAdView.findViewById(ViewIds.secondary)
         val ctaView: Button = unifiedNativeAdView.findViewById(ViewIds.cta)
@@ -38,7 +38,7 @@ class NativeAdViewBinder(
             unifiedNativeAdView.findViewById<ConstraintLayout>(ViewIds.nativeAd_background)
         nativeAdBackground.setBackgroundColor(
             ContextCompat.getColor(
-                activity.getContext(),
+                dialog.getContext(),
                 R.color.white
             )
         )
@@ -46,7 +46,7 @@ class NativeAdViewBinder(
         val advertiser = nativeAd.advertiser
         val headline = nativeAd.headline
         val cta = nativeAd.callToAction
-        val starRating = nativeAd.icon
+        val icon = nativeAd.icon
         unifiedNativeAdView.mediaView = unifiedNativeAdView.findViewById(R.id.media_view)
         unifiedNativeAdView.mediaView.setMediaContent(nativeAd.mediaContent)
         unifiedNativeAdView.callToActionView = ctaView
@@ -55,25 +55,25 @@ class NativeAdViewBinder(
         // Advertiser wins when both are set, and store is used only when advertiser is empty. With
         // neither, the line stays visible but empty. The view role matches whichever text is
         // shown.
-        val body: String
+        val secondaryText: String
         if (!TextUtils.isEmpty(store) && TextUtils.isEmpty(advertiser)) {
-            body = store
+            secondaryText = store
             unifiedNativeAdView.storeView = secondaryView
         } else if (!TextUtils.isEmpty(advertiser)) {
-            body = advertiser
+            secondaryText = advertiser
             unifiedNativeAdView.advertiserView = secondaryView
         } else {
-            body = ""
+            secondaryText = ""
         }
         primaryView.text = headline
         ctaView.text = cta
-        secondaryView.text = body
+        secondaryView.text = secondaryText
 
         secondaryView.visibility = View.VISIBLE
-        // The icon is shown only when starRating is non-null.
-        if (starRating != null) {
+        // The icon is shown only when icon is non-null.
+        if (icon != null) {
             iconView.visibility = View.VISIBLE
-            iconView.setImageDrawable(starRating.drawable)
+            iconView.setImageDrawable(icon.drawable)
         } else {
             iconView.visibility = View.GONE
         }

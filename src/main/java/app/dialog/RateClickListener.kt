@@ -12,7 +12,7 @@ import com.lanradex.promusicplayer.ui.activitys.MainActivity
 class RateClickListener(val mode: Int, val rateDialog: RateDialog) : View.OnClickListener {
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         when (mode) {
             0 -> {
                 // Declining stores RATE_FIVE_STAR = 1, so a later "OK" won't open RateAppDialog.

@@ -91,7 +91,7 @@ public class SaveTrimDialog extends Dialog {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
 
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 SaveTrimDialog.this.updateFileName(true);
             }
         });
@@ -110,11 +110,11 @@ public class SaveTrimDialog extends Dialog {
                 double start = (double) startSec;
                 AudioCutter audioCutter = trimAudioActivity.audioInfo;
                 if (audioCutter != null) {
-                    int startFrame = trimAudioActivity.scaleToRange(start, audioCutter);
+                    int startFrame = trimAudioActivity.secondsToFrame(start, audioCutter);
                     double end = (double) endSec;
                     AudioCutter audioCutter2 = trimAudioActivity.audioInfo;
                     if (audioCutter2 != null) {
-                        int endFrame = trimAudioActivity.scaleToRange(end, audioCutter2);
+                        int endFrame = trimAudioActivity.secondsToFrame(end, audioCutter2);
                         // Duration is in whole seconds. For example, a start of 12,750 ms and an
                         // end of 45,200 ms give 45 - 12 = 33.
                         int duration = (int) (((double) (endSec - startSec)) + 0.5d);
@@ -154,13 +154,13 @@ public class SaveTrimDialog extends Dialog {
                                 contentValues.put("is_alarm", Boolean.valueOf(selectedItemPosition == 1));
                                 contentValues.put("is_notification", Boolean.valueOf(selectedItemPosition == 2));
                                 contentValues.put("is_music", Boolean.valueOf(selectedItemPosition == 0));
-                                Uri insert = trimAudioActivity.getContentResolver().insert(contentUri, contentValues);
-                                if (insert != null) {
+                                Uri uri = trimAudioActivity.getContentResolver().insert(contentUri, contentValues);
+                                if (uri != null) {
                                     try {
                                         // The audio is copied in 1 KB chunks. Each stream goes
                                         // through closeFinally on both the normal and the throwing path,
                                         // with the output stream handled before the input stream.
-                                        ParcelFileDescriptor.AutoCloseOutputStream autoCloseOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(trimAudioActivity.getContentResolver().openFileDescriptor(insert, "w"));
+                                        ParcelFileDescriptor.AutoCloseOutputStream autoCloseOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(trimAudioActivity.getContentResolver().openFileDescriptor(uri, "w"));
                                         FileInputStream fileInputStream = new FileInputStream(file);
                                         try {
                                             try {
@@ -181,26 +181,26 @@ public class SaveTrimDialog extends Dialog {
                                         CloseableKt.closeFinally((Closeable) fileInputStream, null);
                                     } catch (Exception e) {
                                         // Any copy failure removes the unfinished entry, says so,
-                                        // and clears the Uri so onAudioSaved is not called for it.
-                                        trimAudioActivity.getContentResolver().delete(insert, null, null);
+                                        // and clears the Uri so applyAudioAs is not called for it.
+                                        trimAudioActivity.getContentResolver().delete(uri, null, null);
                                         Toast.makeText(trimAudioActivity, "Something went wrong!", 0).show();
-                                        insert = null;
+                                        uri = null;
                                     }
                                 }
-                                if (insert != null) {
-                                    trimAudioActivity.applyAudioAs(selectedItemPosition, insert);
+                                if (uri != null) {
+                                    trimAudioActivity.applyAudioAs(selectedItemPosition, uri);
                                 }
                             } else {
                                 Toast.makeText(trimAudioActivity, "Something went wrong!", 0).show();
                             }
                         } else {
                             // Write straight into external storage and register the file
-                            File file2 = new File(Environment.getExternalStorageDirectory().getPath(), "AwsMusicPlayer/");
-                            if (!file2.isDirectory()) {
-                                file2.mkdir();
+                            File outDir = new File(Environment.getExternalStorageDirectory().getPath(), "AwsMusicPlayer/");
+                            if (!outDir.isDirectory()) {
+                                outDir.mkdir();
                             }
                             StringBuilder sb = new StringBuilder();
-                            sb.append(file2);
+                            sb.append(outDir);
                             sb.append("/");
                             sb.append(title);
                             sb.append(".mp3");
@@ -209,7 +209,7 @@ public class SaveTrimDialog extends Dialog {
                             int suffix = 1;
                             while (new File(outPath).exists()) {
                                 StringBuilder retrySb = new StringBuilder();
-                                retrySb.append(file2);
+                                retrySb.append(outDir);
                                 retrySb.append("/");
                                 retrySb.append(title);
                                 retrySb.append(suffix);
@@ -229,18 +229,18 @@ public class SaveTrimDialog extends Dialog {
                             } catch (Exception ignored) {
                             }
                             if (!failed) {
-                                ContentValues contentValues2 = new ContentValues();
-                                contentValues2.put("title", title);
+                                ContentValues contentValues = new ContentValues();
+                                contentValues.put("title", title);
                                 // The _data column points the new entry at the file that was just
                                 // written at outPath.
-                                contentValues2.put("_data", outPath);
-                                contentValues2.put("mime_type", "audio/mp3");
-                                contentValues2.put("artist", artist);
-                                contentValues2.put("duration", Integer.valueOf(duration));
-                                contentValues2.put("is_music", Integer.valueOf(1));
-                                Uri insert2 = trimAudioActivity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues2);
-                                if (insert2 != null) {
-                                    trimAudioActivity.applyAudioAs(selectedItemPosition, insert2);
+                                contentValues.put("_data", outPath);
+                                contentValues.put("mime_type", "audio/mp3");
+                                contentValues.put("artist", artist);
+                                contentValues.put("duration", Integer.valueOf(duration));
+                                contentValues.put("is_music", Integer.valueOf(1));
+                                Uri uri = trimAudioActivity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+                                if (uri != null) {
+                                    trimAudioActivity.applyAudioAs(selectedItemPosition, uri);
                                 }
                             } else {
                                 Toast.makeText(trimAudioActivity, "Something went wrong!", 0).show();

@@ -15,16 +15,16 @@ import com.lanradex.promusicplayer.service.MusicService
 import hearsilent.discreteslider.DiscreteSlider
 
 /**
- * Sets a sleep timer in MusicService and receives countdown updates through PlaybackCallback.
+ * Sets a sleep timer in MusicService and receives countdown updates through SleepTimerListener.
  */
-class SleepTimerDialog(context: Context) : Dialog(context), MusicService.PlaybackCallback {
+class SleepTimerDialog(context: Context) : Dialog(context), MusicService.SleepTimerListener {
     var selectedMinutes = 0
 
     /**
      * Turns the switch on and shows time plus one on the start label. For example, time 4 shows "5
      * " followed by the unit string.
      */
-    override fun notifyPlaybackEvent(timeRemaining: String, time: Int) {
+    override fun onSleepTimerTick(timeRemaining: String, time: Int) {
         (findViewById<View>(ViewIds.tv_remaining_time) as TextView).text = "$timeRemaining '"
         (findViewById<View>(ViewIds.discreteSlider) as DiscreteSlider).setProgress(time)
         (findViewById<View>(ViewIds.switch_time_sleep) as Switch).isChecked = true
@@ -39,23 +39,23 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
         val ref = this
         // Updates only arrive if a service instance exists when the dialog is created, and stop
         // when it closes.
-        MusicService.instance?.callback = ref
+        MusicService.instance?.sleepTimerListener = ref
         val slider = findViewById<View>(ViewIds.discreteSlider) as DiscreteSlider
         slider.setInactiveTrackColor(ContextCompat.getColor(getContext(), R.color.gray_btn_bg_color))
         // The slider ignores all touches until the switch first changes.
         slider.setOnTouchListener(ConsumeTouchListener.consumeTouch)
         (findViewById<View>(ViewIds.switch_time_sleep) as Switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, on: Boolean) {
-                // TouchSwitch.blockTouch returns false, so touches reach the slider while the
+                // TouchSwitch.allowTouch returns false, so touches reach the slider while the
                 // switch is on.
                 if (on) {
                     slider.setTrackColor(ContextCompat.getColor(slider.context, R.color.track_color))
-                    slider.setOnTouchListener(TouchSwitch.blockTouch)
+                    slider.setOnTouchListener(TouchSwitch.allowTouch)
                     return
                 }
-                // TouchSwitch.passTouch consumes touches, so the slider can't be dragged. Any
+                // TouchSwitch.swallowTouch consumes touches, so the slider can't be dragged. Any
                 // running timer is cancelled and both labels reset to 0.
-                slider.setOnTouchListener(TouchSwitch.passTouch)
+                slider.setOnTouchListener(TouchSwitch.swallowTouch)
                 val instance = MusicService.instance
                 if (instance != null) {
                     val sleepTimer = instance.sleepTimer
@@ -102,7 +102,7 @@ class SleepTimerDialog(context: Context) : Dialog(context), MusicService.Playbac
     }
 
     override fun onStop() {
-        if (MusicService.instance?.callback === this) MusicService.instance?.callback = null
+        if (MusicService.instance?.sleepTimerListener === this) MusicService.instance?.sleepTimerListener = null
         super.onStop()
     }
 }

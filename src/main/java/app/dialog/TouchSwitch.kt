@@ -8,8 +8,8 @@ import android.view.View
  */
 class TouchSwitch(val mode: Int) : View.OnTouchListener {
     companion object {
-        val blockTouch = TouchSwitch(0)
-        val passTouch = TouchSwitch(1)
+        val allowTouch = TouchSwitch(0)
+        val swallowTouch = TouchSwitch(1)
     }
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {

@@ -29,6 +29,6 @@ class SleepTimer(val service: MusicService, duration: Long, millisInFuture: Long
         if (service.sleepTimerSeconds.toInt() < 10) {
             service.sleepTimerSeconds = "0"+  service.sleepTimerSeconds
         }
-        service?.callback?.notifyPlaybackEvent("$minutes:${service.sleepTimerSeconds}", minutes)
+        service?.sleepTimerListener?.onSleepTimerTick("$minutes:${service.sleepTimerSeconds}", minutes)
     }
 }

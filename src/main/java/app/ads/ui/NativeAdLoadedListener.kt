@@ -48,17 +48,17 @@ class NativeAdLoadedListener(val activity: MainActivity) : UnifiedNativeAd.OnUni
         val adView = activity.layoutInflater.inflate(R.layout.unified_native, null) as UnifiedNativeAdView
         val primary = adView.findViewById<TextView>(app.resources.ViewIds.primary)
         val secondary = adView.findViewById<TextView>(app.resources.ViewIds.secondary)
-        val tertiary = adView.findViewById<Button>(app.resources.ViewIds.cta)
+        val ctaButton = adView.findViewById<Button>(app.resources.ViewIds.cta)
         val icon = adView.findViewById<ImageView>(app.resources.ViewIds.icon)
         adView.findViewById<ConstraintLayout>(app.resources.ViewIds.nativeAd_background).setBackgroundColor(ContextCompat.getColor(activity, R.color.white))
         val headline = nativeAd.headline
         val cta = nativeAd.callToAction
         val store = nativeAd.store
         val advertiser = nativeAd.advertiser
-        val startRating = nativeAd.icon
+        val adIcon = nativeAd.icon
         adView.mediaView = adView.findViewById<View>(R.id.media_view) as MediaView
         adView.mediaView.setMediaContent(nativeAd.mediaContent)
-        adView.callToActionView = tertiary
+        adView.callToActionView = ctaButton
         adView.headlineView = primary
         var body = ""
         secondary.setVisibility(View.VISIBLE)
@@ -72,14 +72,14 @@ class NativeAdLoadedListener(val activity: MainActivity) : UnifiedNativeAd.OnUni
             body = advertiser
         }
         primary.text = headline
-        tertiary.text = cta
+        ctaButton.text = cta
         secondary.text = body
         secondary.visibility = View.VISIBLE
-        // The icon shows the drawable from c_4 and is hidden when c_4 is null, so no stale image
+        // The icon shows the ad icon and is hidden when there is none, so no stale image
         // is left from an earlier ad.
-        if (startRating != null) {
+        if (adIcon != null) {
             icon.visibility = View.VISIBLE
-            icon.setImageDrawable(startRating.drawable)
+            icon.setImageDrawable(adIcon.drawable)
         } else {
             icon.visibility = View.GONE
         }

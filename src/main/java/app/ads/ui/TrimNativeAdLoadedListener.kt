@@ -48,7 +48,7 @@ class TrimNativeAdLoadedListener(val activity: TrimAudioActivity) : UnifiedNativ
         val headline = adView.findViewById<TextView>(
             ViewIds.primary
         )
-        val storeView = adView.findViewById<TextView>(
+        val secondaryView = adView.findViewById<TextView>(
             ViewIds.secondary
         )
         val button = adView.findViewById<Button>(ViewIds.cta)
@@ -61,23 +61,23 @@ class TrimNativeAdLoadedListener(val activity: TrimAudioActivity) : UnifiedNativ
 
         adView.callToActionView = button
         adView.headlineView = headline
-        storeView.visibility = View.VISIBLE
+        secondaryView.visibility = View.VISIBLE
         secondaryText = ad.store
         val advertiser2 = ad.advertiser
-        // The store view shows the e() text only when it is non-empty and the advertiser is empty.
+        // The store view shows the store text only when it is non-empty and the advertiser is empty.
         // Otherwise it shows the advertiser, or an empty string when neither is present.
         if (!TextUtils.isEmpty(secondaryText) && TextUtils.isEmpty(advertiser2)) {
-            adView.storeView = storeView
+            adView.storeView = secondaryView
         } else if (!TextUtils.isEmpty(advertiser)) {
             secondaryText = advertiser
-            adView.advertiserView = storeView
+            adView.advertiserView = secondaryView
         } else {
             secondaryText = ""
         }
         headline.text = headlineText
         button.text = callToAction
-        storeView.text = secondaryText
-        storeView.visibility = View.VISIBLE
+        secondaryView.text = secondaryText
+        secondaryView.visibility = View.VISIBLE
         // With no icon the image view is collapsed rather than left as a blank gap.
         if (icon == null) {
             imageView.visibility = View.GONE

@@ -118,19 +118,19 @@ class ReadAudioFromDeviceRepository {
         val artists: ArrayList<Artist> = ArrayList()
         if (data.isNotEmpty()) {
             for (song in data) {
-                val artistsId = song.artistId
+                val artistId = song.artistId
                 var found = false
-                for (album in artists) {
-                    if (album.songs.isNotEmpty() && album.artistId == artistsId) {
-                        album.songs.add(song)
+                for (artist in artists) {
+                    if (artist.songs.isNotEmpty() && artist.artistId == artistId) {
+                        artist.songs.add(song)
                         found = true
                         break
                     }
                 }
                 if (!found) {
-                    val album = Artist()
-                    album.songs.add(song)
-                    artists.add(album)
+                    val artist = Artist()
+                    artist.songs.add(song)
+                    artists.add(artist)
                 }
             }
         }

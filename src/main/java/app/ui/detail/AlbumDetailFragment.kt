@@ -33,7 +33,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
 
     private lateinit var rootView: View
     private var songAdapter: AlbumListAdapter? = null
-    private val mainViewModelLazy2: MusicViewModel by activityViewModels()
+    private val mainViewModelLazy: MusicViewModel by activityViewModels()
 
     /**
      * Treats each value emitted on selectedAlbumId as an album id. Only the first album whose id
@@ -47,7 +47,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
                     val albumId = t
                     val sArtworkUri: Uri =
                         "content://media/external/audio/albumart".toUri()
-                    val trackUri: Uri =
+                    val albumArtUri: Uri =
                         ContentUris.withAppendedId(
                             sArtworkUri, albumId.toLong()
                         )
@@ -63,7 +63,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
                     // into the header view.
                     Glide.with(fragment)
                         .asBitmap()
-                        .load(trackUri).placeholder(AppResources.backgroundDrawables[AppResources.selectedAlbumPlaceholder])
+                        .load(albumArtUri).placeholder(AppResources.backgroundDrawables[AppResources.selectedAlbumPlaceholder])
                         .centerCrop()
                         .into(fragment.rootView.findViewById<ImageView>(ViewIds.img_intro))
                     // A new adapter is built on every matching emission, replacing the previous
@@ -71,7 +71,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
                     fragment.songAdapter = AlbumListAdapter(
                         fragment.requireActivity(),
                         album.songs,
-                        fragment.mainViewModelLazy2
+                        fragment.mainViewModelLazy
                     )
                     fragment.rootView.findViewById<FloatingActionButton>(ViewIds.fab_detail)
                         .setOnClickListener(AlbumShuffleClickListener(albumId, album, this))
@@ -158,7 +158,7 @@ class AlbumDetailFragment : BaseDetailFragment() {
         rootView = super.onCreateView(inflater, container, savedInstanceState)!!
         // Observing with viewLifecycleOwner detaches the observer when the view is destroyed, so
         // it is not called against a destroyed view.
-        mainViewModelLazy2.selectedAlbumId.observe(
+        mainViewModelLazy.selectedAlbumId.observe(
             viewLifecycleOwner,
             AlbumDetailObserver(this)
         )

@@ -33,7 +33,7 @@ class ArtistDetailFragment : BaseDetailFragment() {
 
     private lateinit var rootView: View
     private var songAdapter: SongAdapter? = null
-    private val mainViewModelLazy3: MusicViewModel by activityViewModels()
+    private val mainViewModelLazy: MusicViewModel by activityViewModels()
 
     /**
      * Treats each value emitted on selectedArtistId as an artist id. Only the first matching artist
@@ -42,37 +42,37 @@ class ArtistDetailFragment : BaseDetailFragment() {
     class ArtistDetailObserver(private val fragment: ArtistDetailFragment) : Observer<Int?> {
         override fun onChanged(t: Int?) {
             // Fills the header and song list from the artist with the observed id; otherwise the title is left empty
-            ReadAudioFromDeviceRepository.getInstance().artists.forEach { artists ->
-                if (artists.songs.isNotEmpty()) {
+            ReadAudioFromDeviceRepository.getInstance().artists.forEach { artist ->
+                if (artist.songs.isNotEmpty()) {
 
                     // This is reached only for artists with songs, so firstSong below comes from a
                     // non-empty list.
-                    if(t != null && artists.artistId == t){
-                        val albumId = artists.firstSong.albumId
+                    if(t != null && artist.artistId == t){
+                        val albumId = artist.firstSong.albumId
                         val sArtworkUri: Uri =
                             "content://media/external/audio/albumart".toUri()
-                        val trackUri: Uri =
+                        val albumArtUri: Uri =
                             ContentUris.withAppendedId(
                                 sArtworkUri,
                                 albumId.toLong()
                             )
                         fragment.rootView.findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title =
-                            artists.artistName
+                            artist.artistName
                         fragment.rootView.findViewById<ImageView>(ViewIds.img_intro).clipToOutline = true
                         Glide.with(fragment)
                             .asBitmap()
-                            .load(trackUri).placeholder(AppResources.decorDrawable)
+                            .load(albumArtUri).placeholder(AppResources.decorDrawable)
                             .centerCrop()
                             .into(fragment.rootView.findViewById<ImageView>(ViewIds.img_intro))
                         // The adapter receives the shuffle button view as well as the songs.
                         fragment.songAdapter =
                             SongAdapter(
                                 fragment.requireActivity(),
-                                artists.songs,
+                                artist.songs,
                                 fragment.rootView.findViewById(ViewIds.fab_detail)
                             )
                         fragment.rootView.findViewById<FloatingActionButton>(ViewIds.fab_detail)
-                            .setOnClickListener(ArtistShuffleClickListener(t,artists,this))
+                            .setOnClickListener(ArtistShuffleClickListener(t,artist,this))
 
                         fragment.rootView.findViewById<RecyclerView>(ViewIds.rv_song).apply {
                             setHasFixedSize(true)
@@ -157,7 +157,7 @@ class ArtistDetailFragment : BaseDetailFragment() {
         // because the observer reads it.
         rootView = super.onCreateView(inflater, container, savedInstanceState)!!
         // Bound to viewLifecycleOwner, so the observer stops when the view is destroyed.
-        mainViewModelLazy3.selectedArtistId.observe(
+        mainViewModelLazy.selectedArtistId.observe(
             viewLifecycleOwner,
             ArtistDetailObserver(this)
         )

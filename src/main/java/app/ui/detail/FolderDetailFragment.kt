@@ -113,13 +113,13 @@ class FolderDetailFragment : BaseDetailFragment() {
                         }
                     }
                     // Setup the RecyclerView
-                    val rvAlbum: RecyclerView = rootView.findViewById(rv_song)
+                    val songList: RecyclerView = rootView.findViewById(rv_song)
                     // Lets the RecyclerView skip resizing itself when item contents change.
-                    rvAlbum.setHasFixedSize(true)
+                    songList.setHasFixedSize(true)
                     // Setup the RecyclerView's LayoutManager
-                    rvAlbum.layoutManager = LinearLayoutManager(requireActivity())
+                    songList.layoutManager = LinearLayoutManager(requireActivity())
                     // Setup the RecyclerView's adapter
-                    rvAlbum.adapter = songAdapter
+                    songList.adapter = songAdapter
                 }
             }
         }

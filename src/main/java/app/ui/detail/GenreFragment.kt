@@ -59,7 +59,7 @@ class GenreFragment : BaseDetailFragment() {
                if (genre.songs.isNotEmpty() && genre.name == nameValue) {
                    found = true
                    // This is the list position, not a genre id. It only picks the header image.
-                   val genreId = mainViewModel.selectedPosition
+                   val genrePosition = mainViewModel.selectedPosition
                    val genreName = genre.name
                    rootView.findViewById<CollapsingToolbarLayout>(collapsedAppBar).title = genreName
                    val imgPoster = rootView.findViewById<ImageView>(img_intro)
@@ -67,8 +67,8 @@ class GenreFragment : BaseDetailFragment() {
                    imgPoster.clipToOutline = true
 
                    // Pick one of seven header images, cycling by position
-                   if (genreId == 0 || genreId == 7 || genreId == 14|| genreId == 21 || genreId == 28 || genreId == 35){
-                       // For positions 0 to 41 the branches match genreId % 7 to genres01 through
+                   if (genrePosition == 0 || genrePosition == 7 || genrePosition == 14|| genrePosition == 21 || genrePosition == 28 || genrePosition == 35){
+                       // For positions 0 to 41 the branches match genrePosition % 7 to genres01 through
                        // genres07. For example, position 15 gives 15 % 7 = 1, so genres02. The
                        // sets do not overlap, so at most one load runs. These loads are tied to
                        // the activity's lifecycle, not the fragment's.
@@ -77,37 +77,37 @@ class GenreFragment : BaseDetailFragment() {
                            .into(imgPoster)
                    }
 
-                   if (genreId == 1 || genreId == 8 || genreId == 15 || genreId == 22 || genreId == 29 || genreId == 36){
+                   if (genrePosition == 1 || genrePosition == 8 || genrePosition == 15 || genrePosition == 22 || genrePosition == 29 || genrePosition == 36){
                        Glide.with(requireActivity())
                            .load(R.drawable.genres02)
                            .into(imgPoster)
                    }
 
-                   if (genreId == 2 || genreId == 9 || genreId == 16 || genreId == 23 || genreId == 30 || genreId == 37){
+                   if (genrePosition == 2 || genrePosition == 9 || genrePosition == 16 || genrePosition == 23 || genrePosition == 30 || genrePosition == 37){
                        Glide.with(requireActivity())
                            .load(R.drawable.genres03)
                            .into(imgPoster)
                    }
 
-                   if (genreId == 3 || genreId == 10 || genreId == 17 || genreId == 24 || genreId == 31 || genreId == 38){
+                   if (genrePosition == 3 || genrePosition == 10 || genrePosition == 17 || genrePosition == 24 || genrePosition == 31 || genrePosition == 38){
                        Glide.with(requireActivity())
                            .load(R.drawable.genres04)
                            .into(imgPoster)
                    }
 
-                   if (genreId == 4 || genreId == 11 || genreId == 18 || genreId == 25 || genreId == 32 || genreId == 39){
+                   if (genrePosition == 4 || genrePosition == 11 || genrePosition == 18 || genrePosition == 25 || genrePosition == 32 || genrePosition == 39){
                        Glide.with(requireActivity())
                            .load(R.drawable.genres05)
                            .into(imgPoster)
                    }
 
-                   if (genreId == 5 || genreId == 12 || genreId == 19 || genreId == 26 || genreId == 33 || genreId == 40){
+                   if (genrePosition == 5 || genrePosition == 12 || genrePosition == 19 || genrePosition == 26 || genrePosition == 33 || genrePosition == 40){
                        Glide.with(requireActivity())
                            .load(R.drawable.genres06)
                            .into(imgPoster)
                    }
 
-                   if (genreId == 6 || genreId == 13 || genreId == 20 || genreId == 27 || genreId == 34 || genreId == 41){
+                   if (genrePosition == 6 || genrePosition == 13 || genrePosition == 20 || genrePosition == 27 || genrePosition == 34 || genrePosition == 41){
                        Glide.with(requireActivity())
                            .load(R.drawable.genres07)
                            .into(imgPoster)
@@ -115,7 +115,7 @@ class GenreFragment : BaseDetailFragment() {
 
                    // Above 41 the cycle stops. Position 45 loads genres01, not genres04 as 45 % 7
                    // = 3 would. A negative position matches no branch and loads no image.
-                   if (genreId > 41){
+                   if (genrePosition > 41){
                        Glide.with(requireActivity())
                            .load(R.drawable.genres01)
                            .into(imgPoster)
@@ -166,13 +166,13 @@ class GenreFragment : BaseDetailFragment() {
                        }
                    }
                    // Setup the RecyclerView
-                   val rvAlbum: RecyclerView = rootView.findViewById(rv_song)
+                   val songList: RecyclerView = rootView.findViewById(rv_song)
                    // Lets the RecyclerView skip resizing itself when item contents change.
-                   rvAlbum.setHasFixedSize(true)
+                   songList.setHasFixedSize(true)
                    // Setup the RecyclerView's LayoutManager
-                   rvAlbum.layoutManager = LinearLayoutManager(requireActivity())
+                   songList.layoutManager = LinearLayoutManager(requireActivity())
                    // Setup the RecyclerView's adapter
-                   rvAlbum.adapter = songAdapter
+                   songList.adapter = songAdapter
                }
            }
        }

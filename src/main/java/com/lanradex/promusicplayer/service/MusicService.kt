@@ -54,7 +54,7 @@ class MusicService : Service(), Player.EventListener {
     lateinit var songs: MutableList<Song>
     var sleepTimer: CountDownTimer? = null
     var ratePromptTimer: CountDownTimer? = null
-    var callback: PlaybackCallback? = null
+    var sleepTimerListener: SleepTimerListener? = null
     private val binder =
         MusicBinder()
     private lateinit var notificationHelper: NotificationHelper
@@ -157,13 +157,13 @@ class MusicService : Service(), Player.EventListener {
         // Every source built by createMediaSource is tagged with its song id as an Int, so the
         // cast holds for queues loaded in this class.
         if (player.currentTag != null) {
-            val nextId = player.currentTag as Int
-            val nextSong = currentSong.value
+            val currentId = player.currentTag as Int
+            val publishedSong = currentSong.value
             // The list is scanned only when the id differs from the song already published. If no
             // song has that id, currentSong keeps its old value.
-            if (nextSong == null || nextSong.id != nextId) {
+            if (publishedSong == null || publishedSong.id != currentId) {
                 for (index in songs.indices) {
-                    if (songs[index].id == nextId) {
+                    if (songs[index].id == currentId) {
                         currentSong.value = songs[index]
                         break
                     }
@@ -180,19 +180,19 @@ class MusicService : Service(), Player.EventListener {
             // Read and set here on the main thread, so that a second callback for the same item
             // sees its id even before the first one's insert has run.
             val previousId = lastPlayedId
-            lastPlayedId = nextId
+            lastPlayedId = currentId
             GlobalScope.launch(Dispatchers.IO) {
                 // A "lastPlayed" row is inserted only when the id changes, so repeated track
                 // callbacks for the same item add no duplicates. The preference is rewritten every
                 // time.
-                if (nextId != previousId) {
+                if (currentId != previousId) {
                     val db = PlaylistSongDatabase.getDatabase(applicationContext).playlistSongDao()
                     val queue =
-                        mutableListOf(PlaylistSongEntity(null,"lastPlayed", nextId))
+                        mutableListOf(PlaylistSongEntity(null,"lastPlayed", currentId))
 
                     db.insertAll(queue)
                 }
-                PreferenceStore.setPreference(this@MusicService, "lastPlayed", nextId as Any)
+                PreferenceStore.setPreference(this@MusicService, "lastPlayed", currentId as Any)
             }
         }
     }
@@ -317,7 +317,7 @@ class MusicService : Service(), Player.EventListener {
         fun getService(): MusicService = this@MusicService
     }
 
-    interface PlaybackCallback {
-        fun notifyPlaybackEvent(event: String, position: Int)
+    interface SleepTimerListener {
+        fun onSleepTimerTick(timeRemaining: String, time: Int)
     }
 }

@@ -38,7 +38,7 @@ class CoverArtLoader(private val activity: MainActivity, private val song: Song,
 
 
               // The blur uses a copy scaled with 500, then downsampled 8 times by Blurry.
-              val blurredBGBitmap = activity.scaleBitmap(it,500)
+              val scaledBitmap = activity.scaleBitmap(it,500)
                               // The views may only be changed on the main thread; the decoding
                               // above stays on the caller's dispatcher.
                               withContext(Dispatchers.Main) {
@@ -51,7 +51,7 @@ class CoverArtLoader(private val activity: MainActivity, private val song: Song,
                 Blurry.with(activity)
                     .radius(10)
                     .sampling(8)
-                    .from(blurredBGBitmap)
+                    .from(scaledBitmap)
                     .into(activity.bg_blur)
                 Glide.with(activity)
                     .load(R.drawable.img_circle_gow)

@@ -594,11 +594,11 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                 // A delete that came from a SongListAdapter already updated that list above. For
                 // any other source, the songs tab is refreshed so it drops the song too. That tab
                 // is pager page 1, and the cast assumes it is a SongFragment.
-                var isRemoved = false
+                var songsTabUpdated = false
                 if (pendingAdapterType == 1 && pendingAdapter != null) {
-                    isRemoved = true
+                    songsTabUpdated = true
                 }
-                if (!isRemoved) {
+                if (!songsTabUpdated) {
                     (pagerAdapter?.fragments?.get(1) as SongFragment).songAdapter?.notifyDataSetChanged()
                 }
                 // Assigning currentSong its own value lets code that reacts to each set of it run
@@ -902,7 +902,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                 descendingItem?.setVisible(true)
                 ascendingItem?.setChecked(false)
                 descendingItem?.setChecked(false)
-                val menuItem = optionsMenu?.findItem(R.id.sort_by_name)
+                val nameItem = optionsMenu?.findItem(R.id.sort_by_name)
                 val albumItem = optionsMenu?.findItem(R.id.sort_by_album)
                 val artistItem = optionsMenu?.findItem(R.id.sort_by_artist)
                 val dateItem = optionsMenu?.findItem(R.id.date_added)
@@ -915,7 +915,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                 val preferenceSortOrder =
                     PreferenceStore.getPreference(this, "songOrder", "ASC").toString()
                 when (preference) {
-                    "name" -> menuItem?.setChecked(true)
+                    "name" -> nameItem?.setChecked(true)
                     "artist" -> artistItem?.setChecked(true)
                     "album" -> albumItem?.setChecked(true)
                     "dateAdded" -> dateItem?.setChecked(true)

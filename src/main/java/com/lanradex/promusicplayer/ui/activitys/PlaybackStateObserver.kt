@@ -23,15 +23,15 @@ class PlaybackStateObserver<T>(private val type: Int, private val target: Any) :
 
                     // With the default of 0, the rating dialog is shown each time it is due until
                     // RATE_FIVE_STAR holds another number.
-                    val sh_val_xx = PreferenceStore.getPreference(
+                    val rateFiveStarValue = PreferenceStore.getPreference(
                         (target as MainActivity.MusicServiceConnection).activity,
                         "RATE_FIVE_STAR",
                         0
                     )
                      // Going through toString accepts the stored value as either a number or a
                      // string; non-numeric text throws NumberFormatException.
-                     val sh_val = Integer.parseInt(sh_val_xx.toString())
-                    if (sh_val == 0) {
+                     val rateFiveStar = Integer.parseInt(rateFiveStarValue.toString())
+                    if (rateFiveStar == 0) {
                         target.activity.rateDialog?.show()
                     }
 

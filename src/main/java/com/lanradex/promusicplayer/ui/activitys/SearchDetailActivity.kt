@@ -49,18 +49,18 @@ class SearchDetailActivity : AppCompatActivity() {
             0 -> {
                 // A missing extra gives -1, which the guard rejects. The screen then opens with a
                 // header but no list adapter.
-                val index = intent.getIntExtra("albumId", -1)
+                val albumId = intent.getIntExtra("albumId", -1)
                 run {
-                    if (index > -1) {
+                    if (albumId > -1) {
                         for (album in ReadAudioFromDeviceRepository.getInstance().albums) {
                             // Only an album that has songs can match. The first match is bound and
                             // the loop stops there.
-                            if (album.songs.isNotEmpty() && album.albumId == index) {
+                            if (album.songs.isNotEmpty() && album.albumId == albumId) {
                                 // The art URI is the album art base plus the album id. For
                                 // example, id 42 gives .../audio/albumart/42.
                                 val uri = ContentUris.withAppendedId(
                                     Uri.parse("content://media/external/audio/albumart"),
-                                    index.toLong()
+                                    albumId.toLong()
                                 )
                                 findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title = album.albumName
                                 // Clips the header image to the view's outline.
@@ -83,20 +83,20 @@ class SearchDetailActivity : AppCompatActivity() {
                 }
             }
             2 -> {
-                val index = intent.getIntExtra("artistId", -1)
+                val artistId = intent.getIntExtra("artistId", -1)
                 run {
-                    if (index > -1) {
-                        for (value in ReadAudioFromDeviceRepository.getInstance().artists) {
+                    if (artistId > -1) {
+                        for (artist in ReadAudioFromDeviceRepository.getInstance().artists) {
                             // songs is checked non-empty before firstSong is read for the header
                             // art.
-                            if (value.songs.isNotEmpty() && value.artistId == index) {
+                            if (artist.songs.isNotEmpty() && artist.artistId == artistId) {
                                 // An artist has no art URI of its own, so the header shows the
                                 // album art of the artist's first song.
                                 val uri = ContentUris.withAppendedId(
                                     Uri.parse("content://media/external/audio/albumart"),
-                                    value.firstSong.albumId.toLong()
+                                    artist.firstSong.albumId.toLong()
                                 )
-                                findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title = value.artistName
+                                findViewById<CollapsingToolbarLayout>(ViewIds.collapsedAppBar).title = artist.artistName
                                 findViewById<ImageView>(ViewIds.img_intro).clipToOutline = true
                                 Glide.with(this).asBitmap().load(uri)
                                     .placeholder(AppResources.decorDrawable)
@@ -106,7 +106,7 @@ class SearchDetailActivity : AppCompatActivity() {
                                 // button view.
                                 songAdapter = SongAdapter(
                                     this,
-                                    value.songs, findViewById(ViewIds.fab_detail)
+                                    artist.songs, findViewById(ViewIds.fab_detail)
                                 )
                                 findViewById<RecyclerView>(ViewIds.rv_song).setHasFixedSize(true)
                                 findViewById<RecyclerView>(ViewIds.rv_song).layoutManager =

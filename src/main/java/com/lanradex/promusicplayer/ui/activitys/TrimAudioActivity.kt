@@ -113,7 +113,7 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
      * Rounds half up. For example, 2.0 with a sample rate of 44100 and 1152 samples per frame
      * gives 88200 / 1152 = 76.56, plus 0.5 is 77.06, which becomes 77.
      */
-    fun scaleToRange(value: Double, audio: AudioCutter): Int {
+    fun secondsToFrame(value: Double, audio: AudioCutter): Int {
         return (value * 1.0 * audio.sampleRate() / audio.samplesPerFrame() + 0.5).toInt()
     }
 
@@ -158,16 +158,16 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
      * The type and uri are stored before the permission check, so onActivityResult can repeat this
      * same call after the user returns from the settings screen.
      */
-    fun applyAudioAs(type: Int, imageUri: Uri) {
+    fun applyAudioAs(type: Int, audioUri: Uri) {
         when (type) {
             RingtoneManager.TYPE_RINGTONE -> {
                 ringtoneType = RingtoneManager.TYPE_RINGTONE
-                ringtoneUri = imageUri
+                ringtoneUri = audioUri
                 if (ensureWriteSettings()) {
                     RingtoneManager.setActualDefaultRingtoneUri(
                         this,
                         RingtoneManager.TYPE_ALARM,
-                        imageUri
+                        audioUri
                     )
                     Toast.makeText(
                         this,
@@ -178,12 +178,12 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
             }
             RingtoneManager.TYPE_NOTIFICATION -> {
                 ringtoneType = RingtoneManager.TYPE_NOTIFICATION
-                ringtoneUri = imageUri
+                ringtoneUri = audioUri
                 if (ensureWriteSettings()) {
                     RingtoneManager.setActualDefaultRingtoneUri(
                         this,
                         RingtoneManager.TYPE_NOTIFICATION,
-                        imageUri
+                        audioUri
                     )
                     Toast.makeText(
                         this,
@@ -195,12 +195,12 @@ class TrimAudioActivity : AppCompatActivity(), Player.EventListener, PickiTCallb
             // 3 is not a RingtoneManager type constant. This branch sets the default ringtone.
             3 -> {
                 ringtoneType = 3
-                ringtoneUri = imageUri
+                ringtoneUri = audioUri
                 if (ensureWriteSettings()) {
                     RingtoneManager.setActualDefaultRingtoneUri(
                         this,
                         RingtoneManager.TYPE_RINGTONE,
-                        imageUri
+                        audioUri
                     )
                     Toast.makeText(
                         this,
