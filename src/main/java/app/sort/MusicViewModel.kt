@@ -420,7 +420,7 @@ class MusicViewModel(application: android.app.Application) :
         this.foldersSorted = ReadAudioFromDeviceRepository.getInstance().foldersLoaded
         this.progress = androidx.lifecycle.MutableLiveData<Int>()
         this.database =
-            com.lanradex.promusicplayer.repository.db.PlaylistSongDatabase.Companion.getDatabase(
+            com.lanradex.promusicplayer.repository.db.PlaylistSongDatabase.getDatabase(
                 getApplication<android.app.Application>()
             )
     }

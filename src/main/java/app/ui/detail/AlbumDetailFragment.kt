@@ -102,9 +102,9 @@ class AlbumDetailFragment : BaseDetailFragment() {
             override fun onClick(v: View?) {
                 // Every branch dereferences MusicService.instance with !!, so a click while the
                 // instance is null throws.
-                if (MusicService.Companion.instance!!.player.shuffleModeEnabled) {
-                    if (MusicService.Companion.instance!!.playType == id) {
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = false
+                if (MusicService.instance!!.player.shuffleModeEnabled) {
+                    if (MusicService.instance!!.playType == id) {
+                        MusicService.instance!!.player.shuffleModeEnabled = false
                         Toast.makeText(
                             observer.fragment.requireActivity(),
                             observer.fragment.getString(R.string.shuffle_off),
@@ -117,27 +117,27 @@ class AlbumDetailFragment : BaseDetailFragment() {
                             Toast.LENGTH_SHORT
                         )
                             .show()
-                        MusicService.Companion.instance!!.playList(album.songs, 0, id)
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = true
+                        MusicService.instance!!.playList(album.songs, 0, id)
+                        MusicService.instance!!.player.shuffleModeEnabled = true
                     }
                 } else {
                     // With shuffle off and this album already queued, the queue is kept and only
                     // shuffle is turned on.
-                    if (MusicService.Companion.instance!!.playType == id) {
+                    if (MusicService.instance!!.playType == id) {
                         Toast.makeText(
                             observer.fragment.requireActivity(),
                             observer.fragment.getString(R.string.shuffle_on),
                             Toast.LENGTH_SHORT
                         ).show()
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = true
+                        MusicService.instance!!.player.shuffleModeEnabled = true
                     } else {
                         Toast.makeText(
                             observer.fragment.requireActivity(),
                             observer.fragment.getString(R.string.shuffle_on),
                             Toast.LENGTH_SHORT
                         ).show()
-                        MusicService.Companion.instance!!.playList(album.songs, 0, id)
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = true
+                        MusicService.instance!!.playList(album.songs, 0, id)
+                        MusicService.instance!!.player.shuffleModeEnabled = true
                     }
                 }
             }

@@ -105,9 +105,9 @@ class ArtistDetailFragment : BaseDetailFragment() {
             override fun onClick(v: View?) {
                 // Every branch dereferences MusicService.instance with !!, so a click while the
                 // instance is null throws.
-                if (MusicService.Companion.instance!!.player.shuffleModeEnabled) {
-                    if (MusicService.Companion.instance!!.playType == id) {
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = false
+                if (MusicService.instance!!.player.shuffleModeEnabled) {
+                    if (MusicService.instance!!.playType == id) {
+                        MusicService.instance!!.player.shuffleModeEnabled = false
                         Toast.makeText(
                             observer.fragment.requireActivity(),
                             observer.fragment.getString(R.string.shuffle_off),
@@ -120,27 +120,27 @@ class ArtistDetailFragment : BaseDetailFragment() {
                             observer.fragment.getString(R.string.shuffle_on),
                             Toast.LENGTH_SHORT
                         ).show()
-                        MusicService.Companion.instance!!.playList(artist.songs, 0, id)
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = true
+                        MusicService.instance!!.playList(artist.songs, 0, id)
+                        MusicService.instance!!.player.shuffleModeEnabled = true
                     }
                 } else {
                     // With shuffle off and this artist already queued, the queue is kept and only
                     // shuffle is turned on.
-                    if (MusicService.Companion.instance!!.playType == id) {
+                    if (MusicService.instance!!.playType == id) {
                         Toast.makeText(
                             observer.fragment.requireActivity(),
                             observer.fragment.getString(R.string.shuffle_on),
                             Toast.LENGTH_SHORT
                         ).show()
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = true
+                        MusicService.instance!!.player.shuffleModeEnabled = true
                     } else {
                         Toast.makeText(
                             observer.fragment.requireActivity(),
                             observer.fragment.getString(R.string.shuffle_on),
                             Toast.LENGTH_SHORT
                         ).show()
-                        MusicService.Companion.instance!!.playList(artist.songs, 0, id)
-                        MusicService.Companion.instance!!.player.shuffleModeEnabled = true
+                        MusicService.instance!!.playList(artist.songs, 0, id)
+                        MusicService.instance!!.player.shuffleModeEnabled = true
                     }
                 }
             }

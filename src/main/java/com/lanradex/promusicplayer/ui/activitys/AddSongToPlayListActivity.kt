@@ -23,7 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-@Suppress("NAME_SHADOWING")
 class AddSongToPlayListActivity : AppCompatActivity() {
     var canSubmit = true
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +62,6 @@ class AddSongToPlayListActivity : AppCompatActivity() {
             }
 
             val playlistsSongsAdapter = SelectableSongAdapter(this, songs)
-            val recyclerView = findViewById<RecyclerView>(ViewIds.rv_add_to_playlist)
             recyclerView.adapter = playlistsSongsAdapter
 
             val addSongs = findViewById<LinearLayout>(ViewIds.btn_add_songs)
@@ -105,10 +103,7 @@ class AddSongToPlayListActivity : AppCompatActivity() {
                         // The playing queue is extended only when it was built from this same
                         // playlist.
                         if (MusicService.instance!!.playType == playlistId)
-                            for (idd in ids) {
-                                // The selected ids are converted to Int to compare them with
-                                // song.id.
-                                var id: Int = idd.toInt()
+                            for (id in ids) {
                                 for (song in ReadAudioFromDeviceRepository.getInstance().allTracks.toMutableList())
                                     if (song.id == id) {
                                         // The service's song list and its media source are

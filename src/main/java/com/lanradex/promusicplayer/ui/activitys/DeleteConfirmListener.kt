@@ -59,7 +59,7 @@ class DeleteConfirmListener(
             dialog.setContentText("")
             dialog.setConfirmClickListener(null)
             dialog.setCancelClickListener(null)
-            dialog.changeAlertType(2)
+            dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
             
             // The row is removed from the backing list before the notify calls, so the adapter's
             // count already matches.
@@ -97,7 +97,7 @@ class DeleteConfirmListener(
         } else {
             // From Android 10 on, no error dialog is shown here.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                val errorDialog = SweetAlertDialog(activity, 1)
+                val errorDialog = SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                 errorDialog.setTitleText("Error...")
                 errorDialog.setContentText("Can't Delete The Song!")
                 errorDialog.show()

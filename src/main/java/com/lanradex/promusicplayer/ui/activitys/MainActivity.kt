@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -36,6 +37,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -151,9 +153,9 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
         MobileAds.setAppMuted(true)
         FirebaseMessaging.getInstance().subscribeToTopic("update").addOnCompleteListener(TaskResultChecker.instance)
         pickiT = PickiT(this, this, this)
-        // 0 is PERMISSION_GRANTED. From API 29 only read access is requested, while older versions
+        // From API 29 only read access is requested, while older versions
         // also ask for write access. onOpenApp runs either here or after the grant.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             onOpenApp()
         } else if (Build.VERSION.SDK_INT >= 29) {
             ActivityCompat.requestPermissions(this, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 1)
@@ -167,7 +169,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
         // request was interrupted, and nothing happens then. Only the first result,
         // READ_EXTERNAL_STORAGE, decides.
         if (requestCode == 1 && grantResults.isNotEmpty()) {
-            if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onOpenApp()
             } else {
                 // Back or an outside touch cannot dismiss the dialog. Its width fills the screen
@@ -285,7 +287,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
                     Toast.makeText(this, getString(R.string.can_not_delete), Toast.LENGTH_LONG).show()
                     return
                 }
-                val dialog = SweetAlertDialog(this, 3)
+                val dialog = SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 dialog.setTitleText("Delete")
                 dialog.setContentText(song.title + " ?")
                 dialog.setCancelText("Cancel ")
@@ -452,7 +454,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, PickiT
 
         findViewCached<ViewPager>(ViewIds.pager).addOnPageChangeListener(this)
 
-        pagerAdapter = TabsPagerAdapter(supportFragmentManager, 1, this)
+        pagerAdapter = TabsPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, this)
         findViewCached<ViewPager>(ViewIds.pager).adapter = pagerAdapter
         // Page 1 opens first, which matches the default sortCategory of 1 that the sort menu below
         // is prepared for.

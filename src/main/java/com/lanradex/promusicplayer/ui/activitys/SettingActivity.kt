@@ -156,9 +156,8 @@ class SettingActivity : AppCompatActivity() {
                         }
                     }
                     brand == autoStartHelper.brandOppo -> {
-                        // Either package being present allows the attempts. They always run in the
-                        // order t/v, then u/w, then t/x, and each one runs only after the previous
-                        // one throws.
+                        // Either package being present allows the attempts. They run in the order
+                        // written, and each one runs only after the previous one throws.
                         if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageOppoMain) || autoStartHelper.isPackageExists(activity, autoStartHelper.packageOppoFallback)) {
                             try {
                                 autoStartHelper.startIntent(activity, autoStartHelper.packageOppoMain, autoStartHelper.packageOppoComponent)
@@ -181,7 +180,7 @@ class SettingActivity : AppCompatActivity() {
                         }
                     }
                     brand == autoStartHelper.brandVivo -> {
-                        // Same three-step fallback as above, in the order z/B, A/C, z/D. Each step
+                        // Same three-step fallback as above. Each step
                         // runs only if the step before it threw.
                         if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageVivoMain) || autoStartHelper.isPackageExists(activity, autoStartHelper.packageVivoFallback)) {
                             try {

@@ -23,7 +23,6 @@ class ThemeObserver<T>(private val type: Int, private val target: Any) : Observe
     override fun onChanged(data: T) {
         when(type){
             0 ->{
-                val isNightModeOn = data as Boolean
 
                 // The mbg1 background is drawn into mainBg through Glide and the panels use bg7.
                 // Any other background goes on the window and on each panel instead.
@@ -65,7 +64,6 @@ class ThemeObserver<T>(private val type: Int, private val target: Any) : Observe
             // Type 1 applies the accent color to the tab indicator, the selected tab text and the
             // four song labels; unselected tab text is always white.
             1->{
-                val isAccentColorChanged = data as Boolean
                 (target as MainActivity).tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(target, AppResources.accentColor))
                 target.tabs.setTabTextColors(
                     Color.WHITE, ContextCompat.getColor(target, AppResources.accentColor)
