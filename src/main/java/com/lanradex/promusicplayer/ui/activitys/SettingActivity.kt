@@ -180,8 +180,7 @@ class SettingActivity : AppCompatActivity() {
                         }
                     }
                     brand == autoStartHelper.brandVivo -> {
-                        // Same three-step fallback as above. Each step
-                        // runs only if the step before it threw.
+                        // Same three-step fallback as above. Each step runs only if the step before it threw.
                         if (autoStartHelper.isPackageExists(activity, autoStartHelper.packageVivoMain) || autoStartHelper.isPackageExists(activity, autoStartHelper.packageVivoFallback)) {
                             try {
                                 autoStartHelper.startIntent(activity, autoStartHelper.packageVivoMain, autoStartHelper.packageVivoComponent)
